@@ -1,0 +1,31 @@
+package air.ru.sportbox.sportboxmobile.ui.fragments;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+/**
+ * Framework Fragment whose whole view is a progress indicator. newInstance returns a
+ * NewsDetailsFragment, not this class.
+ */
+public class LoaderFragment extends Fragment {
+
+    public LoaderFragment(){
+    }
+
+    public static BaseMaterialDetailsFragment newInstance(){
+        return new NewsDetailsFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Создание индикатора загрузки; в контейнер его добавляет сам FragmentManager
+        ProgressBar progressBar = new ProgressBar(getActivity());
+        return progressBar;
+    }
+
+}

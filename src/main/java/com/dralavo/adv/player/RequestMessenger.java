@@ -1,0 +1,39 @@
+package com.dralavo.adv.player;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.net.URI;
+
+import org.apache.http.client.CookieStore;
+
+/**
+ * Client that sends HTTP GET requests using a shared cookie store
+ */
+public class RequestMessenger {
+    private AsyncHttpClient client;
+    private CookieStore cookieStore;
+
+    public RequestMessenger(CookieStore cookieStore) {
+        this.cookieStore = cookieStore;
+        this.client = new AsyncHttpClient();
+        // Every request shares this cookie store, so cookies set by one response are sent with
+        // later requests.
+        this.client.setCookieStore(this.cookieStore);
+    }
+
+    public void request(URI targerUri) {
+        // The default handler ignores the response; the call only fires the GET.
+        AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler();
+        this.request(targerUri, asyncHttpResponseHandler);
+    }
+
+    public void request(URI targerUri, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        // Asynchronous: returns before the response arrives.
+        client.get(targerUri.toString(),asyncHttpResponseHandler);
+    }
+
+    public org.apache.http.client.CookieStore getCookieStore() {
+        return this.cookieStore;
+    }
+}
