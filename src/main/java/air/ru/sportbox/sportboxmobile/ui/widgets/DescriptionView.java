@@ -1,0 +1,58 @@
+package air.ru.sportbox.sportboxmobile.ui.widgets;
+
+import air.ru.sportbox.sportboxmobile.R;
+import air.ru.sportbox.sportboxmobile.ui.activities.PlayerActivity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * The legend under a stats table: what each column abbreviation means for the table's template.
+ */
+public class DescriptionView extends TextView {
+
+    public DescriptionView(Context context) {
+        super(context);
+        init();
+    }
+
+    public DescriptionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        setPadding(padding, padding, padding, padding);
+        setTextColor(getResources().getColor(R.color.grey_dark));
+    }
+
+    /**
+     * Codes: tournament table field sets (OVERTIME_THEMPLATE, any other is regular), TeamTable's
+     * and PlayerActivity's FOOTBALL_/HOCKEY_THEMPLATE.
+     */
+    public void setTableTemplate(int template) {
+        switch (template) {
+            case TournamentTable.OVERTIME_THEMPLATE:
+                setText(R.string.description_tournament_overtime);
+                break;
+            case TeamTable.FOOTBALL_THEMPLATE:
+                setText(R.string.description_team_football);
+                break;
+            case TeamTable.HOCKEY_THEMPLATE:
+                setText(R.string.description_team_hockey);
+                break;
+            case PlayerActivity.FOOTBALL_THEMPLATE:
+                setText(R.string.description_player_football);
+                break;
+            case PlayerActivity.HOCKEY_THEMPLATE:
+                setText(R.string.description_player_hockey);
+                break;
+            default:
+                setText(R.string.description_tournament_regular);
+                break;
+        }
+    }
+}
