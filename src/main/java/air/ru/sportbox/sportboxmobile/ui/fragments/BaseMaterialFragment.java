@@ -109,12 +109,12 @@ abstract public class BaseMaterialFragment extends ListFragment implements Refre
         if (mMaterialAdapter == null) {
             mMaterialAdapter = new MaterialBaseAdapter(SportboxApplication.getContext(), new ArrayList<Material>());
 
-            // On first creation, the data reaches the adapter only if mListView already exists.
-            // Otherwise the new adapter stays empty.
+            // Data that arrives before mListView exists waits in the adapter, which onCreateView
+            // then sets on the new list.
             if (mListView != null) {
                 mListView.setAdapter(mMaterialAdapter);
-                mMaterialAdapter.Notify(getActivity(), data);
             }
+            mMaterialAdapter.Notify(getActivity(), data);
 
         } else {
             mMaterialAdapter.clear();
