@@ -111,6 +111,9 @@ public class NewsServer {
         }
     }
 
+    /** A body, as real servers give: HttpURLConnection has no error stream without one. */
+    private static final byte[] NOT_FOUND = "Not found".getBytes(StandardCharsets.UTF_8);
+
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         if (type != null)
             ex.getResponseHeaders().set("Content-Type", type);
@@ -124,12 +127,12 @@ public class NewsServer {
         if (file.normalize().startsWith(mDataDir.normalize()) && Files.isRegularFile(file))
             send(ex, 200, type, Files.readAllBytes(file));
         else
-            send(ex, 404, null, new byte[0]);
+            send(ex, 404, "text/plain", NOT_FOUND);
     }
 
     private void sendJson(HttpExchange ex, Object answer) throws IOException {
         if (answer == null) {
-            send(ex, 404, null, new byte[0]);
+            send(ex, 404, "text/plain", NOT_FOUND);
             return;
         }
         StringBuilder out = new StringBuilder();
@@ -238,7 +241,7 @@ public class NewsServer {
             sendFile(ex, mDataDir.resolve("media/video.mp4"), "video/mp4");
             return;
         } else {
-            send(ex, 404, null, new byte[0]);
+            send(ex, 404, "text/plain", NOT_FOUND);
             return;
         }
         send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));

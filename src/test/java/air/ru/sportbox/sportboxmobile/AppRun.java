@@ -66,7 +66,6 @@ public class AppRun {
 
     /** The launcher, then the activity it opens once the menu and the ad URLs are loaded. */
     public static <T extends Activity> T start(Class<T> expected) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         T activity = next(splash, expected);
         assertTrue(splash.isFinishing());
