@@ -85,12 +85,13 @@ final class NewsData {
         final List<Event> events = new ArrayList<>();
     }
 
-    NewsData(Path dir) throws IOException {
+    /** minutesLater moves the data's "now" on, so live games go on. */
+    NewsData(Path dir, long minutesLater) throws IOException {
         menu = read(dir.resolve("menu.json"));
         marketing = read(dir.resolve("marketing.json"));
         matCfg = (Map<String, Object>) read(dir.resolve("materials.json"));
         sportCfg = (Map<String, Object>) read(dir.resolve("sport.json"));
-        now = OffsetDateTime.parse(str(sportCfg, "now"), ISO);
+        now = OffsetDateTime.parse(str(sportCfg, "now"), ISO).plusMinutes(minutesLater);
         indexRubrics((Map<String, Object>) menu, null);
         buildSport();
         buildMaterials();
@@ -439,10 +440,10 @@ final class NewsData {
                 "referee_names", played ? List.of(refs.get(g.id % refs.size())) : null,
                 "participants", List.of(obj("team_id", String.valueOf(g.home.id), "result", played ? String.valueOf(g.hs) : ""),
                         obj("team_id", String.valueOf(g.away.id), "result", played ? String.valueOf(g.as) : "")));
+        m.put("linked_materials", linked(g));
         if (full) {
             m.put("events", events(g));
             m.put("live_commentaries", hasText(g) ? commentaries(g) : List.of());
-            m.put("linked_materials", linked(g));
         }
         return m;
     }

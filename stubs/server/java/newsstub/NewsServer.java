@@ -41,7 +41,7 @@ public class NewsServer {
 
     private final Path mDataDir;
     private final Map<String, AtomicInteger> mHits = new ConcurrentHashMap<>();
-    private NewsData mData;
+    private volatile NewsData mData;
     private HttpServer mServer;
     private String mSelf;
 
@@ -57,7 +57,7 @@ public class NewsServer {
      * Starts on 127.0.0.1:port (0 picks a free port) and returns the bound port.
      */
     public synchronized int start(int port) throws IOException {
-        mData = new NewsData(mDataDir);
+        mData = new NewsData(mDataDir, 0);
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/api2/", this::api);
         mServer.createContext("/vast/", this::vast);
@@ -72,6 +72,11 @@ public class NewsServer {
             mServer.stop(0);
             mServer = null;
         }
+    }
+
+    /** Answers as if this many minutes had passed since the data's "now" (0 goes back to it). */
+    public void setMinutesLater(long minutes) throws IOException {
+        mData = new NewsData(mDataDir, minutes);
     }
 
     /** Hits so far of "1x1" (the counter) or "vast:<event>" (VAST impressions and tracking). */
