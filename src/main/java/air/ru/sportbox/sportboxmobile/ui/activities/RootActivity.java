@@ -429,9 +429,12 @@ public class RootActivity extends NoInternetActivity
             if (getActionBar().getTabCount() == 4)
                 getActionBar().removeTabAt(3);
         }
-        // The adapter is notified after PAGE_COUNT changes so the pager picks up the new page
-        // count.
-        if (mPagerAdapter != null) mPagerAdapter.notifyDataSetChanged();
+        // The adapter is notified after PAGE_COUNT changes so the pager and the tab strip pick up
+        // the new page count.
+        if (mPagerAdapter != null) {
+            mPagerAdapter.notifyDataSetChanged();
+            ((PagerSlidingTabStrip) findViewById(R.id.tabs)).notifyDataSetChanged();
+        }
     }
 
     //=========  Update News by rubric_id

@@ -298,7 +298,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
         MenuInflater inflater = getMenuInflater();
         mMenu = menu;
         inflater.inflate(R.menu.favourites_menu, menu);
-        menu.findItem(R.id.action_favourite).setVisible(false);
+        menu.findItem(R.id.action_favourite).setVisible(mTournaments != null);
         return super.onCreateOptionsMenu(menu);
     }
 

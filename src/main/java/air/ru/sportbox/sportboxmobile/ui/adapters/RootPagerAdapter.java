@@ -20,13 +20,14 @@ public class RootPagerAdapter extends FragmentStatePagerAdapter {
     public static final int RESULT_FRAG_POSITION = 3;
 
     /**
-     * PAGE_COUNT is a mutable static, and the arrays take their size from it at class load.
-     * getCount reads it live, so it must not exceed the array length.
+     * PAGE_COUNT is a mutable static, switched between 3 and 4 by the rubric. The arrays always
+     * hold all four pages; each adapter takes the count when notified, as its pager expects.
      */
     public static int PAGE_COUNT = 4;
+    private int mPageCount = PAGE_COUNT;
 
     private String mTabTitles[] = new String[PAGE_COUNT];
-    private Fragment mFragments[] = new Fragment[PAGE_COUNT];
+    private Fragment mFragments[] = new Fragment[RESULT_FRAG_POSITION + 1];
 
     //----------------------------------------------------------------------------------------------
     public RootPagerAdapter(Context context, FragmentManager fm) {
@@ -36,9 +37,7 @@ public class RootPagerAdapter extends FragmentStatePagerAdapter {
         mFragments[VIDEO_FRAG_POSITION] = new VideoFragment();
         mFragments[PHOTO_FRAG_POSITION] = new PhotoFragment();
 
-        // When PAGE_COUNT is 3 or less, the results slot stays null.
-        if (PAGE_COUNT>3)
-            mFragments[RESULT_FRAG_POSITION] = new ResultsFragment();
+        mFragments[RESULT_FRAG_POSITION] = new ResultsFragment();
 
         // This replaces the preallocated array. The resource needs at least PAGE_COUNT entries, or
         // getPageTitle goes out of bounds.
@@ -60,7 +59,13 @@ public class RootPagerAdapter extends FragmentStatePagerAdapter {
     //----------------------------------------------------------------------------------------------
     @Override
     public int getCount() {
-        return PAGE_COUNT;
+        return mPageCount;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        mPageCount = PAGE_COUNT;
+        super.notifyDataSetChanged();
     }
 
     //----------------------------------------------------------------------------------------------
