@@ -23,5 +23,5 @@ done
 extra=()
 [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
 aapt package -f -m --auto-add-overlay -J "$rdir" -M "$top/src/main/AndroidManifest.xml" \
-  -S "$top/src/main/res" "${res[@]}" "${extra[@]}" \
+  -S "$top/src/main/res" "${res[@]}" "${extra[@]}" -A "$top/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$classes/../resources.ap_"

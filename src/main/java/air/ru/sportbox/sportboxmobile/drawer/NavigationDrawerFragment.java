@@ -24,8 +24,8 @@ import android.widget.ExpandableListView;
 import java.util.Map;
 
 /**
- * Rubrics drawer. From the top: the menu's root (the main category), the favourites (rubrics,
- * teams, tournaments) and the menu's rubrics; a rubric with sub-rubrics is an expandable group.
+ * Rubrics drawer. From the top: the favourites (rubrics, teams, tournaments) and the menu's
+ * rubrics; a rubric with sub-rubrics is an expandable group.
  * Rubrics with a negative id are left out, as in CategoriesHelper. Choosing a rubric closes the
  * drawer and calls back the activity; a favourite team or tournament opens its card.
  */
@@ -156,7 +156,6 @@ public class NavigationDrawerFragment extends Fragment {
 		mCards.clear();
 
 		Menu menu = app.getCategoriesHelper().getMenu();
-		add(groups, new DrawerItem(menu.getId(), menu.getName(), DrawerItem.TYPE.ITEM));
 
 		Map<String, String> rubrics = app.getCategoriesHelper().getActualFavourites();
 		Map<String, String> teams = app.getTeamsHelper().getFavourTeams();

@@ -1,7 +1,6 @@
 package air.ru.sportbox.sportboxmobile.ui.widgets;
 
 import air.ru.sportbox.sportboxmobile.R;
-import air.ru.sportbox.sportboxmobile.utils.TextUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +52,7 @@ public class ShareCommentView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * The URL is a site path, as the other API URLs are. Null or empty hides the comments button.
+     * Null or empty hides the comments button.
      */
     public void setCommentsUrl(String commentsUrl) {
         mCommentsUrl = commentsUrl;
@@ -68,7 +67,7 @@ public class ShareCommentView extends LinearLayout implements View.OnClickListen
             }
         } else {
             getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(TextUtils.getSportBoxUrl(mCommentsUrl))));
+                    Uri.parse(mCommentsUrl)));
         }
     }
 }
