@@ -650,7 +650,8 @@ public class VideoAdvView extends FrameLayout implements
 				}
 			}			
 			
-			videoProgress(value);		
+			// value is a percentage; the thresholds are in seconds
+			videoProgress(value * duration / 100000);		
 			System.out.println(progress[0]);
 		}
 		

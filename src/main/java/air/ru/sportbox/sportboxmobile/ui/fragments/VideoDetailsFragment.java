@@ -197,7 +197,7 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
         List<Stream> listStream = getVideoStreams();
         if (listStream != null) {
             try {
-                String selectStream = SportboxApplication.getInstance().getVideoHelper().getSelectedStreamSrc(listStream);
+                String selectStream = SportboxApplication.getInstance().getVideoHelper().getBestStreamSrc(listStream);
                 // Falls back to the first stream when no stream id equals the selected value.
                 int selectIndex = 0;
                 for (int i = 0; i < listStream.size(); i++) {

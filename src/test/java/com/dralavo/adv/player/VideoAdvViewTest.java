@@ -1,0 +1,133 @@
+package com.dralavo.adv.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.ru.sportbox.sportboxmobile.AppRun;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import newsstub.NewsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdvViewTest {
+    private final List<VideoAdvView.Event> mEvents = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void closeShowsFromTheSkipTimeAndSkipsTheAd() throws Exception {
+        NewsServer server = AppRun.server();
+        int close = server.getHits("vast:close"), skip = server.getHits("vast:skip");
+        int first = server.getHits("vast:firstQuartile"), mid = server.getHits("vast:midpoint");
+        String preroll = (String) ((List<?>) AppRun.fetch("marketing", Map.class).get("pre-roll")).get(0);
+        VideoAdvView adv = show(URI.create(preroll));
+        View closeButton = child(adv, 1);
+
+        // the stand-in's preroll has skipTime2 00:00:05 in its wrapper
+        video(adv).seekTo(3000);
+        AppRun.waitFor(() -> server.getHits("vast:firstQuartile") > first);
+        assertEquals(View.INVISIBLE, closeButton.getVisibility());
+        video(adv).seekTo(5000);
+        AppRun.waitFor(() -> server.getHits("vast:midpoint") > mid);
+        assertEquals(View.VISIBLE, closeButton.getVisibility());
+        assertNotNull(((BitmapDrawable) closeButton.getBackground()).getBitmap());
+
+        closeButton.performClick();
+        assertTrue(mEvents.contains(VideoAdvView.Event.close));
+        AppRun.waitFor(() -> server.getHits("vast:close") == close + 1 && server.getHits("vast:skip") == skip + 1);
+    }
+
+    @Test
+    public void everyWrapperOfAChainIsToldAndABrokenChainIsNoAd() throws Exception {
+        HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
+        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        serve(ads, "outer.xml", wrapper(base, "middle.xml", "outer"));
+        serve(ads, "middle.xml", wrapper(base, "inline.xml", "middle"));
+        serve(ads, "broken.xml", wrapper(base, "missing.xml", "broken"));
+        serve(ads, "inline.xml", "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
+                + "<Impression>" + base + "hit?inline</Impression><Creatives><Creative><Linear>"
+                + "<Duration>00:00:10</Duration><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\""
+                + " width=\"320\" height=\"180\">" + base + "ad.mp4</MediaFile></MediaFiles></Linear></Creative>"
+                + "</Creatives></InLine></Ad></VAST>");
+        ads.createContext("/hit", exchange -> {
+            hits.merge(exchange.getRequestURI().getQuery(), 1, Integer::sum);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        ads.start();
+        try {
+            VideoAdvView adv = show(URI.create(base + "outer.xml"));
+            assertEquals(base + "ad.mp4", shadowOf(video(adv)).getVideoURIString());
+            AppRun.waitFor(() -> hits.size() == 3);
+            assertEquals(Map.of("inline", 1, "middle", 1, "outer", 1), hits);
+
+            adv.close(); // ends its progress task, which would hold AsyncTask's queue
+            VideoAdvView broken = new VideoAdvView(adv.getContext());
+            broken.addEventListener((event, o) -> mEvents.add(event));
+            broken.setAdvUri(URI.create(base + "broken.xml"));
+            AppRun.waitFor(() -> mEvents.contains(VideoAdvView.Event.noadv));
+        } finally {
+            ads.stop(0);
+        }
+    }
+
+    private static String wrapper(String base, String next, String name) {
+        return "<VAST version=\"2.0\"><Ad id=\"" + name + "\"><Wrapper><AdSystem>s</AdSystem><VASTAdTagURI>" + base
+                + next + "</VASTAdTagURI><Impression>" + base + "hit?" + name + "</Impression><Creatives/>"
+                + "</Wrapper></Ad></VAST>";
+    }
+
+    private static void serve(HttpServer server, String path, String body) {
+        server.createContext("/" + path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** The view on screen with the ad from uri, its media prepared (10 s long) and started. */
+    private VideoAdvView show(URI uri) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAdvView adv = new VideoAdvView(activity);
+        adv.addEventListener((event, o) -> mEvents.add(event));
+        activity.setContentView(adv);
+        adv.setAdvUri(uri);
+        ShadowVideoView video = shadowOf(video(adv));
+        AppRun.waitFor(() -> video.getVideoURIString() != null);
+        video.setDuration(10000);
+        video.getOnPreparedListener().onPrepared(null);
+        AppRun.waitFor(() -> mEvents.contains(VideoAdvView.Event.start));
+        return adv;
+    }
+
+    private static View child(VideoAdvView adv, int index) {
+        return ((ViewGroup) adv.getChildAt(0)).getChildAt(index);
+    }
+
+    private static VideoView video(VideoAdvView adv) {
+        return (VideoView) child(adv, 0);
+    }
+}
