@@ -8,8 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 
 /**
- * Answers whether the device is online and over which kind of link, and tracks whether any of the
- * app's activities is on screen.
+ * Answers whether the device is online and over which kind of link.
  */
 public class NetworkCompatibility {
 
@@ -21,7 +20,6 @@ public class NetworkCompatibility {
     }
 
     private final Application mApp;
-    private int mStartedActivities;
 
     private final Application.ActivityLifecycleCallbacks mAppStatusCallback = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -30,7 +28,6 @@ public class NetworkCompatibility {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            mStartedActivities++;
         }
 
         @Override
@@ -43,8 +40,6 @@ public class NetworkCompatibility {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            if (mStartedActivities > 0)
-                mStartedActivities--;
         }
 
         @Override
@@ -62,13 +57,6 @@ public class NetworkCompatibility {
 
     public Application.ActivityLifecycleCallbacks getAppStatusCallback() {
         return mAppStatusCallback;
-    }
-
-    /**
-     * True while at least one activity of the app is started (visible).
-     */
-    public boolean isAppInForeground() {
-        return mStartedActivities > 0;
     }
 
     public boolean isNetworkAvailable() {
