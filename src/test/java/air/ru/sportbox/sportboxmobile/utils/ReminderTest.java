@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -68,8 +69,8 @@ public class ReminderTest {
         assertTrue(stored().isEmpty() && alarms().isEmpty());
         watch.performClick();
 
-        // Handed straight to AlarmReceiver: the manifest does not route the alarm's action to it yet.
-        new AlarmReceiver().onReceive(mApp, shadowOf(alarms().get(0).operation).getSavedIntent());
+        shadowOf(mAlarms).fireAlarm(alarms().get(0));
+        ShadowLooper.idleMainLooper();
         assertTrue(stored().isEmpty());
         android.app.Notification posted = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(101018);

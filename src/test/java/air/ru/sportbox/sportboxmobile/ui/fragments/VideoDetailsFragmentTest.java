@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
+import air.ru.sportbox.sportboxmobile.ui.CheckableLinearLayout;
 import air.ru.sportbox.sportboxmobile.SportboxApplication;
 import air.ru.sportbox.sportboxmobile.dao.Material;
 import air.ru.sportbox.sportboxmobile.dao.Notification;
@@ -118,12 +119,17 @@ public class VideoDetailsFragmentTest {
         pager.setCurrentItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
         VideoFragment video = (VideoFragment) ((RootPagerAdapter) pager.getAdapter())
                 .getItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
-        if (announces)
-            video.getView().findViewById(R.id.preview_button).performClick();
+        CheckableLinearLayout preview = (CheckableLinearLayout) video.getView().findViewById(R.id.preview_button);
         ListView[] list = new ListView[1];
-        AppRun.waitFor(() -> (list[0] = (ListView) video.getView().findViewById(R.id.lt_videolist)
+        AppRun.waitFor(() -> {
+            // The start's own loads switch the tab back to all videos, as a user would see.
+            if (announces && !preview.isChecked())
+                preview.performClick();
+            return (list[0] = (ListView) video.getView().findViewById(R.id.lt_videolist)
                 .findViewById(android.R.id.list)) != null && list[0].getAdapter() != null
-                && list[0].getAdapter().getCount() > position);
+                && list[0].getAdapter().getCount() > position && announces == "announce".equals(
+                ((Material) list[0].getAdapter().getItem(position)).getMediaState());
+        });
         Material material = (Material) list[0].getAdapter().getItem(position);
         list[0].performItemClick(null, position, position);
         MaterialDetailsActivity details = AppRun.next(root, MaterialDetailsActivity.class);
