@@ -43,7 +43,7 @@ public class StartApp {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = root.getWindow().getDecorView();
-        System.out.println("Title: " + root.getTitle());
+        System.out.println("Title: " + root.getActionBar().getTitle());
         print(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
