@@ -162,6 +162,9 @@ final class NewsData {
 
     private void buildMaterials() {
         OffsetDateTime latest = OffsetDateTime.parse(str(matCfg, "latest"), ISO);
+        // Announces lie ahead of the real clock as well, as upcoming broadcasts do.
+        OffsetDateTime ahead = latest.isAfter(OffsetDateTime.now()) ? latest
+                : OffsetDateTime.now(latest.getOffset()).truncatedTo(ChronoUnit.HOURS);
         Map<String, Object> counts = (Map<String, Object>) matCfg.get("counts"), titles = (Map<String, Object>) matCfg.get("titles");
         List<Object> leaves = list(matCfg, "rubrics");
         for (int li = 0; li < leaves.size(); li++) {
@@ -177,7 +180,7 @@ final class NewsData {
                 for (int n = 1; n <= num(counts, type); n++) {
                     int id = r * 1000 + (ti + 1) * 100 + n;
                     Team team = rubricTeams.isEmpty() ? null : rubricTeams.get((n - 1) % rubricTeams.size());
-                    OffsetDateTime date = type.equals("video_announce") ? latest.plusDays(n).plusHours(3L * li)
+                    OffsetDateTime date = type.equals("video_announce") ? ahead.plusDays(n).plusHours(3L * li)
                             : latest.minusMinutes((n - 1L) * num(matCfg, "step_minutes") + ti * 13L + li * 37L);
                     materials.add(material(id, r, type, n, team, date, (String) tt.get((n - 1) % tt.size())));
                     if (team != null)
