@@ -191,11 +191,14 @@ class ah implements u.a
                     return;
                 }
 
+                g event = new g(stackTraceString, m.a.EVENT_TYPE_EXCEPTION_UNHANDLED.a());
                 try {
-                    g event = new g(stackTraceString, m.a.EVENT_TYPE_EXCEPTION_UNHANDLED.a());
                     processEvent(ah.this, service, event, this.session);
                 } catch (Exception exception) {
-
+                    // A failed send is delivered the background way, by starting the service.
+                    Intent intent = ak.c(context);
+                    intent.putExtras(event.a(this.session.f()));
+                    context.startService(intent);
                 }
 
             }
