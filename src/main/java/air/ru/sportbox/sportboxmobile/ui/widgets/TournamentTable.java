@@ -140,9 +140,10 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
         }
 		
 		// Always clear before rebuilding, because every build step appends to mContent. If the
-		// tournament is null, the content is left empty and visibility is not changed.
+		// tournament is null or not given yet, the content is left empty and visibility is not
+		// changed.
 		mContent.removeAllViews();
-		Tournament t = mTournament.getTournament();
+		Tournament t = mTournament != null ? mTournament.getTournament() : null;
 		if (t != null) {
 			switch (t.getTemplateCode()) {
 				case TEMPLATE1:

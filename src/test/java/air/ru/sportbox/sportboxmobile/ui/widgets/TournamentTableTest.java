@@ -3,9 +3,12 @@ package air.ru.sportbox.sportboxmobile.ui.widgets;
 import static org.junit.Assert.assertEquals;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
+import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.dao.Participant;
 import air.ru.sportbox.sportboxmobile.dao.Tournaments;
 import air.ru.sportbox.sportboxmobile.ui.fragments.ResultsFragmentTest;
+
+import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,5 +47,17 @@ public class TournamentTableTest {
                 last = points;
             }
         }
+    }
+
+    @Test
+    public void aHomeTapBeforeTheDataHasComeIsKeptForTheTable() throws Exception {
+        AppRun.server();
+        TournamentTable table = new TournamentTable(RuntimeEnvironment.getApplication());
+        Button home = (Button) table.findViewById(R.id.at_home);
+        home.performClick();
+        Tournaments tournament = AppRun.fetch("tournament?tournament_id=101", Tournaments.class);
+        table.update(tournament);
+        assertEquals(table.getResources().getColor(android.R.color.white), home.getCurrentTextColor());
+        assertEquals(ResultsFragmentTest.table(tournament).size(), ResultsFragmentTest.table(table).size());
     }
 }
