@@ -148,7 +148,8 @@ public class MatchCenterAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// The ids are positions, which change with the data.
+		return false;
 	}
 
 	@Override
@@ -169,7 +170,9 @@ public class MatchCenterAdapter extends BaseExpandableListAdapter {
 		GameData gd = getChild(group, child);
 
 		TextView tv = new TextView(mContext);
-		tv.setText(gd.team1.getName() + " " + gd.team2.getName());
+		// A team missing from the teams map shows as an empty name.
+		tv.setText((gd.team1 != null ? gd.team1.getName() : "") + " "
+				+ (gd.team2 != null ? gd.team2.getName() : ""));
 
 		return tv;
 	}

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.SportboxApplication;
+import air.ru.sportbox.sportboxmobile.dao.Game;
 import air.ru.sportbox.sportboxmobile.dao.Games;
+import air.ru.sportbox.sportboxmobile.dao.Team;
 import air.ru.sportbox.sportboxmobile.network.NetworkHelper;
 import air.ru.sportbox.sportboxmobile.ui.activities.GameActivity;
 import air.ru.sportbox.sportboxmobile.ui.activities.RootActivity;
 import air.ru.sportbox.sportboxmobile.ui.activities.TournamentCardActivity;
+import air.ru.sportbox.sportboxmobile.ui.adapters.MatchCenterAdapter;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -103,5 +108,17 @@ public class CalendarFragmentTest {
             assertEquals(months[i][0], months[i][1], last.getQueryParameter("date_min"));
             assertEquals(months[i][0], months[i][2], last.getQueryParameter("date_max"));
         }
+    }
+
+    @Test
+    public void matchCenterShowsAGameWhoseGuestTeamIsMissingFromTheTeams() throws Exception {
+        AppRun.server();
+        Games games = AppRun.fetch("games?tournament_id=101&date_min=2027-02-01&date_max=2027-02-28", Games.class);
+        Game game = games.getGames()[0];
+        Team home = games.getTeams().get(Integer.valueOf(game.getParticipants()[0].getTeamId()));
+        games.getTeams().remove(Integer.valueOf(game.getParticipants()[1].getTeamId()));
+        MatchCenterAdapter adapter = new MatchCenterAdapter(RuntimeEnvironment.getApplication());
+        adapter.update(games);
+        assertEquals(home.getName() + " ", ((TextView) adapter.getChildView(0, 0, false, null, null)).getText().toString());
     }
 }
