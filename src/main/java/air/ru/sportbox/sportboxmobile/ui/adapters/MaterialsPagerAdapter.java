@@ -29,8 +29,7 @@ public class MaterialsPagerAdapter extends FragmentStatePagerAdapter {
         BaseMaterialDetailsFragment detailsFragment = null;
 
         Material material = mItems.get(i);
-        // fromString throws IllegalArgumentException for a null or unknown media type, so one such
-        // material stops this page from being built.
+        // fromString gives NEWS for a null or unknown media type, so such a material shows as text.
         MaterialType materialType = MaterialType.fromString(material.getMediaType());
         switch (materialType) {
             case NEWS:
@@ -83,8 +82,8 @@ public class MaterialsPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         /**
-         * Matching ignores case against "text", "video" and "foto". A null value skips the loop
-         * and ends in the exception.
+         * Matching ignores case against "text", "video" and "foto". A null or unknown value gives
+         * NEWS, the plain text page.
          */
         public static MaterialType fromString(String text) {
             if (text != null) {
@@ -94,7 +93,7 @@ public class MaterialsPagerAdapter extends FragmentStatePagerAdapter {
                     }
                 }
             }
-            throw new IllegalArgumentException("No constant with text " + text + " found");
+            return NEWS;
         }
 
     }

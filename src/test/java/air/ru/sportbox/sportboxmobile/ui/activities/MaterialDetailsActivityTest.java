@@ -95,4 +95,22 @@ public class MaterialDetailsActivityTest {
         assertTrue(details.isFinishing());
         assertEquals(2, shadowOf(details).getResultIntent().getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, -1));
     }
+
+    @Test
+    public void aMaterialOfAnUnknownTypeOpensAsText() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        ListView list = ((ListFragment) ((RootPagerAdapter) ((ViewPager) root.findViewById(R.id.pager))
+                .getAdapter()).getItem(RootPagerAdapter.NEWS_FRAG_POSITION)).getListView();
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
+        Material other = (Material) list.getAdapter().getItem(2);
+        other.setMediaType("infographics");
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        MaterialDetailsActivity details = AppRun.next(root, MaterialDetailsActivity.class);
+        ViewPager pager = (ViewPager) details.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        AppRun.waitFor(() -> true);
+        assertEquals(other.getTitle(), ((TextView) page(pager).findViewById(R.id.title_label)).getText().toString());
+    }
 }
