@@ -22,7 +22,7 @@ public class AudioVideoItem extends LinearLayout implements View.OnClickListener
 
     /**
      * The constant names must match the role strings exactly, because initLayoutData looks them up
-     * with valueOf. Renaming a constant breaks parsing of that role.
+     * with valueOf. Renaming a constant leaves rows of that role without a label.
      */
     public enum AudioVideoState {
         video_translation, audio_translation, highlight_video, goal_video, review_video, text_translation, moment_video
@@ -80,8 +80,13 @@ public class AudioVideoItem extends LinearLayout implements View.OnClickListener
         mTime.setText(mLinkedMaterials.getGoalTime());
 
         // valueOf throws IllegalArgumentException for an unknown role and NullPointerException for
-        // a null role.
-        AudioVideoState state = AudioVideoState.valueOf(mLinkedMaterials.getRole());
+        // a null role; such a row is shown without a label.
+        AudioVideoState state;
+        try {
+            state = AudioVideoState.valueOf(mLinkedMaterials.getRole());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return;
+        }
         switch (state) {
             case video_translation:
                 mContent.setText("Видеотрансляция");

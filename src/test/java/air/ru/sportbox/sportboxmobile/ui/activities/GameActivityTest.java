@@ -9,10 +9,12 @@ import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.dao.Event;
 import air.ru.sportbox.sportboxmobile.dao.Game;
 import air.ru.sportbox.sportboxmobile.dao.GameProfile;
+import air.ru.sportbox.sportboxmobile.dao.LinkedMaterials;
 import air.ru.sportbox.sportboxmobile.dao.LiveCommentary;
 import air.ru.sportbox.sportboxmobile.dao.Team;
 import air.ru.sportbox.sportboxmobile.dao.Tournament;
 import air.ru.sportbox.sportboxmobile.network.GameService;
+import air.ru.sportbox.sportboxmobile.ui.widgets.AudioVideoList;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +174,17 @@ public class GameActivityTest {
         GameActivity announce = open("101018").get();
         assertEquals(game("101018").getResult(), text(announce.findViewById(R.id.score)));
         assertTrue(announce.findViewById(R.id.action_update) == null && announce.findViewById(R.id.action_watch) != null);
+    }
+
+    @Test
+    public void aVideoOfARoleTheAppDoesNotKnowIsListedWithoutALabel() throws Exception {
+        AppRun.server();
+        LinkedMaterials[] links = game("101017").getLinkedMaterialses();
+        links[0].setRole("photo_gallery");
+        AudioVideoList list = new AudioVideoList(RuntimeEnvironment.getApplication());
+        list.update(links);
+        assertEquals(links.length, list.getChildCount());
+        assertEquals("", text((TextView) list.getChildAt(0).findViewById(R.id.content)));
+        assertEquals(links[0].getGoalTime(), text((TextView) list.getChildAt(0).findViewById(R.id.time)));
     }
 }
