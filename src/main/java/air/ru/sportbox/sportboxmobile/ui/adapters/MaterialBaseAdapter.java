@@ -119,9 +119,8 @@ public class MaterialBaseAdapter extends BaseAdapter {
     }
 
     /**
-     * The list is only refreshed here if building the banner throws. On the normal path the
-     * refresh comes later from the banner listener callbacks. A null result still triggers the
-     * banner request.
+     * The list is refreshed here with the new items; the banner listener callbacks refresh it
+     * again once the ad row is placed. A null result still triggers the banner request.
      */
     public void Notify(Activity activity, List<Material> result) {
         Log.i("Ads", "MaterialBaseAdapter: Notify()");
@@ -131,6 +130,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
         try {
             CreateBanner(activity);
+            notifyDataSetChanged();
         }catch (Exception e){
             notifyDataSetChanged();
         }
@@ -309,6 +309,12 @@ public class MaterialBaseAdapter extends BaseAdapter {
                         if (holder.subTitle != null)
                             holder.subTitle.setText(item.getDate(parent.getContext()));
                     }
+                } else if (type == IMPORTANT) {
+                    // Without a node icon a recycled row's picture and rubric are cleared.
+                    Picasso.with(mContext).cancelRequest(holder.preview);
+                    holder.preview.setImageDrawable(null);
+                    if (holder.subTitle != null)
+                        holder.subTitle.setText(null);
                 }
             } else {
                 if (holder.subTitle != null)

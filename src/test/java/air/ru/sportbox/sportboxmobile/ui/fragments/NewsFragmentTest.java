@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
@@ -107,5 +108,26 @@ public class NewsFragmentTest {
         scroll(list, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(total, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshShowsItsRowsWithoutWaitingForTheAdAnswer() throws Exception {
+        NewsFragment news = startNews();
+        PagingListView list = (PagingListView) news.getListView();
+        Object first = list.getAdapter().getItem(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(news.getView().findViewById(R.id.swipe_refresh_layout)))
+                .onRefresh();
+        // Task by task, the list knows as many rows as its adapter has.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && (list.getAdapter().getItem(0) == first || !looper.isIdle()); i++) {
+            if (looper.isIdle())
+                Thread.sleep(10);
+            else
+                looper.runOneTask();
+            assertEquals(list.getAdapter().getCount(), list.getCount());
+        }
+        assertFalse(list.getAdapter().getItem(0) == first);
     }
 }
