@@ -218,9 +218,10 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     }
 
     public void finish() {
-        // Stops polling and re-arming; call this before the player is released.
+        // Stops polling, re-arming and a pending auto-hide; call this before the player is released.
         mHandler.removeMessages(UPDATE_PROGRESS);
         mHandler.removeMessages(SHOW_CONTROLS);
+        mHandler.removeMessages(FADE_OUT);
     }
 
     private void initViews(Context context) {
@@ -299,8 +300,10 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
                 mSeekBar.setProgress(mCurrentProgress / ONE_SECOND);
             }
         } catch (IllegalStateException e) {
-            // An IllegalStateException from the player here releases it.
+            // An IllegalStateException from the player here releases it, and the ticks leave it
+            // alone until another player is set.
             mMediaPlayer.release();
+            mMediaPlayer = null;
             mHandler.removeMessages(UPDATE_PROGRESS);
         }
     }
@@ -487,16 +490,16 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Acts only if the last progress change came from the user.
+            restartTimer();
+            // Seeks only if the last progress change came from the user.
             if (mFromUser) {
-                restartTimer();
                 // Seek bar seconds are converted back to milliseconds, e.g. 75 becomes 75000.
                 int progress = seekBar.getProgress() * ONE_SECOND;
                 // A seek to position 0 is replaced by 1 ms
                 progress = progress == 0 ? ONE_MS : progress;
                 setProgress(progress);
-                mSeeking = false;
             }
+            mSeeking = false;
         }
     }
 }

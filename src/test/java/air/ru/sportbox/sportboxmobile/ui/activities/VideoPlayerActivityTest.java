@@ -28,6 +28,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
@@ -215,5 +216,27 @@ public class VideoPlayerActivityTest {
 
     private int hits(String event) {
         return mServer.getHits("vast:" + event) - mHitsBefore.getOrDefault(event, 0);
+    }
+
+    @Test
+    public void aTapOnTheSeekBarThatDoesNotMoveItLeavesTheProgressRunning() throws Exception {
+        VideoPlayerActivity player = openVideoPlayer(6);
+        prepareAd(player);
+        View close = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_adv)).getChildAt(0)).getChildAt(1);
+        adVideo(player).seekTo(5000);
+        AppRun.waitFor(() -> close.getVisibility() == View.VISIBLE);
+        close.performClick();
+        playingVideo();
+        player.onVideoSizeChanged(null, 640, 360); // the player's report of the picture size starts the progress
+        SeekBar seek = (SeekBar) player.findViewById(R.id.seek_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // A finger down on the thumb and up again without a move, as the seek bar reports it.
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(seek).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(seek);
+        touch.onStopTrackingTouch(seek);
+        int before = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(seek.getProgress() > before);
     }
 }
