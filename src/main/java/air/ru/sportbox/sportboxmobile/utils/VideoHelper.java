@@ -52,18 +52,17 @@ public class VideoHelper {
         int selectedQuality = mApp.getPreferences().getVideoQualityWify().getQualityValue();
         int defaultDbQuality = 0;
 
-        // If several streams match the selected quality, the last one wins. A default-flagged
-        // stream is only recorded when it does not match.
+        // If several streams match the selected quality, the last one wins. The list index of a
+        // default-flagged stream is only recorded when it does not match.
         for (Stream s : streams) {
             if (getQualityFromId(s.getName()) == selectedQuality) {
                 res = s.getId();
             } else if (s.getDefaultFlag() > 0) {
-                defaultDbQuality = getQualityFromId(s.getName());
+                defaultDbQuality = streams.indexOf(s);
             }
         }
 
-        // The quality value of the default stream is used here as a list index. For example,
-        // default quality NORMAL (1) picks streams.get(1).
+        // Without a match the default stream is taken, or the first one when none is flagged.
         if (res == null && streams.size() > defaultDbQuality) {
             res = streams.get(defaultDbQuality).getId();
         } else {

@@ -140,4 +140,16 @@ public class VideoDetailsFragmentTest {
             }
         throw new AssertionError("no details shown");
     }
+
+    @Test
+    public void withoutTheChosenQualityThePlayerGetsTheDefaultStream() throws Exception {
+        VideoDetailsFragment details = openDetails(false, 5);
+        List<Stream> streams = details.mMaterial.getVideo().getStreams();
+        streams.remove(0); // a video offered in the standard quality and HD only
+        shadowOf((ConnectivityManager) details.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
+        SportboxApplication.getInstance().getPreferences().setVideoQualityWify(VideoHelper.VIDEO_QUALITY.LOW);
+        int chosen = tapPreview(details).getIntExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, -1);
+        assertTrue(streams.get(chosen).getDefaultFlag() > 0);
+    }
 }
