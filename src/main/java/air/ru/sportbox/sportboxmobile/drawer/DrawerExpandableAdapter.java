@@ -83,6 +83,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 				.getTitle();
 		int childId = ((DrawerItem) getChild(groupPosition, childPosition))
 				.getId();
+		// A child is drawn only under its expanded group, whatever group was drawn last.
+		mLastGroup = (DrawerItem) getGroup(groupPosition);
 
 		return initItemView(convertView, childId, childName, groupPosition);
 	}
