@@ -16,7 +16,7 @@ public class TextUtils {
     }
 
     /**
-     * Example: country and city give "Country, City". Both empty gives "".
+     * Example: country and city give "Country, City", a city alone "City". Both empty gives "".
      */
     public static String getCountryName(Team t) {
         StringBuilder b = new StringBuilder();
@@ -29,7 +29,9 @@ public class TextUtils {
 
         String city = t.getCityName();
         if(!android.text.TextUtils.isEmpty(city)) {
-            b.append(", ");
+            if (b.length() > 0) {
+                b.append(", ");
+            }
             b.append(city);
         }
 
