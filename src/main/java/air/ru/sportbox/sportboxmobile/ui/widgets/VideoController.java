@@ -350,11 +350,15 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     }
 
     private void rew() {
-        setProgress(mMediaPlayer.getCurrentPosition() - TIME_DIF);
+        if (mMediaPlayer != null) {
+            setProgress(mMediaPlayer.getCurrentPosition() - TIME_DIF);
+        }
     }
 
     private void ff() {
-        setProgress(mMediaPlayer.getCurrentPosition() + TIME_DIF);
+        if (mMediaPlayer != null) {
+            setProgress(mMediaPlayer.getCurrentPosition() + TIME_DIF);
+        }
     }
 
     /**
