@@ -288,6 +288,10 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
 
     @Override
     public void onClickMoreInfo() {
+        // Until a tournament has loaded there is no page to open.
+        if (mCurrentTournament == null) {
+            return;
+        }
         Intent i = new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(TextUtils.getSportBoxUrl(mCurrentTournament.getUrl())));
         startActivity(i);

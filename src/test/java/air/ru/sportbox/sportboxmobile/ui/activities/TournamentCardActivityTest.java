@@ -2,6 +2,7 @@ package air.ru.sportbox.sportboxmobile.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +125,18 @@ public class TournamentCardActivityTest {
         assertFalse(SportboxApplication.getInstance().getPreferences().getFavouritesTournaments().containsKey("101"));
         assertEquals(R.drawable.star_inactive, shadowOf(favourite.getIcon()).getCreatedFromResId());
         assertEquals(-1, drawerRow(root, name));
+    }
+
+    @Test
+    public void moreInfoTappedWhileLoadingOrAfterAFailedLoadOpensNothing() throws Exception {
+        AppRun.server();
+        AppRun.start(RootActivity.class);
+        TournamentCardActivity card = Robolectric.buildActivity(TournamentCardActivity.class,
+                TournamentCardActivity.getTournamentCardIntent("999999")).setup().get();
+        card.findViewById(R.id.more_info).performClick();
+        AppRun.waitFor(() -> card.findViewById(R.id.no_text).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.more_info).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
+        assertFalse(card.isFinishing());
     }
 }
