@@ -247,6 +247,8 @@ public class PhotoGalleryActivity extends SwipeBackActivity {
                     + String.format(URL_HTML_FORMAT, mMaterial.getNodeIcon().getCopyright().getUrl(),
                             mMaterial.getNodeIcon().getCopyright().getText());
             mCopyrightTextView.setText(Html.fromHtml(copyright));
+        } else {
+            mCopyrightTextView.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(icon.getTitle())) {

@@ -24,6 +24,8 @@ import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.yandex.metrica.YandexMetrica;
 
 import java.util.Collections;
@@ -141,5 +143,23 @@ public class PhotoGalleryActivityTest {
             controller.recreate();
             assertShows(controller.get(), row - 2, (Icon) previews.getAdapter().getItem(row - 1), size);
         }
+    }
+
+    @Test
+    public void aPhotoWithoutCopyrightHidesTheOneBeforeIt() throws Exception {
+        AppRun.server();
+        // The second photo and the gallery's own icon have no copyright.
+        JsonObject node = AppRun.fetch("materials/photo?rubric_id=7212&page_number=1&page_size=30", JsonObject.class)
+                .getAsJsonArray("nodes").get(1).getAsJsonObject();
+        node.getAsJsonObject("node_icon").remove("copyright");
+        node.getAsJsonArray("node_gallery").get(1).getAsJsonObject().remove("copyright");
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(PhotoGalleryActivity.PHOTO_POSITION_EXTRA, 0)
+                .putExtra(PhotoGalleryActivity.MATERIAL_EXTRA, new Gson().fromJson(node, Material.class));
+        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
+        View copyright = gallery.findViewById(R.id.copyright);
+        assertEquals(View.VISIBLE, copyright.getVisibility());
+
+        ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals(View.GONE, copyright.getVisibility());
     }
 }
