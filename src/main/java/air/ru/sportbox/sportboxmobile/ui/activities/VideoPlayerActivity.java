@@ -484,7 +484,9 @@ public class VideoPlayerActivity extends Activity
         mVideoWidth = 0;
         mVideoHeight = 0;
         mIsVideoPlayed = false;
-        mVideoController.finish();
+        if (mVideoController != null) {
+            mVideoController.finish();
+        }
     }
 
     private void startAdsRoll() {

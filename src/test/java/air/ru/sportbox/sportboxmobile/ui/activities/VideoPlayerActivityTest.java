@@ -135,6 +135,16 @@ public class VideoPlayerActivityTest {
         assertEquals(missing.getString(R.string.msg_request_fall), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void leavingBeforeTheMaterialHasArrivedClosesThePlayer() throws Exception {
+        mServer = AppRun.server();
+        AppRun.start(RootActivity.class);
+        ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class,
+                reminder(999999)).setup();
+        left.pause().stop().destroy();
+        AppRun.waitFor(left.get()::isFinishing); // the late answer
+    }
+
     /** The alarm's intent for a material without its video, as the details screen builds it. */
     private static Intent reminder(int materialId) {
         return new Intent(SportboxApplication.getInstance(), VideoPlayerActivity.class)
