@@ -333,6 +333,7 @@ public class VideoPlayerActivity extends Activity
 
     private void initMediaPlayer() {
         Log.d(TAG, "initMediaPlayer called");
+        releaseMediaPlayer();
         mMediaPlayer = new MediaPlayer();
         // The display is attached only to a valid surface. Otherwise the surface callbacks attach
         // it later through setUpSurface.

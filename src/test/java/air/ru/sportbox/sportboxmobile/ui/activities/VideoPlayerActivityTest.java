@@ -145,6 +145,27 @@ public class VideoPlayerActivityTest {
         AppRun.waitFor(left.get()::isFinishing); // the late answer
     }
 
+    @Test
+    public void anotherQualityReleasesThePlayerOfTheOneBefore() throws Exception {
+        VideoPlayerActivity player = openVideoPlayer(6);
+        skipAd(player);
+        ShadowMediaPlayer first = playingVideo();
+        Spinner quality = (Spinner) player.findViewById(R.id.quality_selector);
+        quality.setSelection((quality.getSelectedItemPosition() + 1) % quality.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frame that reports the selection
+        AppRun.waitFor(() -> mPlayers.size() > 1 && mPlayers.get(mPlayers.size() - 1).isReallyPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+    }
+
+    /** Lets the preroll play to its close button and taps it. */
+    private static void skipAd(VideoPlayerActivity player) {
+        prepareAd(player);
+        View close = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_adv)).getChildAt(0)).getChildAt(1);
+        adVideo(player).seekTo(5000);
+        AppRun.waitFor(() -> close.getVisibility() == View.VISIBLE);
+        close.performClick();
+    }
+
     /** The alarm's intent for a material without its video, as the details screen builds it. */
     private static Intent reminder(int materialId) {
         return new Intent(SportboxApplication.getInstance(), VideoPlayerActivity.class)
