@@ -418,17 +418,28 @@ public class VideoPlayerActivity extends Activity
             mMediaPlayer.setDataSource(url);
         } catch (Exception e) {
             performWreckageExit();
+            return;
         }
 
         if (Build.VERSION.SDK_INT > 19) {
-            // On newer API levels the player is prepared synchronously on a background thread
+            // On newer API levels the player is prepared synchronously on a background thread. The
+            // thread keeps the player it was started for; its failure closes the screen only while
+            // that player is still the current one.
+            final MediaPlayer player = mMediaPlayer;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mMediaPlayer.prepare();
+                        player.prepare();
                     } catch (Exception e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (player == mMediaPlayer) {
+                                    performWreckageExit();
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -443,9 +454,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     private void performWreckageExit() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            Toast.makeText(this, getResources().getString(R.string.video_no), Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(this, getResources().getString(R.string.video_no), Toast.LENGTH_SHORT).show();
         finish();
     }
 

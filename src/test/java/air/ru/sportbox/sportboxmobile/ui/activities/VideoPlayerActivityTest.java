@@ -17,6 +17,7 @@ import air.ru.sportbox.sportboxmobile.ui.fragments.VideoFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
+import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +160,30 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frame that reports the selection
         AppRun.waitFor(() -> mPlayers.size() > 1 && mPlayers.get(mPlayers.size() - 1).isReallyPlaying());
         assertEquals(ShadowMediaPlayer.State.END, first.getState());
+    }
+
+    /** A player whose stream can't be reached: preparing it fails, as on a device. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowUnreachableMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepare() {
+            ShadowUnreachableMediaPlayer.<RuntimeException>fail(new IOException("Prepare failed.: status=0x1"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreachableMediaPlayer.class)
+    public void aStreamThatCannotBePreparedClosesThePlayerSayingSo() throws Exception {
+        VideoPlayerActivity player = openVideoPlayer(6);
+        skipAd(player);
+        AppRun.waitFor(player::isFinishing);
+        assertEquals(player.getString(R.string.video_no), ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the preroll play to its close button and taps it. */
