@@ -17,6 +17,7 @@ import air.ru.sportbox.sportboxmobile.ui.fragments.VideoFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.VideoView;
 
+import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +139,61 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity missing = start(reminder(999999));
         AppRun.waitFor(missing::isFinishing);
         assertEquals(missing.getString(R.string.msg_request_fall), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheMaterialHasArrivedClosesThePlayer() throws Exception {
+        mServer = AppRun.server();
+        AppRun.start(RootActivity.class);
+        ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class,
+                reminder(999999)).setup();
+        left.pause().stop().destroy();
+        AppRun.waitFor(left.get()::isFinishing); // the late answer
+    }
+
+    @Test
+    public void anotherQualityReleasesThePlayerOfTheOneBefore() throws Exception {
+        VideoPlayerActivity player = openVideoPlayer(6);
+        skipAd(player);
+        ShadowMediaPlayer first = playingVideo();
+        Spinner quality = (Spinner) player.findViewById(R.id.quality_selector);
+        quality.setSelection((quality.getSelectedItemPosition() + 1) % quality.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the frame that reports the selection
+        AppRun.waitFor(() -> mPlayers.size() > 1 && mPlayers.get(mPlayers.size() - 1).isReallyPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+    }
+
+    /** A player whose stream can't be reached: preparing it fails, as on a device. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowUnreachableMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void prepare() {
+            ShadowUnreachableMediaPlayer.<RuntimeException>fail(new IOException("Prepare failed.: status=0x1"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void fail(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreachableMediaPlayer.class)
+    public void aStreamThatCannotBePreparedClosesThePlayerSayingSo() throws Exception {
+        VideoPlayerActivity player = openVideoPlayer(6);
+        skipAd(player);
+        AppRun.waitFor(player::isFinishing);
+        assertEquals(player.getString(R.string.video_no), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Lets the preroll play to its close button and taps it. */
+    private static void skipAd(VideoPlayerActivity player) {
+        prepareAd(player);
+        View close = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_adv)).getChildAt(0)).getChildAt(1);
+        adVideo(player).seekTo(5000);
+        AppRun.waitFor(() -> close.getVisibility() == View.VISIBLE);
+        close.performClick();
     }
 
     /** The alarm's intent for a material without its video, as the details screen builds it. */
