@@ -256,6 +256,8 @@ public class PhotoGalleryActivity extends SwipeBackActivity {
         } else
             if (mMaterial != null && mMaterial.getNodeIcon() != null) {
             mDescriptionTextView.setText(mMaterial.getNodeIcon().getTitle());
+        } else {
+            mDescriptionTextView.setText(null);
         }
     }
 
