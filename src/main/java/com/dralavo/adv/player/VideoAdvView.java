@@ -389,11 +389,12 @@ public class VideoAdvView extends FrameLayout implements
 			video.setOnErrorListener(new MediaPlayer.OnErrorListener() {			
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// The recursive call takes the next file, so hasNext() below reflects the
-					// iterator after that file was taken.
+					// Read before the recursive call takes the next file: the error is reported only
+					// when no file is left to try.
+					boolean isLast = !iterator.hasNext();
 					play(iterator);						
 					
-					if (!iterator.hasNext()) {
+					if (isLast) {
 						eventMonitor.error(mediaFile);
 						userEventFire(Event.error, "no available video file");
 						Log.v(DEBUG_TAG, "Error playing video");

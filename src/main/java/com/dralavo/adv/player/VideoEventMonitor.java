@@ -155,7 +155,8 @@ public class VideoEventMonitor {
 		List<Wrapper> wrappers = vast.getAllWrapper();
 		for (Wrapper wrapper : wrappers) {
 			error = wrapper.getError();
-			messenger.request(error);
+			if (error != null) 
+				messenger.request(error);
 		}
 	}
 	

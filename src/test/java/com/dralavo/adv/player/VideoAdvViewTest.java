@@ -1,6 +1,7 @@
 package com.dralavo.adv.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,44 @@ public class VideoAdvViewTest {
             broken.addEventListener((event, o) -> mEvents.add(event));
             broken.setAdvUri(URI.create(base + "broken.xml"));
             AppRun.waitFor(() -> mEvents.contains(VideoAdvView.Event.noadv));
+        } finally {
+            ads.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailingFileGivesWayToTheNextAndOnlyTheLastOneIsAnError() throws Exception {
+        HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
+        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        serve(ads, "outer.xml", wrapper(base, "inline.xml", "outer")); // a wrapper without an Error URI
+        serve(ads, "inline.xml", "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
+                + "<Error>" + base + "hit?error</Error><Creatives><Creative><Linear><Duration>00:00:10</Duration>"
+                + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"320\" height=\"180\">"
+                + base + "a.mp4</MediaFile><MediaFile delivery=\"progressive\" type=\"video/webm\" width=\"320\""
+                + " height=\"180\">" + base + "b.webm</MediaFile></MediaFiles></Linear></Creative></Creatives>"
+                + "</InLine></Ad></VAST>");
+        ads.createContext("/hit", exchange -> {
+            hits.merge(exchange.getRequestURI().getQuery(), 1, Integer::sum);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        ads.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            VideoAdvView adv = new VideoAdvView(activity);
+            adv.addEventListener((event, o) -> mEvents.add(event));
+            activity.setContentView(adv);
+            adv.setAdvUri(URI.create(base + "outer.xml"));
+            ShadowVideoView video = shadowOf(video(adv));
+            AppRun.waitFor(() -> video.getVideoURIString() != null);
+
+            video.getOnErrorListener().onError(null, 1, 0);
+            assertEquals(base + "b.webm", video.getVideoURIString());
+            assertFalse(mEvents.contains(VideoAdvView.Event.error));
+            video.getOnErrorListener().onError(null, 1, 0);
+            assertTrue(mEvents.contains(VideoAdvView.Event.error));
+            AppRun.waitFor(() -> hits.containsKey("error"));
         } finally {
             ads.stop(0);
         }
