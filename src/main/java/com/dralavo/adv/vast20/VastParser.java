@@ -13,8 +13,11 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 public class VastParser {
+    /** Wrappers followed at most, so a chain that loops back on itself still ends. */
+    private static final int MAX_WRAPPER_DEPTH = 5;
     protected final URI vastUrl;
     protected final RequestMessenger messenger;
+    private int depth;
 
     public VastParser(URI vastUrl, RequestMessenger messenger){
         this.messenger = messenger;
@@ -23,7 +26,8 @@ public class VastParser {
 
     /**
      * Reports through onParse either the fully linked Vast or null on network failure, parse
-     * error, wrapper without a tag URI, or a failed child load.
+     * error, wrapper without a tag URI, more than MAX_WRAPPER_DEPTH wrappers, or a failed child
+     * load.
      */
     public void parse(final IOnVastParse onParse){
         final Serializer serializer = new Persister();
@@ -47,11 +51,12 @@ public class VastParser {
                 if (wrap!=null) {
                     // Wrapper: load the nested VAST before reporting the result
                     URI childVastUrl = wrap.getVastAdTagURI();
-                    if (childVastUrl==null) {
+                    if (childVastUrl==null || depth >= MAX_WRAPPER_DEPTH) {
                         onParse.onParse(null);
                     }
                     else {
                         VastParser parser = new VastParser(childVastUrl, messenger);
+                        parser.depth = depth + 1;
                         parser.parse(new IOnVastParse() {
                             @Override
                             public void onParse(Vast childVast) {
@@ -76,7 +81,7 @@ public class VastParser {
 
             @Override
             public void onFailure(Throwable error) {
-                Log.e("VASTPARSE", error.getMessage());
+                Log.e("VASTPARSE", String.valueOf(error.getMessage()));
                 onParse.onParse(null);
             }
         });

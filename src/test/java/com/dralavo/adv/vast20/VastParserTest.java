@@ -2,6 +2,7 @@ package com.dralavo.adv.vast20;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.http.impl.client.BasicCookieStore;
@@ -55,6 +57,24 @@ public class VastParserTest {
         assertEquals("w", vast.getAd().getId());
         assertEquals(base + "/ad.mp4", vast.getNestingInLine().getCreatives().get(0).getLinear()
                 .getMediaFiles().get(0).getUri());
+    }
+
+    @Test
+    public void aWrapperPointingBackToItselfIsReportedAsNoAd() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        serve("/loop.xml", "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><AdSystem>s</AdSystem>"
+                + "<VASTAdTagURI>" + base + "/loop.xml</VASTAdTagURI><Creatives/></Wrapper></Ad></VAST>");
+        mServer.start();
+
+        AtomicBoolean reported = new AtomicBoolean();
+        new VastParser(URI.create(base + "/loop.xml"), new RequestMessenger(new BasicCookieStore()))
+                .parse(vast -> reported.set(vast == null));
+        for (int i = 0; i < 500 && !reported.get(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reported.get());
     }
 
     private void serve(String path, String body) {
