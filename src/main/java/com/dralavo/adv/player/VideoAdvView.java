@@ -369,6 +369,7 @@ public class VideoAdvView extends FrameLayout implements
 	 */
 	public void setAdvUri(URI uri) {
 		this.uri = uri;	
+		isCanceled = false;
 		
 		ParseVastThread parseThread = new ParseVastThread();
 		parseThread.start();
@@ -605,9 +606,9 @@ public class VideoAdvView extends FrameLayout implements
 				} catch (Exception e) {}
 			} while (!isCanceled && current < this.duration && video.isPlaying());
 			
-			// A final 100 is published unless the view was closed, so complete can still fire if
-			// polling missed the end.
-			if (!isCanceled)
+			// A final 100 is published unless the view was closed or the video is only paused, so
+			// complete can still fire if polling missed the end.
+			if (!isCanceled && !video.isPaused())
 				publishProgress(100);
 					
 			return null;
@@ -656,9 +657,14 @@ public class VideoAdvView extends FrameLayout implements
 			System.out.println(progress[0]);
 		}
 		
-		protected void onPostExecute() {
-			video.stopPlayback();
-			hide();
+		@Override
+		protected void onPostExecute(Void result) {
+			// A paused video has not ended; on resume the player prepares it again, which starts
+			// a new polling task.
+			if (!video.isPaused()) {
+				video.stopPlayback();
+				hide();
+			}
 		}
 		
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.ru.sportbox.sportboxmobile.AppRun;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,47 @@ public class VideoAdvViewTest {
         } finally {
             ads.stop(0);
         }
+    }
+
+    @Test
+    public void aClickThroughPausesTheAdWithoutEndingItAndItsEndStopsIt() throws Exception {
+        NewsServer server = AppRun.server();
+        int third = server.getHits("vast:thirdQuartile");
+        String preroll = (String) ((List<?>) AppRun.fetch("marketing", Map.class).get("pre-roll")).get(0);
+        VideoAdvView adv = show(URI.create(preroll));
+        video(adv).seekTo(8000);
+        AppRun.waitFor(() -> server.getHits("vast:thirdQuartile") == third + 1);
+
+        adv.performClick(); // the stand-in's ad is clickable and has a click-through
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mEvents.contains(VideoAdvView.Event.complete));
+        assertFalse(adv.isHide());
+
+        adv.dispatchWindowVisibilityChanged(View.VISIBLE); // back from the browser
+        shadowOf(video(adv)).getOnPreparedListener().onPrepared(null); // as a device's VideoView prepares it again
+        AppRun.waitFor(() -> server.getHits("vast:thirdQuartile") == third + 2);
+        video(adv).seekTo(10000);
+        AppRun.waitFor(() -> mEvents.contains(VideoAdvView.Event.complete) && adv.isHide());
+        assertEquals(ShadowVideoView.STOP, shadowOf(video(adv)).getCurrentVideoState());
+    }
+
+    @Test
+    public void aClosedViewTracksTheNextAdItIsGiven() throws Exception {
+        NewsServer server = AppRun.server();
+        int first = server.getHits("vast:firstQuartile");
+        String preroll = (String) ((List<?>) AppRun.fetch("marketing", Map.class).get("pre-roll")).get(0);
+        VideoAdvView adv = show(URI.create(preroll));
+        adv.close();
+
+        ShadowVideoView video = shadowOf(video(adv));
+        Object prepared = video.getOnPreparedListener();
+        adv.setAdvUri(URI.create(preroll));
+        AppRun.waitFor(() -> video.getOnPreparedListener() != prepared);
+        video.getOnPreparedListener().onPrepared(null);
+        video(adv).seekTo(3000);
+        AppRun.waitFor(() -> server.getHits("vast:firstQuartile") > first);
+        adv.close(); // ends its progress task, which would hold AsyncTask's queue
     }
 
     private static String wrapper(String base, String next, String name) {
