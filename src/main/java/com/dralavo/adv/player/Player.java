@@ -84,6 +84,14 @@ public class Player extends VideoView {
     }
 
     @Override
+    public void start() {
+        // resume() reopens the file in a new media player, which starts at full volume, so the
+        // recorded volume is applied to whichever player is started.
+        setVolume(volume);
+        super.start();
+    }
+
+    @Override
     public void pause() {
         // The position must be read before super.pause(), so resume() can seek back to it.
         this.stopPosition = getCurrentPosition();

@@ -11,12 +11,14 @@ import air.ru.sportbox.sportboxmobile.AppRun;
 import android.app.Activity;
 import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -172,6 +174,25 @@ public class VideoAdvViewTest {
         video(adv).seekTo(3000);
         AppRun.waitFor(() -> server.getHits("vast:firstQuartile") > first);
         adv.close(); // ends its progress task, which would hold AsyncTask's queue
+    }
+
+    @Test
+    public void aMutedAdStaysMutedInThePlayerReopenedOnResume() throws Exception {
+        AppRun.server();
+        String preroll = (String) ((List<?>) AppRun.fetch("marketing", Map.class).get("pre-roll")).get(0);
+        VideoAdvView adv = show(URI.create(preroll));
+        Field player = VideoView.class.getDeclaredField("mMediaPlayer"); // Robolectric's VideoView opens none
+        player.setAccessible(true);
+        player.set(video(adv), new MediaPlayer());
+        child(adv, 2).performClick(); // mute
+        adv.dispatchWindowVisibilityChanged(View.INVISIBLE);
+
+        MediaPlayer reopened = new MediaPlayer(); // as a device's VideoView opens the file again on resume
+        reopened.setVolume(1f, 1f);
+        player.set(video(adv), reopened);
+        adv.dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(0f, shadowOf(reopened).getLeftVolume(), 0f);
+        adv.close();
     }
 
     private static String wrapper(String base, String next, String name) {
