@@ -114,7 +114,8 @@ public class Vast implements IUpdateLink {
                 List<Creative> creatives = ((InLine)container).getCreatives();
                 for (Creative creative: creatives) {
                     Linear linear = creative.getLinear();
-                    videoClicks.transferClicks(linear.getVideoClicks());
+                    if (linear != null)
+                        videoClicks.transferClicks(linear.getVideoClicks());
                 }
             }
             else if (container instanceof Wrapper)
@@ -122,7 +123,8 @@ public class Vast implements IUpdateLink {
                 List<com.dralavo.adv.vast20.wrapper.Creative> creatives = ((Wrapper)container).getCreatives();
                 for (com.dralavo.adv.vast20.wrapper.Creative creative: creatives) {
                     com.dralavo.adv.vast20.wrapper.Linear linear = creative.getLinear();
-                    videoClicks.transferClicks(linear.getVideoClicks());
+                    if (linear != null)
+                        videoClicks.transferClicks(linear.getVideoClicks());
                 }
             }
             // Stops early once all three slots are filled, since later VASTs could not change

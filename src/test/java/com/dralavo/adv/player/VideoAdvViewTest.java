@@ -195,6 +195,27 @@ public class VideoAdvViewTest {
         adv.close();
     }
 
+    @Test
+    public void anAdWithACompanionBesideItsLinearPlays() throws Exception {
+        HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
+        serve(ads, "inline.xml", "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
+                + "<Creatives><Creative><CompanionAds><Companion width=\"300\" height=\"250\"><StaticResource"
+                + " creativeType=\"image/png\">" + base + "c.png</StaticResource></Companion></CompanionAds></Creative>"
+                + "<Creative><Linear><Duration>00:00:10</Duration><VideoClicks><ClickThrough>" + base + "site"
+                + "</ClickThrough></VideoClicks><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\""
+                + " width=\"320\" height=\"180\">" + base + "ad.mp4</MediaFile></MediaFiles></Linear></Creative>"
+                + "</Creatives></InLine></Ad></VAST>");
+        ads.start();
+        try {
+            VideoAdvView adv = show(URI.create(base + "inline.xml"));
+            assertEquals(View.VISIBLE, child(adv, 4).getVisibility()); // the link to the click-through
+            adv.close();
+        } finally {
+            ads.stop(0);
+        }
+    }
+
     private static String wrapper(String base, String next, String name) {
         return "<VAST version=\"2.0\"><Ad id=\"" + name + "\"><Wrapper><AdSystem>s</AdSystem><VASTAdTagURI>" + base
                 + next + "</VASTAdTagURI><Impression>" + base + "hit?" + name + "</Impression><Creatives/>"
