@@ -91,7 +91,8 @@ public class Vast implements IUpdateLink {
         for (int i = 0; i < vasts.size(); i++) {
             Vast vast = vasts.get(i);
             Base container = vast.getAd().getContainer();
-            result = container.getExtension(extensionType);
+            if (container != null)
+                result = container.getExtension(extensionType);
             if (result != null)
                 break;
         }
