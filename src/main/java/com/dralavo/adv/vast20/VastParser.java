@@ -37,7 +37,7 @@ public class VastParser {
         messenger.request(vastUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
-                Log.v("VASTPARSE", response);
+                Log.v("VASTPARSE", String.valueOf(response));
                 Vast vast;
                 try {
                     vast = serializer.read(Vast.class, response);
