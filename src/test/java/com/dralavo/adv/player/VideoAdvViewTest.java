@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import air.ru.sportbox.sportboxmobile.AppRun;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
