@@ -369,6 +369,7 @@ public class VideoAdvView extends FrameLayout implements
 	 */
 	public void setAdvUri(URI uri) {
 		this.uri = uri;	
+		isCanceled = false;
 		
 		ParseVastThread parseThread = new ParseVastThread();
 		parseThread.start();
@@ -389,11 +390,12 @@ public class VideoAdvView extends FrameLayout implements
 			video.setOnErrorListener(new MediaPlayer.OnErrorListener() {			
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// The recursive call takes the next file, so hasNext() below reflects the
-					// iterator after that file was taken.
+					// Read before the recursive call takes the next file: the error is reported only
+					// when no file is left to try.
+					boolean isLast = !iterator.hasNext();
 					play(iterator);						
 					
-					if (!iterator.hasNext()) {
+					if (isLast) {
 						eventMonitor.error(mediaFile);
 						userEventFire(Event.error, "no available video file");
 						Log.v(DEBUG_TAG, "Error playing video");
@@ -604,9 +606,9 @@ public class VideoAdvView extends FrameLayout implements
 				} catch (Exception e) {}
 			} while (!isCanceled && current < this.duration && video.isPlaying());
 			
-			// A final 100 is published unless the view was closed, so complete can still fire if
-			// polling missed the end.
-			if (!isCanceled)
+			// A final 100 is published unless the view was closed or the video is only paused, so
+			// complete can still fire if polling missed the end.
+			if (!isCanceled && !video.isPaused())
 				publishProgress(100);
 					
 			return null;
@@ -655,9 +657,14 @@ public class VideoAdvView extends FrameLayout implements
 			System.out.println(progress[0]);
 		}
 		
-		protected void onPostExecute() {
-			video.stopPlayback();
-			hide();
+		@Override
+		protected void onPostExecute(Void result) {
+			// A paused video has not ended; on resume the player prepares it again, which starts
+			// a new polling task.
+			if (!video.isPaused()) {
+				video.stopPlayback();
+				hide();
+			}
 		}
 		
 	}
