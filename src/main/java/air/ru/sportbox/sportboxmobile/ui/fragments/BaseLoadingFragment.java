@@ -43,7 +43,8 @@ public abstract class BaseLoadingFragment extends Fragment implements Tournament
 			 // Looks the views up again from the root each time. The progress bar is searched only
 			 // inside the loading container.
 			 mLoading = mRootView.findViewById(R.id.loading);
-			 mProgressBar = mLoading.findViewById(R.id.progress);
+			 if (mLoading != null)
+				 mProgressBar = mLoading.findViewById(R.id.progress);
 		 }
 		 if(mBaseLoadingView != null)
 			 mBaseLoadingView.setVisibility(View.VISIBLE);
