@@ -8,16 +8,15 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 /**
- * Framework Fragment whose whole view is a progress indicator. newInstance returns a
- * NewsDetailsFragment, not this class.
+ * Framework Fragment whose whole view is a progress indicator.
  */
 public class LoaderFragment extends Fragment {
 
     public LoaderFragment(){
     }
 
-    public static BaseMaterialDetailsFragment newInstance(){
-        return new NewsDetailsFragment();
+    public static LoaderFragment newInstance(){
+        return new LoaderFragment();
     }
 
     @Override
