@@ -107,15 +107,18 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 	public void onItemClicked(View v, TournamentsHistoryItem data) {
 		if (data != null) {
 			// The tournament name and game wrapper open the tournament card. The team flag and
-			// team name open the team screen. Clicks on other views do nothing.
+			// team name open the team screen. Clicks on other views, or on an item without that
+			// tournament or team, do nothing.
 			switch (v.getId()) {
 			case R.id.tournament_name:
 			case R.id.game_wrapper:
-				getActivity().startActivity(TournamentCardActivity.getTournamentCardIntent(String.valueOf(data.getTournament().getId())));
+				if (data.getTournament() != null)
+					getActivity().startActivity(TournamentCardActivity.getTournamentCardIntent(String.valueOf(data.getTournament().getId())));
 				break;
 			case R.id.team_flag:
 			case R.id.team_name:
-				startActivity(TeamActivity.getTeamIntent(getActivity(), data.getTeam().getId()));
+				if (data.getTeam() != null)
+					startActivity(TeamActivity.getTeamIntent(getActivity(), data.getTeam().getId()));
 				break;
 			}
 		}		
