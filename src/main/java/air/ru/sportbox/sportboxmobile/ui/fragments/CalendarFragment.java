@@ -111,7 +111,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
 
         addViewToScroll();
 
-        if (mTournaments == null) {
+        if (mTournaments == null && TextUtils.isEmpty(mTeamId)) {
             mNoData.setVisibility(View.VISIBLE);
         } else {
             doRequestForGames();
