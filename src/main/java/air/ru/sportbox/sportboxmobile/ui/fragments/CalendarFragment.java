@@ -317,8 +317,9 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
 
             hideNoData();
 
-            // When not resumed, the data is discarded and both buttons remain unclickable.
-            if (isResumed()) {
+            // The data is shown while the view exists, paused or not. Without a view it is
+            // discarded; onViewCreated asks again with new, clickable buttons.
+            if (getView() != null) {
                 List<GameSpec> tmp = GameUtils.getGameSpec(games);
 
                 if (tmp != null && !tmp.isEmpty()) {

@@ -1,6 +1,7 @@
 package air.ru.sportbox.sportboxmobile.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
@@ -20,14 +21,18 @@ import android.view.ViewGroup;
 import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -103,5 +108,60 @@ public class CalendarFragmentTest {
             assertEquals(months[i][0], months[i][1], last.getQueryParameter("date_min"));
             assertEquals(months[i][0], months[i][2], last.getQueryParameter("date_max"));
         }
+    }
+
+    /** Urls of the games requests queued from now on. */
+    static List<Uri> askedGames() throws Exception {
+        Field queue = NetworkHelper.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        List<Uri> asked = Collections.synchronizedList(new ArrayList<>());
+        ((RequestQueue) queue.get(SportboxApplication.getInstance().getNetworkHelper())).addRequestEventListener(
+                (request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/games?"))
+                        asked.add(Uri.parse(request.getUrl()));
+                });
+        return asked;
+    }
+
+    @Test
+    public void teamCalendarShowsTheTeamsGamesOfThisMonth() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        List<Uri> asked = askedGames();
+        CalendarFragment team = CalendarFragment.getInstance("201");
+        root.getSupportFragmentManager().beginTransaction().add(android.R.id.content, team).commitNow();
+        AppRun.waitFor(() -> !asked.isEmpty());
+
+        Uri last = asked.get(0);
+        assertEquals("201", last.getQueryParameter("team_id"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-01", Locale.US).format(new Date()), last.getQueryParameter("date_min"));
+        Games games = AppRun.fetch("games?" + last.getEncodedQuery(), Games.class);
+        assertEquals(ResultsFragmentTest.games(games.getGames(), games.getTeams()), ResultsFragmentTest.games(team.getView()));
+    }
+
+    @Test
+    public void monthAnsweredWhilePausedShowsOnReturnAndTheButtonsWorkAgain() throws Exception {
+        AppRun.server();
+        AppRun.start(RootActivity.class);
+        ActivityController<TournamentCardActivity> controller = Robolectric.buildActivity(TournamentCardActivity.class,
+                TournamentCardActivity.getTournamentCardIntent("101")).setup();
+        TournamentCardActivity card = controller.get();
+        AppRun.waitFor(() -> card.findViewById(R.id.tab_container).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.calendar).performClick();
+        AppRun.waitFor(() -> card.findViewById(R.id.calendar_center_date) != null
+                && !ResultsFragmentTest.games(card.findViewById(R.id.scroll)).isEmpty());
+        View calendar = card.getSupportFragmentManager().findFragmentByTag(CalendarFragment.TAG).getView();
+        List<Uri> asked = askedGames();
+
+        calendar.findViewById(R.id.right_button).performClick();
+        controller.pause();
+        AppRun.waitFor(() -> !asked.isEmpty());
+        controller.resume();
+        AppRun.waitFor(() -> true);
+        assertEquals("Февраль 2027", month(calendar));
+        assertEquals(expected(101, "2027-02-01", "2027-02-28"), ResultsFragmentTest.games(calendar));
+        assertTrue(calendar.findViewById(R.id.left_button).isClickable());
+        move(calendar, R.id.left_button, "Январь 2027");
+        assertEquals(expected(101, "2027-01-01", "2027-01-31"), ResultsFragmentTest.games(calendar));
     }
 }
