@@ -123,8 +123,8 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 		mListView.setOnItemClickedListener(this);
 
 		// A null mData means nothing has been loaded, so news is requested. A non-empty list from
-		// an earlier load is shown without a new request. An empty list, as left by clearData,
-		// means a request is already running, so only progress is shown.
+		// an earlier load is shown without a new request. An empty list, as left by clearData or by
+		// a load that failed or brought nothing, is requested again.
 		if (mData == null) {
 			getNews();
 		} else if (mData.size() > 0) {
@@ -132,7 +132,7 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 			mNoMaterials.setVisibility(View.GONE);
 			mListView.update(mData, mMaterialsItemFactory);
 		} else {
-			showProgress();
+			getNews();
 		}
 	}
 
@@ -231,12 +231,12 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 			}
 
 			if (materials != null) {
-				// mData is updated even when the fragment is not resumed, so the next
+				// mData is updated even when the fragment has no view, so the next
 				// onViewCreated shows this list without another request. A null response changes
 				// nothing.
 				mData = materials.getNodes();
 				
-				if (isResumed()) {
+				if (getView() != null) {
 					mListView.update(mData, mMaterialsItemFactory);
 					hideProgress();
 					mListView.setVisibility(View.VISIBLE);
@@ -254,9 +254,9 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 			
 			Toast.makeText(SportboxApplication.getInstance(), SportboxApplication.getInstance().getResources().getString(R.string.msg_request_fall), Toast.LENGTH_SHORT).show();
 			
-			// The toast always shows, but the views are changed only while the fragment is
-			// resumed.
-			if (isResumed()) {
+			// The toast always shows, but the views are changed only while the fragment has its
+			// view, paused or not.
+			if (getView() != null) {
 				hideProgress();
 				mListView.setVisibility(View.GONE);
 				mNoMaterials.setVisibility(View.VISIBLE);

@@ -13,9 +13,12 @@ import air.ru.sportbox.sportboxmobile.dao.Material;
 import air.ru.sportbox.sportboxmobile.dao.Materials;
 import air.ru.sportbox.sportboxmobile.dao.Tournaments;
 import air.ru.sportbox.sportboxmobile.drawer.DrawerItem;
+import air.ru.sportbox.sportboxmobile.ui.fragments.CalendarFragmentTest;
 import air.ru.sportbox.sportboxmobile.ui.fragments.ResultsFragmentTest;
+import air.ru.sportbox.sportboxmobile.ui.fragments.TournamentNewsFragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +27,14 @@ import android.widget.ExpandableListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentCardActivityTest {
@@ -124,5 +129,44 @@ public class TournamentCardActivityTest {
         assertFalse(SportboxApplication.getInstance().getPreferences().getFavouritesTournaments().containsKey("101"));
         assertEquals(R.drawable.star_inactive, shadowOf(favourite.getIcon()).getCreatedFromResId());
         assertEquals(-1, drawerRow(root, name));
+    }
+
+    /** Opens the card's news tab while the card is paused, lets the news request end, then returns. */
+    static View newsAfterPause(String id, boolean offline) throws Exception {
+        ActivityController<TournamentCardActivity> controller = Robolectric.buildActivity(TournamentCardActivity.class,
+                TournamentCardActivity.getTournamentCardIntent(id)).setup();
+        TournamentCardActivity card = controller.get();
+        AppRun.waitFor(() -> card.findViewById(R.id.tab_container).getVisibility() == View.VISIBLE);
+        List<Uri> news = CalendarFragmentTest.finished("/materials/news");
+        controller.pause();
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            if (offline)
+                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            card.findViewById(R.id.news).performClick();
+            AppRun.waitFor(() -> !news.isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        controller.resume();
+        AppRun.waitFor(() -> true);
+        return card.getSupportFragmentManager().findFragmentByTag(TournamentNewsFragment.TAG).getView();
+    }
+
+    @Test
+    public void newsAnsweredOrFailedWhileTheCardIsPausedShowOnReturn() throws Exception {
+        AppRun.server();
+        AppRun.start(RootActivity.class);
+        View news = newsAfterPause("102", false);
+        assertEquals(View.GONE, news.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, news.findViewById(R.id.list).getVisibility());
+        List<Material> expected = AppRun.fetch("materials/news?rubric_id="
+                + AppRun.fetch("tournament?tournament_id=102", Tournaments.class).getTournament().getRubricId()
+                + "&page_number=1&page_size=30", Materials.class).getNodes();
+        assertEquals(expected.get(0).getTitle(), text(((ViewGroup) news.findViewById(R.id.list)).getChildAt(0), R.id.title_label));
+
+        View failed = newsAfterPause("101", true);
+        assertEquals(View.GONE, failed.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.empty).getVisibility());
     }
 }

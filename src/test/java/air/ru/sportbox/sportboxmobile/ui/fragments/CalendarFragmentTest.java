@@ -110,14 +110,14 @@ public class CalendarFragmentTest {
         }
     }
 
-    /** Urls of the games requests queued from now on. */
-    static List<Uri> askedGames() throws Exception {
+    /** Urls of the requests with the given part that finish from now on, answered or failed. */
+    public static List<Uri> finished(String part) throws Exception {
         Field queue = NetworkHelper.class.getDeclaredField("mRequestQueue");
         queue.setAccessible(true);
         List<Uri> asked = Collections.synchronizedList(new ArrayList<>());
         ((RequestQueue) queue.get(SportboxApplication.getInstance().getNetworkHelper())).addRequestEventListener(
                 (request, event) -> {
-                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/games?"))
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains(part))
                         asked.add(Uri.parse(request.getUrl()));
                 });
         return asked;
@@ -127,7 +127,7 @@ public class CalendarFragmentTest {
     public void teamCalendarShowsTheTeamsGamesOfThisMonth() throws Exception {
         AppRun.server();
         RootActivity root = AppRun.start(RootActivity.class);
-        List<Uri> asked = askedGames();
+        List<Uri> asked = finished("/games?");
         CalendarFragment team = CalendarFragment.getInstance("201");
         root.getSupportFragmentManager().beginTransaction().add(android.R.id.content, team).commitNow();
         AppRun.waitFor(() -> !asked.isEmpty());
@@ -151,7 +151,7 @@ public class CalendarFragmentTest {
         AppRun.waitFor(() -> card.findViewById(R.id.calendar_center_date) != null
                 && !ResultsFragmentTest.games(card.findViewById(R.id.scroll)).isEmpty());
         View calendar = card.getSupportFragmentManager().findFragmentByTag(CalendarFragment.TAG).getView();
-        List<Uri> asked = askedGames();
+        List<Uri> asked = finished("/games?");
 
         calendar.findViewById(R.id.right_button).performClick();
         controller.pause();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.dao.Game;
+import air.ru.sportbox.sportboxmobile.dao.Material;
+import air.ru.sportbox.sportboxmobile.dao.Materials;
 import air.ru.sportbox.sportboxmobile.dao.Participant;
 import air.ru.sportbox.sportboxmobile.dao.SpinnerItem;
 import air.ru.sportbox.sportboxmobile.dao.Team;
@@ -19,6 +21,7 @@ import air.ru.sportbox.sportboxmobile.ui.adapters.RootPagerAdapter;
 import air.ru.sportbox.sportboxmobile.ui.widgets.CalendarItem;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -30,6 +33,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -191,5 +195,33 @@ public class ResultsFragmentTest {
         AppRun.waitFor(() -> tabs(root).getChildCount() == 3);
         assertEquals(3, ((ViewPager) root.findViewById(R.id.pager)).getAdapter().getCount());
         assertFalse(results.isAdded());
+    }
+
+    @Test
+    public void newsOfATournamentChosenWhileTheirLoadFailedLoadWhenTheTabOpens() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        ResultsFragment results = openResults(root, 1);
+        View view = results.getView();
+        view.findViewById(R.id.news).performClick();
+        AppRun.waitFor(() -> view.findViewById(R.id.list) != null && ((ViewGroup) view.findViewById(R.id.list)).getChildCount() > 0);
+        view.findViewById(R.id.info).performClick();
+        AppRun.waitFor(() -> view.findViewById(R.id.list) == null);
+
+        List<Uri> news = CalendarFragmentTest.finished("/materials/news");
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            ((Spinner) view.findViewById(R.id.results_tournament_spinner)).setSelection(1);
+            AppRun.waitFor(() -> !news.isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        view.findViewById(R.id.news).performClick();
+        Tournament second = AppRun.fetch("tournament?rubric_id=1", Tournaments.class).getTournamentsSelector()[1];
+        List<Material> expected = AppRun.fetch("materials/news?rubric_id=" + second.getRubricId()
+                + "&page_number=1&page_size=30", Materials.class).getNodes();
+        AppRun.waitFor(() -> view.findViewById(R.id.list) != null && ((ViewGroup) view.findViewById(R.id.list)).getChildCount() > 0);
+        assertEquals(expected.get(0).getTitle(), text(((ViewGroup) view.findViewById(R.id.list)).getChildAt(0), R.id.title_label));
     }
 }
