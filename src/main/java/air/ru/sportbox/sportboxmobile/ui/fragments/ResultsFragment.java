@@ -192,8 +192,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	private void checkMoreInfoAvailable() {
-		if (mCurrentTournament.getUrl() == null)
-			mMoreInfoView.setVisibility(View.GONE);
+		mMoreInfoView.setVisibility(mCurrentTournament.getUrl() == null ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
