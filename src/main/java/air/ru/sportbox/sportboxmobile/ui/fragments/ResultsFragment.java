@@ -167,10 +167,12 @@ public class ResultsFragment extends BaseLoadingFragment
 			mTournamentsListView.setAdapter(stringArrayAdapter);
 			mTournamentsListView.setOnItemSelectedListener(this);
 
-			// The current tournament's id must be non-null. There is no break, so with repeated
-			// ids the last match is selected.
+			// A current tournament restored with the view stays chosen; otherwise the data's own
+			// one is. Its id must be non-null. There is no break, so with repeated ids the last
+			// match is selected.
+			Tournament current = mCurrentTournament != null ? mCurrentTournament : tournaments.getTournament();
 			for (int i = 0; i < tournamentsList.length; i++) {
-				if (tournaments.getTournament().getId().equals(tournamentsList[i].getId())) {
+				if (current.getId().equals(tournamentsList[i].getId())) {
 					mTitleSpinner.setText(tournamentsList[i].getTitle());
 					mSubTitleSpinner.setText(tournamentsList[i].getSubTitle());
 					// The selection callback arrives later; its position check skips the reload
@@ -181,7 +183,7 @@ public class ResultsFragment extends BaseLoadingFragment
 			stringArrayAdapter.notifyDataSetChanged();
 			// Sets mCurrentTournament before any tab is opened; the calendar, news, comments and
 			// share actions read it.
-			notifyChilds(mTournaments.getTournament());
+			notifyChilds(current);
 		}
 	}
 
