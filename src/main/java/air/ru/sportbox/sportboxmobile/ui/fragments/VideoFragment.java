@@ -238,9 +238,10 @@ public class VideoFragment extends BaseMaterialFragment implements VideoInitialI
             mVideoListFragments[VideoType.ANNOUNCE.ordinal()].onRefreshReady(data, type);
         }
         // A refresh the user did not start, such as the initial load, switches back to the ALL
-        // tab. The flag is cleared after every result, so only the refresh directly after a swipe
-        // keeps the current tab.
-        if (!mRefreshFromUser) {
+        // tab while the view exists; without one the tab is kept, and onCreateView sets the
+        // buttons from it. The flag is cleared after every result, so only the refresh directly
+        // after a swipe keeps the current tab.
+        if (!mRefreshFromUser && getView() != null) {
             toggleVideoTypes(VideoType.ALL);
         }
         mRefreshFromUser = false;

@@ -3,6 +3,7 @@ package air.ru.sportbox.sportboxmobile.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
@@ -11,8 +12,11 @@ import air.ru.sportbox.sportboxmobile.dao.Material;
 import air.ru.sportbox.sportboxmobile.dao.Materials;
 import air.ru.sportbox.sportboxmobile.ui.CheckableLinearLayout;
 import air.ru.sportbox.sportboxmobile.ui.activities.RootActivity;
+import air.ru.sportbox.sportboxmobile.ui.activities.SplashActivity;
 import air.ru.sportbox.sportboxmobile.ui.adapters.RootPagerAdapter;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -20,7 +24,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
@@ -58,5 +64,26 @@ public class VideoFragmentTest {
         AppRun.waitFor(() -> list[0].getAdapter().getCount() > 31);
         for (int i = 0; i < expected.size(); i++)
             assertEquals(expected.get(i).getId(), ((Material) list[0].getAdapter().getItem(i)).getId());
+    }
+
+    @Test
+    public void videosArrivingAfterTheScreenClosedOnTheAnnouncesDoNotCrash() throws Exception {
+        AppRun.server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        AppRun.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class, next[0]).setup();
+        RootActivity root = controller.get();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
+        pager.setCurrentItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
+        VideoFragment video = (VideoFragment) ((RootPagerAdapter) pager.getAdapter())
+                .getItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
+        AppRun.waitFor(() -> video.getView() != null);
+
+        List<Uri> videos = CalendarFragmentTest.finished("/materials/video?");
+        ResultsFragmentTest.chooseRubric(root, 3);
+        video.getView().findViewById(R.id.preview_button).performClick();
+        controller.pause().stop().destroy();
+        AppRun.waitFor(() -> !videos.isEmpty());
     }
 }
