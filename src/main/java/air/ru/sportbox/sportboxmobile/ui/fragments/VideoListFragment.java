@@ -33,15 +33,16 @@ import java.util.List;
 import ru.adfox.android.AdFoxView;
 
 /**
- * The non-default constructor is the only place mParent and mCurVideoType are set. An instance
- * made through the no-arg constructor has no parent to load feeds from or to receive refresh
- * events.
+ * The non-default constructor sets mParent and mCurVideoType. An instance the system restores
+ * through the no-arg constructor takes them in onCreateView, from the fragment holding it and
+ * from its saved state.
  */
 @SuppressLint("ValidFragment")
 public class VideoListFragment extends ListFragment implements VideoInitialInterface<List<Material>> {
 	
 	private static final String SWIPE_REFRESH_LAYOUT_ABSENCE =
 			"Should contain SwipeRefreshLayout with id = swipe_refresh_layout";
+	private static final String VIDEO_TYPE = "video_type";
 	private ViewGroup mRootView;
 	private MaterialBaseAdapter mMaterialAdapter;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -74,6 +75,10 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mParent == null)
+			mParent = (VideoFragment) getParentFragment();
+		if (mCurVideoType == null && savedInstanceState != null)
+			mCurVideoType = (VideoFragment.VideoType) savedInstanceState.getSerializable(VIDEO_TYPE);
 		mRootView = (ViewGroup) inflater.inflate(R.layout.fr_videolist, container, false);
 		mListView = (PagingListView) mRootView.findViewById(android.R.id.list);
 		
@@ -120,6 +125,12 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(VIDEO_TYPE, mCurVideoType);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		clearField();
@@ -157,8 +168,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		if(mListView != null){
 			mListView.setSwipeHandler(mSwipeRefreshLayout);			
 		}
-		// Refresh gestures go to the parent fragment, which must be set through the two-arg
-		// constructor.
+		// Refresh gestures go to the parent fragment.
 		mSwipeRefreshLayout.setOnRefreshListener(mParent);
 		
 		mSwipeRefreshLayout.setColorScheme(
