@@ -98,8 +98,9 @@ public class VideoFragment extends BaseMaterialFragment implements VideoInitialI
 
     @Override
     public void Notify() {
-        // Only the visible list is notified.
-        mVideoListFragments[mCurrentVideoType.ordinal()].Notify();
+        // Only the visible list is notified, once onCreate or the first data has made it.
+        if (mVideoListFragments[mCurrentVideoType.ordinal()] != null)
+            mVideoListFragments[mCurrentVideoType.ordinal()].Notify();
     }
 
     @Override

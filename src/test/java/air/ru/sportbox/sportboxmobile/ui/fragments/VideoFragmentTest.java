@@ -66,13 +66,18 @@ public class VideoFragmentTest {
             assertEquals(expected.get(i).getId(), ((Material) list[0].getAdapter().getItem(i)).getId());
     }
 
-    @Test
-    public void videosArrivingAfterTheScreenClosedOnTheAnnouncesDoNotCrash() throws Exception {
-        AppRun.server();
+    /** The root screen as the launcher opens it, with its controller. */
+    static ActivityController<RootActivity> startRoot() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         AppRun.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class, next[0]).setup();
+        return Robolectric.buildActivity(RootActivity.class, next[0]).setup();
+    }
+
+    @Test
+    public void videosArrivingAfterTheScreenClosedOnTheAnnouncesDoNotCrash() throws Exception {
+        AppRun.server();
+        ActivityController<RootActivity> controller = startRoot();
         RootActivity root = controller.get();
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         pager.setCurrentItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
@@ -85,5 +90,16 @@ public class VideoFragmentTest {
         video.getView().findViewById(R.id.preview_button).performClick();
         controller.pause().stop().destroy();
         AppRun.waitFor(() -> !videos.isEmpty());
+    }
+
+    @Test
+    public void screenTurnedOnTheVideoTabKeepsTheVideoTab() throws Exception {
+        AppRun.server();
+        ActivityController<RootActivity> controller = startRoot();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
+        AppRun.waitFor(() -> controller.get().findViewById(R.id.lt_videolist) != null);
+        controller.recreate();
+        AppRun.waitFor(() -> controller.get().findViewById(R.id.lt_videolist) != null);
+        assertEquals(RootPagerAdapter.VIDEO_FRAG_POSITION, ((ViewPager) controller.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }
