@@ -1,6 +1,7 @@
 package air.ru.sportbox.sportboxmobile.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
@@ -24,15 +25,19 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFragmentTest {
@@ -120,5 +125,60 @@ public class CalendarFragmentTest {
         MatchCenterAdapter adapter = new MatchCenterAdapter(RuntimeEnvironment.getApplication());
         adapter.update(games);
         assertEquals(home.getName() + " ", ((TextView) adapter.getChildView(0, 0, false, null, null)).getText().toString());
+    }
+
+    /** Urls of the requests with the given part that finish from now on, answered or failed. */
+    public static List<Uri> finished(String part) throws Exception {
+        Field queue = NetworkHelper.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        List<Uri> asked = Collections.synchronizedList(new ArrayList<>());
+        ((RequestQueue) queue.get(SportboxApplication.getInstance().getNetworkHelper())).addRequestEventListener(
+                (request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains(part))
+                        asked.add(Uri.parse(request.getUrl()));
+                });
+        return asked;
+    }
+
+    @Test
+    public void teamCalendarShowsTheTeamsGamesOfThisMonth() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        List<Uri> asked = finished("/games?");
+        CalendarFragment team = CalendarFragment.getInstance("201");
+        root.getSupportFragmentManager().beginTransaction().add(android.R.id.content, team).commitNow();
+        AppRun.waitFor(() -> !asked.isEmpty());
+
+        Uri last = asked.get(0);
+        assertEquals("201", last.getQueryParameter("team_id"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-01", Locale.US).format(new Date()), last.getQueryParameter("date_min"));
+        Games games = AppRun.fetch("games?" + last.getEncodedQuery(), Games.class);
+        assertEquals(ResultsFragmentTest.games(games.getGames(), games.getTeams()), ResultsFragmentTest.games(team.getView()));
+    }
+
+    @Test
+    public void monthAnsweredWhilePausedShowsOnReturnAndTheButtonsWorkAgain() throws Exception {
+        AppRun.server();
+        AppRun.start(RootActivity.class);
+        ActivityController<TournamentCardActivity> controller = Robolectric.buildActivity(TournamentCardActivity.class,
+                TournamentCardActivity.getTournamentCardIntent("101")).setup();
+        TournamentCardActivity card = controller.get();
+        AppRun.waitFor(() -> card.findViewById(R.id.tab_container).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.calendar).performClick();
+        AppRun.waitFor(() -> card.findViewById(R.id.calendar_center_date) != null
+                && !ResultsFragmentTest.games(card.findViewById(R.id.scroll)).isEmpty());
+        View calendar = card.getSupportFragmentManager().findFragmentByTag(CalendarFragment.TAG).getView();
+        List<Uri> asked = finished("/games?");
+
+        calendar.findViewById(R.id.right_button).performClick();
+        controller.pause();
+        AppRun.waitFor(() -> !asked.isEmpty());
+        controller.resume();
+        AppRun.waitFor(() -> true);
+        assertEquals("Февраль 2027", month(calendar));
+        assertEquals(expected(101, "2027-02-01", "2027-02-28"), ResultsFragmentTest.games(calendar));
+        assertTrue(calendar.findViewById(R.id.left_button).isClickable());
+        move(calendar, R.id.left_button, "Январь 2027");
+        assertEquals(expected(101, "2027-01-01", "2027-01-31"), ResultsFragmentTest.games(calendar));
     }
 }
