@@ -72,15 +72,19 @@ public class TournamentsHistoryFactoy implements ItemsList.ViewFactory<Tournamen
         TextView goals = (TextView) convertView.findViewById(R.id.goals_scored);
         TextView goalsMissed = (TextView) convertView.findViewById(R.id.goals_missed);
 
-        // TODO: нормальные заглушки
-        Picasso.with(mContext)
-                .load(historyItem.team.getLogo().getFoto())
-                .placeholder(R.drawable.placeholder_load_image)
-                .priority(Picasso.Priority.NORMAL)
-                .into(teamFlag);
+        // A team or tournament that the response lacks leaves its views empty.
+        if (historyItem.team != null) {
+            // TODO: нормальные заглушки
+            Picasso.with(mContext)
+                    .load(historyItem.team.getLogo().getFoto())
+                    .placeholder(R.drawable.placeholder_load_image)
+                    .priority(Picasso.Priority.NORMAL)
+                    .into(teamFlag);
 
-        teamName.setText(historyItem.team.getName());
-        tournamentName.setText(historyItem.tournament.getFullName());
+            teamName.setText(historyItem.team.getName());
+        }
+        if (historyItem.tournament != null)
+            tournamentName.setText(historyItem.tournament.getFullName());
         matches.setText(String.valueOf(historyItem.stats.getGamesCount()));
         goals.setText(String.valueOf(historyItem.stats.getGoalsScoredCount()));
         goalsMissed.setText(String.valueOf(historyItem.stats.getGoalsMissedCount()));
@@ -110,8 +114,8 @@ public class TournamentsHistoryFactoy implements ItemsList.ViewFactory<Tournamen
         }
 
         /**
-         * There are no null checks. stats, team and tournament are all dereferenced in getView,
-         * and team also needs a logo.
+         * stats is dereferenced in getView, and a team there also needs a logo; a null team or
+         * tournament leaves its views empty.
          */
         public static TournamentsHistoryItem get(PlayerStats stats, Team team,
                                                  Tournament tournament, int templateCode) {

@@ -3,6 +3,7 @@ package air.ru.sportbox.sportboxmobile.ui.activities;
 import static air.ru.sportbox.sportboxmobile.ui.activities.TeamActivityTest.assertSameIntent;
 import static air.ru.sportbox.sportboxmobile.ui.activities.TeamActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
@@ -12,6 +13,7 @@ import air.ru.sportbox.sportboxmobile.dao.GamePlayer;
 import air.ru.sportbox.sportboxmobile.dao.Player;
 import air.ru.sportbox.sportboxmobile.dao.PlayerResponse;
 import air.ru.sportbox.sportboxmobile.dao.TournamentPlayer;
+import air.ru.sportbox.sportboxmobile.ui.fragments.TournamentHistoryFragment;
 
 import android.os.Looper;
 import android.view.View;
@@ -107,5 +109,23 @@ public class PlayerActivityTest {
                 previous = game.getTournamentId();
             }
         }
+    }
+
+    @Test
+    public void aHistoryItemWhoseTeamAndTournamentTheResponseLacksShowsEmptyAndOpensNothing() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        PlayerResponse response = AppRun.fetch("player?player_id=2013", PlayerResponse.class);
+        TournamentPlayer first = response.getPlayer().getTournamentsHistory()[0];
+        response.getTeams().remove(first.getTeamId());
+        response.getTournaments().remove(first.getTournamentId());
+        root.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TournamentHistoryFragment.newInstance(response)).commitNow();
+
+        View row = ((ViewGroup) root.findViewById(R.id.tournaments_history)).getChildAt(0);
+        assertEquals("", text(row.findViewById(R.id.tournament_name)));
+        row.findViewById(R.id.tournament_name).performClick();
+        row.findViewById(R.id.team_name).performClick();
+        assertNull(shadowOf(root).getNextStartedActivity());
     }
 }
