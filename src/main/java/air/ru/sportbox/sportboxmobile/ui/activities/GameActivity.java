@@ -135,14 +135,16 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
                 startActivity(intent);
                 break;
             // leftTeam and rightTeam are set only in setTeams, after a response has listed that
-            // team.
+            // team. Until then a tap on that side does nothing.
             case R.id.left_team:
             case R.id.team_left_flag:
+                if(leftTeam == null) break;
                 intent = TeamActivity.getTeamIntent(this,leftTeam.getId());
                 startActivity(intent);
                 break;
             case R.id.right_team:
             case R.id.team_right_flag:
+                if(rightTeam == null) break;
                 intent = TeamActivity.getTeamIntent(this,rightTeam.getId());
                 startActivity(intent);
                 break;

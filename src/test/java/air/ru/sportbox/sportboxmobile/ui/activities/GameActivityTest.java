@@ -1,6 +1,7 @@
 package air.ru.sportbox.sportboxmobile.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
@@ -171,5 +173,24 @@ public class GameActivityTest {
         GameActivity announce = open("101018").get();
         assertEquals(game("101018").getResult(), text(announce.findViewById(R.id.score)));
         assertTrue(announce.findViewById(R.id.action_update) == null && announce.findViewById(R.id.action_watch) != null);
+    }
+
+    @Test
+    public void teamTapsWhileTheGameIsLoadingOpenNothing() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        // The server takes the request but has not answered yet.
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Intent intent = new Intent(root, GameActivity.class).putExtra(GameActivity.GAME_ID_VALUE, "101017");
+            GameActivity card = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, card.findViewById(R.id.loading).getVisibility());
+            card.findViewById(R.id.left_team).performClick();
+            card.findViewById(R.id.team_right_flag).performClick();
+            assertNull(shadowOf(card).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 }
