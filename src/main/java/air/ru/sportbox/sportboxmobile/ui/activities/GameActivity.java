@@ -290,10 +290,11 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
     }
 
     private void connectGameService(){
-        // mBound turns true only in onServiceConnected.
+        // mBound turns true once the binding is requested, so a bind still waiting for
+        // onServiceConnected is neither requested twice nor left bound at destroy.
         if (!mBound) {
             Intent intent = new Intent(this, GameService.class);
-            bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBound = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
