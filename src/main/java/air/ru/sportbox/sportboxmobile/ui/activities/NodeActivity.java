@@ -29,6 +29,10 @@ public class NodeActivity extends BaseLoadingActivity {
 	
 	private boolean mIsRunning;
 
+	/** A response that arrived while stopped, with its listener; shown in onResume. */
+	private Response.Listener<Material> mPendingListener;
+	private Material mPendingMaterial;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.ac_node);
@@ -50,8 +54,8 @@ public class NodeActivity extends BaseLoadingActivity {
 					new Response.Listener<Material>() {
 						@Override
 						public void onResponse(Material material) {
-							// Responses are dropped if they arrive before onResume or after
-							// onStop, so a fragment transaction is never committed after the state
+							// Responses that arrive before onResume or after onStop wait for
+							// onResume, so a fragment transaction is never committed after the state
 							// is saved. Committing then would throw IllegalStateException.
 							if (mIsRunning) {
 								hideNoData();
@@ -60,7 +64,9 @@ public class NodeActivity extends BaseLoadingActivity {
 								if (material != null) {
 									FragmentManager fm = getSupportFragmentManager();
 									FragmentTransaction ft = fm.beginTransaction();
-									ft.add(R.id.content_node, VideoDetailsFragment.newInstance(material), TournamentInfoFragment.TAG);
+									// Replaces the fragment restored after a recreation, which the
+									// repeated request would otherwise stack a second one on.
+									ft.replace(R.id.content_node, VideoDetailsFragment.newInstance(material), TournamentInfoFragment.TAG);
 									ft.commit();
 								} else {
 									// A missing material closes the screen after a toast.
@@ -70,6 +76,9 @@ public class NodeActivity extends BaseLoadingActivity {
 											Toast.LENGTH_SHORT).show();
 									finish();
 								}
+							} else {
+								mPendingListener = this;
+								mPendingMaterial = material;
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -94,6 +103,10 @@ public class NodeActivity extends BaseLoadingActivity {
 	public void onResume() {
 		super.onResume();
 		mIsRunning = true;
+		if (mPendingListener != null) {
+			mPendingListener.onResponse(mPendingMaterial);
+			mPendingListener = null;
+		}
 	}
 	
 	/**
