@@ -104,6 +104,15 @@ public class MaterialDetailsSwipeBackActivity extends NoInternetActivity {
 	                    		layoutParams.bottomMargin = mCurrentY * -1;
 	                    		layoutParams.topMargin = mCurrentY;
 	                    		mView.requestLayout();
+	                    		// Past the tap range the drag owns the gesture: the children, which
+	                    		// got the DOWN, get a CANCEL, so nothing stays pressed or fires a long
+	                    		// press.
+	                    		if (-mCurrentY > mView.getHeight() * PERCENT_OF_SCROLL_OF_ACTIVITY_TO_FEEL) {
+	                    			MotionEvent cancel = MotionEvent.obtain(ev);
+	                    			cancel.setAction(MotionEvent.ACTION_CANCEL);
+	                    			super.dispatchTouchEvent(cancel);
+	                    			cancel.recycle();
+	                    		}
 	                    		break;
 	                    
 	                    case MotionEvent.ACTION_CANCEL:

@@ -98,6 +98,14 @@ public class SwipeBackActivity extends Activity {
 					lp.bottomMargin = mCurrentY * -1;
 					lp.topMargin = mCurrentY;
 					mView.requestLayout();
+					// Past the tap range the drag owns the gesture: the children, which got the
+					// DOWN, get a CANCEL, so nothing stays pressed or fires a long press.
+					if (-mCurrentY > mView.getHeight() * PERCENT_OF_SCROLL_OF_ACTIVITY_TO_FEEL) {
+						MotionEvent cancel = MotionEvent.obtain(event);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.dispatchTouchEvent(cancel);
+						cancel.recycle();
+					}
 					return true;
 				}
 			case MotionEvent.ACTION_UP:

@@ -1,6 +1,7 @@
 package air.ru.sportbox.sportboxmobile.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import air.ru.sportbox.sportboxmobile.dao.Material;
 import air.ru.sportbox.sportboxmobile.dao.Materials;
 import air.ru.sportbox.sportboxmobile.ui.adapters.RootPagerAdapter;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -94,5 +97,66 @@ public class MaterialDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(details.isFinishing());
         assertEquals(2, shadowOf(details).getResultIntent().getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, -1));
+    }
+
+    /**
+     * Down on the view's middle, held, pulled up a tenth of the screen (more than a tap, less than
+     * going back) and released: the view is left unpressed and the screen stays.
+     */
+    private static void pullUp(Activity activity, View view, long pressFor) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        assertTrue(y > 500);
+        int toY = y - activity.getWindow().getDecorView().getHeight() / 10;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressFor));
+        assertTrue(view.isPressed());
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
+        assertFalse(view.isPressed());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void galleryPulledUpMoreThanATapLeavesTheButtonUnderTheFingerUnpressed() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        ViewPager rootPager = (ViewPager) root.findViewById(R.id.pager);
+        rootPager.setCurrentItem(RootPagerAdapter.PHOTO_FRAG_POSITION);
+        ListView list = ((ListFragment) ((RootPagerAdapter) rootPager.getAdapter())
+                .getItem(RootPagerAdapter.PHOTO_FRAG_POSITION)).getListView();
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        MaterialDetailsActivity details = AppRun.next(root, MaterialDetailsActivity.class);
+        ListView previews = (ListView) page((ViewPager) details.findViewById(R.id.view_pager)).findViewById(R.id.list);
+        previews.performItemClick(null, 1, 1);
+        PhotoGalleryActivity gallery = AppRun.next(details, PhotoGalleryActivity.class);
+
+        pullUp(gallery, gallery.findViewById(R.id.share), 0);
+    }
+
+    @Test
+    public void newsPulledUpMoreThanATapLeavesTheButtonUnderTheFingerUnpressed() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        ListView list = ((ListFragment) ((RootPagerAdapter) ((ViewPager) root.findViewById(R.id.pager))
+                .getAdapter()).getItem(RootPagerAdapter.NEWS_FRAG_POSITION)).getListView();
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getCount() > 3);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        MaterialDetailsActivity details = AppRun.next(root, MaterialDetailsActivity.class);
+        View page = page((ViewPager) details.findViewById(R.id.view_pager));
+        AppRun.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) page.findViewById(R.id.preview_image)).getDrawable() != null;
+        });
+        // Short text: the page fits and the swipe up is allowed.
+        WebView text = (WebView) page.findViewById(R.id.content_view);
+        text.getLayoutParams().height = 10;
+        text.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The page scrolls, so its share button shows as pressed only after a tap's time.
+        pullUp(details, ((ViewGroup) page.findViewById(R.id.share_comment)).getChildAt(0), 200);
     }
 }
