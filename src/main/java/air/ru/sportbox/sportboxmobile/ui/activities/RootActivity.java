@@ -397,6 +397,9 @@ public class RootActivity extends NoInternetActivity
     class TournamentsErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
+            // As for a failed feed: the message, and the results page (index 3) stops refreshing.
+            Toast.makeText(SportboxApplication.getInstance(), SportboxApplication.getInstance().getResources().getString(R.string.msg_request_fall), Toast.LENGTH_SHORT).show();
+            ((RefreshListenerInterface) mPagerAdapter.getItem(3)).stopRefreshing();
         }
     }
 

@@ -426,10 +426,11 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	/**
-	 * Only ends the swipe animation; the progress shown by startRefreshing is hidden in setData.
+	 * Ends the swipe animation and the progress shown by startRefreshing, as setData does.
 	 */
 	@Override
 	public void stopRefreshing() {
+		hideProgress();
 		if (mRefreshLayout != null) {
 			mRefreshLayout.setRefreshing(false);
 		}

@@ -30,6 +30,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -191,5 +192,24 @@ public class ResultsFragmentTest {
         AppRun.waitFor(() -> tabs(root).getChildCount() == 3);
         assertEquals(3, ((ViewPager) root.findViewById(R.id.pager)).getAdapter().getCount());
         assertFalse(results.isAdded());
+    }
+
+    @Test
+    public void failedTournamentsRequestEndsTheResultsPageLoading() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        View loading = openResults(root, 1).getView().findViewById(R.id.loading);
+        // Offline: requests go to a port nothing listens on.
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+        try {
+            chooseRubric(root, 2);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            AppRun.waitFor(() -> loading.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 }
