@@ -176,10 +176,11 @@ public class PlayerActivity
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        // Team clicks open the team page only after a response has resolved a team. Earlier clicks
-        // fall through to the tab branch and match no case.
-        if (mPlayerTeam != null && (viewId == R.id.team_logo || viewId == R.id.team_name)) {
-            startActivity(TeamActivity.getTeamIntent(this, mPlayerTeam.getId()));
+        // Team clicks open the team page only after a response has resolved a team; until then
+        // they do nothing.
+        if (viewId == R.id.team_logo || viewId == R.id.team_name) {
+            if (mPlayerTeam != null)
+                startActivity(TeamActivity.getTeamIntent(this, mPlayerTeam.getId()));
         } else {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
