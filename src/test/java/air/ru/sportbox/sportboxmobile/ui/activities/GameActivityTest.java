@@ -3,6 +3,7 @@ package air.ru.sportbox.sportboxmobile.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -186,5 +188,24 @@ public class GameActivityTest {
         assertEquals(links.length, list.getChildCount());
         assertEquals("", text((TextView) list.getChildAt(0).findViewById(R.id.content)));
         assertEquals(links[0].getGoalTime(), text((TextView) list.getChildAt(0).findViewById(R.id.time)));
+    }
+
+    @Test
+    public void teamTapsWhileTheGameIsLoadingOpenNothing() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        // The server takes the request but has not answered yet.
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Intent intent = new Intent(root, GameActivity.class).putExtra(GameActivity.GAME_ID_VALUE, "101017");
+            GameActivity card = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+            assertEquals(View.VISIBLE, card.findViewById(R.id.loading).getVisibility());
+            card.findViewById(R.id.left_team).performClick();
+            card.findViewById(R.id.team_right_flag).performClick();
+            assertNull(shadowOf(card).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 }

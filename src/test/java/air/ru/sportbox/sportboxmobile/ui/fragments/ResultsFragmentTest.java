@@ -224,4 +224,23 @@ public class ResultsFragmentTest {
         AppRun.waitFor(() -> view.findViewById(R.id.list) != null && ((ViewGroup) view.findViewById(R.id.list)).getChildCount() > 0);
         assertEquals(expected.get(0).getTitle(), text(((ViewGroup) view.findViewById(R.id.list)).getChildAt(0), R.id.title_label));
     }
+
+    @Test
+    public void failedTournamentsRequestEndsTheResultsPageLoading() throws Exception {
+        AppRun.server();
+        RootActivity root = AppRun.start(RootActivity.class);
+        View loading = openResults(root, 1).getView().findViewById(R.id.loading);
+        // Offline: requests go to a port nothing listens on.
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+        }
+        try {
+            chooseRubric(root, 2);
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            AppRun.waitFor(() -> loading.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+    }
 }
