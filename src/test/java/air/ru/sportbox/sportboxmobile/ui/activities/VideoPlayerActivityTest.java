@@ -209,7 +209,6 @@ public class VideoPlayerActivityTest {
         for (String event : new String[]{"impression", "wrapper_impression", "creativeView", "start",
                 "wrapper_start", "firstQuartile", "midpoint", "thirdQuartile", "complete"})
             mHitsBefore.put(event, mServer.getHits("vast:" + event));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         RootActivity root = AppRun.start(RootActivity.class);
         ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
         pager.setCurrentItem(RootPagerAdapter.VIDEO_FRAG_POSITION);
@@ -227,6 +226,8 @@ public class VideoPlayerActivityTest {
         for (Fragment f : details.getSupportFragmentManager().getFragments())
             if (f.isMenuVisible())
                 f.getView().findViewById(R.id.video_preview).performClick();
+        // Only the players made from here on: a late stream answer in an earlier test's screen adds none.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayers.add(shadow));
         return start(shadowOf(details).getNextStartedActivity());
     }
 
