@@ -149,13 +149,13 @@ public class VideoEventMonitor {
 	 */
 	public void sendError() {
 		URI error = vast.getNestingInLine().getError();
-		if (error != null) 
+		if (error != null)
 			messenger.request(error);
 		
 		List<Wrapper> wrappers = vast.getAllWrapper();
 		for (Wrapper wrapper : wrappers) {
 			error = wrapper.getError();
-			if (error != null) 
+			if (error != null)
 				messenger.request(error);
 		}
 	}
