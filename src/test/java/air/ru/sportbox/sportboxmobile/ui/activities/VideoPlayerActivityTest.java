@@ -109,11 +109,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void playerPlaysTheChosenStreamWithPlayPauseAndSeek() throws Exception {
         VideoPlayerActivity player = openVideoPlayer(6);
-        prepareAd(player);
-        View close = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_adv)).getChildAt(0)).getChildAt(1);
-        adVideo(player).seekTo(5000);
-        AppRun.waitFor(() -> close.getVisibility() == View.VISIBLE);
-        close.performClick();
+        skipAd(player);
 
         ShadowMediaPlayer video = playingVideo();
         assertEquals(DataSource.toDataSource(streamUrl(player)), video.getDataSource());
@@ -282,11 +278,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void aTapOnTheSeekBarThatDoesNotMoveItLeavesTheProgressRunning() throws Exception {
         VideoPlayerActivity player = openVideoPlayer(6);
-        prepareAd(player);
-        View close = ((ViewGroup) ((ViewGroup) player.findViewById(R.id.video_adv)).getChildAt(0)).getChildAt(1);
-        adVideo(player).seekTo(5000);
-        AppRun.waitFor(() -> close.getVisibility() == View.VISIBLE);
-        close.performClick();
+        skipAd(player);
         playingVideo();
         player.onVideoSizeChanged(null, 640, 360); // the player's report of the picture size starts the progress
         SeekBar seek = (SeekBar) player.findViewById(R.id.seek_bar);
