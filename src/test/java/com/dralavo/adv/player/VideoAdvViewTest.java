@@ -66,7 +66,7 @@ public class VideoAdvViewTest {
     public void everyWrapperOfAChainIsToldAndABrokenChainIsNoAd() throws Exception {
         HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
-        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        Map<String, Integer> hits = countHits(ads);
         serve(ads, "outer.xml", wrapper(base, "middle.xml", "outer"));
         serve(ads, "middle.xml", wrapper(base, "inline.xml", "middle"));
         serve(ads, "broken.xml", wrapper(base, "missing.xml", "broken"));
@@ -75,11 +75,6 @@ public class VideoAdvViewTest {
                 + "<Duration>00:00:10</Duration><MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\""
                 + " width=\"320\" height=\"180\">" + base + "ad.mp4</MediaFile></MediaFiles></Linear></Creative>"
                 + "</Creatives></InLine></Ad></VAST>");
-        ads.createContext("/hit", exchange -> {
-            hits.merge(exchange.getRequestURI().getQuery(), 1, Integer::sum);
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
         ads.start();
         try {
             VideoAdvView adv = show(URI.create(base + "outer.xml"));
@@ -101,7 +96,7 @@ public class VideoAdvViewTest {
     public void aFailingFileGivesWayToTheNextAndOnlyTheLastOneIsAnError() throws Exception {
         HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + ads.getAddress().getPort() + "/";
-        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        Map<String, Integer> hits = countHits(ads);
         serve(ads, "outer.xml", wrapper(base, "inline.xml", "outer")); // a wrapper without an Error URI
         serve(ads, "inline.xml", "<VAST version=\"2.0\"><Ad id=\"i\"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
                 + "<Error>" + base + "hit?error</Error><Creatives><Creative><Linear><Duration>00:00:10</Duration>"
@@ -109,11 +104,6 @@ public class VideoAdvViewTest {
                 + base + "a.mp4</MediaFile><MediaFile delivery=\"progressive\" type=\"video/webm\" width=\"320\""
                 + " height=\"180\">" + base + "b.webm</MediaFile></MediaFiles></Linear></Creative></Creatives>"
                 + "</InLine></Ad></VAST>");
-        ads.createContext("/hit", exchange -> {
-            hits.merge(exchange.getRequestURI().getQuery(), 1, Integer::sum);
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
         ads.start();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -220,6 +210,17 @@ public class VideoAdvViewTest {
         return "<VAST version=\"2.0\"><Ad id=\"" + name + "\"><Wrapper><AdSystem>s</AdSystem><VASTAdTagURI>" + base
                 + next + "</VASTAdTagURI><Impression>" + base + "hit?" + name + "</Impression><Creatives/>"
                 + "</Wrapper></Ad></VAST>";
+    }
+
+    /** Counts the server's /hit requests by their query. */
+    private static Map<String, Integer> countHits(HttpServer server) {
+        Map<String, Integer> hits = new ConcurrentHashMap<>();
+        server.createContext("/hit", exchange -> {
+            hits.merge(exchange.getRequestURI().getQuery(), 1, Integer::sum);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        return hits;
     }
 
     private static void serve(HttpServer server, String path, String body) {

@@ -1,9 +1,9 @@
 package air.ru.sportbox.sportboxmobile.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertFalse;
 
 import air.ru.sportbox.sportboxmobile.AppRun;
 import air.ru.sportbox.sportboxmobile.R;
@@ -11,6 +11,7 @@ import air.ru.sportbox.sportboxmobile.dao.Material;
 import air.ru.sportbox.sportboxmobile.dao.Materials;
 import air.ru.sportbox.sportboxmobile.ui.adapters.RootPagerAdapter;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import android.app.Activity;
-import android.view.ViewGroup;
 
 /** A phone-sized screen: the swipe back starts only below 500 px. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +121,7 @@ public class MaterialDetailsActivityTest {
      * Down on the view's middle, held, pulled up a tenth of the screen (more than a tap, less than
      * going back) and released: the view is left unpressed and the screen stays.
      */
-    private static void pullUp(Activity activity, View view, long pressFor) {
+    static void pullUp(Activity activity, View view, long pressFor) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
@@ -135,24 +135,6 @@ public class MaterialDetailsActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, toY, 0));
         assertFalse(view.isPressed());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void galleryPulledUpMoreThanATapLeavesTheButtonUnderTheFingerUnpressed() throws Exception {
-        AppRun.server();
-        RootActivity root = AppRun.start(RootActivity.class);
-        ViewPager rootPager = (ViewPager) root.findViewById(R.id.pager);
-        rootPager.setCurrentItem(RootPagerAdapter.PHOTO_FRAG_POSITION);
-        ListView list = ((ListFragment) ((RootPagerAdapter) rootPager.getAdapter())
-                .getItem(RootPagerAdapter.PHOTO_FRAG_POSITION)).getListView();
-        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        MaterialDetailsActivity details = AppRun.next(root, MaterialDetailsActivity.class);
-        ListView previews = (ListView) page((ViewPager) details.findViewById(R.id.view_pager)).findViewById(R.id.list);
-        previews.performItemClick(null, 1, 1);
-        PhotoGalleryActivity gallery = AppRun.next(details, PhotoGalleryActivity.class);
-
-        pullUp(gallery, gallery.findViewById(R.id.share), 0);
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGalleryActivityTest {
@@ -161,5 +162,12 @@ public class PhotoGalleryActivityTest {
 
         ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertEquals(View.GONE, copyright.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi") // a phone-sized screen: the swipe back starts only below 500 px
+    public void galleryPulledUpMoreThanATapLeavesTheButtonUnderTheFingerUnpressed() throws Exception {
+        PhotoGalleryActivity gallery = tapPreview(openGalleryDetails(), 1).get();
+        MaterialDetailsActivityTest.pullUp(gallery, gallery.findViewById(R.id.share), 0);
     }
 }
