@@ -1,16 +1,16 @@
 package air.ru.sportbox.sportboxmobile.ui;
 
 /**
- * Each content type also has an overload taking a rubric_id.
+ * Each content type also has an overload taking a page number.
  */
 public interface RefreshRequestInterface {
     void getNews();
-    void getNews(int rubric_id);
+    void getNews(int pageNumber);
     void getVideo();
-    void getVideo(int rubric_id);
+    void getVideo(int pageNumber);
     void getAnnounces();
-    void getAnnounces(int rubric_id);
+    void getAnnounces(int pageNumber);
     void getPhotos();
-    void getPhotos(int rubric_id);
+    void getPhotos(int pageNumber);
     void updateBanner();
 }
