@@ -144,11 +144,10 @@ public class MaterialDetailsSwipeBackActivity extends NoInternetActivity {
 
 	private void animateToExit() {
 		AnimationSet animation = new AnimationSet(false);
-		// Animation.RESTART has the same value as RELATIVE_TO_SELF, so -1.0f slides the view up by
-		// its own height.
+		// RELATIVE_TO_SELF makes -1.0f slide the view up by its own height.
 		Animation anim = new TranslateAnimation(
-	    Animation.RESTART, 0.0f, Animation.RESTART, 0.0f, Animation.RESTART,
-	      0.0f, Animation.RESTART, -1.0f);
+	    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+	      0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
 	    
 		anim.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		anim.setInterpolator(new LinearInterpolator());
@@ -187,8 +186,8 @@ public class MaterialDetailsSwipeBackActivity extends NoInternetActivity {
 		// The view is already offset upward by its margins. Translating down by rateY of its
 		// height cancels that offset, so it appears to slide back into place.
 		Animation anim = new TranslateAnimation(
-	    Animation.RESTART, 0.0f, Animation.RESTART, 0.0f, Animation.RESTART,
-	      0.0f, Animation.RESTART, rateY);
+	    Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+	      0.0f, Animation.RELATIVE_TO_SELF, rateY);
 	    
 		anim.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 		anim.setInterpolator(new LinearInterpolator());
