@@ -200,10 +200,10 @@ public class TeamActivity extends BaseLoadingActivity implements View.OnClickLis
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 200 && data != null) {
+		if (requestCode == MaterialDetailsActivity.REQUEST_CODE && data != null) {
 			// A missing extra gives 0, the list's first child. An out-of-range position yields
 			// null and no scroll.
-			int position = data.getIntExtra("material_no", 0);
+			int position = data.getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, 0);
 			ViewGroup listView = (ViewGroup) findViewById(R.id.list);
 			View newsContent = findViewById(R.id.content);
 			View item = listView.getChildAt(position);

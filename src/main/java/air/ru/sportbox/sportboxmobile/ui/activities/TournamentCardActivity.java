@@ -138,9 +138,9 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 200:
+            case MaterialDetailsActivity.REQUEST_CODE:
                 if (data != null) {
-                    int position = data.getIntExtra("material_no", 0);
+                    int position = data.getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, 0);
                     ViewGroup listView = (ViewGroup) findViewById(R.id.list);
                     View newsContent = findViewById(R.id.content_layout);
                     // A child's top is relative to the list, so the content layout's top is added
