@@ -62,8 +62,8 @@ public class PlayerActivity
      * Table template codes passed to DescriptionView; the choice between them is made in
      * onResponse.
      */
-    public static final int HOCKEY_THEMPLATE = -3;
-    public static final int FOOTBALL_THEMPLATE = -4;
+    public static final int HOCKEY_TEMPLATE = -3;
+    public static final int FOOTBALL_TEMPLATE = -4;
 
     private TextView mPlayerRole;
     private ImageView mPlayerCountryFlag;
@@ -306,8 +306,8 @@ public class PlayerActivity
             // Stats field set code 2 selects the hockey table; any other code selects the football
             // one.
             mDescription.setTableTemplate(mResponse.getPlayer().getPlayerInGameStatsFieldsSetCode() == 2
-                    ? HOCKEY_THEMPLATE
-                    : FOOTBALL_THEMPLATE);
+                    ? HOCKEY_TEMPLATE
+                    : FOOTBALL_TEMPLATE);
             setCommentsUrl(p.getCommentsPageUrl());
             setMoreInfoUrl(p.getUrl());
             setShareUrl(p.getUrl ());

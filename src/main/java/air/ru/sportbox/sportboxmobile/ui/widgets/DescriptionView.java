@@ -31,7 +31,7 @@ public class DescriptionView extends TextView {
 
     /**
      * Codes: tournament table field sets (OVERTIME_THEMPLATE, any other is regular), TeamTable's
-     * and PlayerActivity's FOOTBALL_/HOCKEY_THEMPLATE.
+     * FOOTBALL_/HOCKEY_THEMPLATE and PlayerActivity's FOOTBALL_/HOCKEY_TEMPLATE.
      */
     public void setTableTemplate(int template) {
         switch (template) {
@@ -44,10 +44,10 @@ public class DescriptionView extends TextView {
             case TeamTable.HOCKEY_THEMPLATE:
                 setText(R.string.description_team_hockey);
                 break;
-            case PlayerActivity.FOOTBALL_THEMPLATE:
+            case PlayerActivity.FOOTBALL_TEMPLATE:
                 setText(R.string.description_player_football);
                 break;
-            case PlayerActivity.HOCKEY_THEMPLATE:
+            case PlayerActivity.HOCKEY_TEMPLATE:
                 setText(R.string.description_player_hockey);
                 break;
             default:
