@@ -341,10 +341,10 @@ public class PlayerActivity
     /**
      * Фабричный метод создания Интента для страницы игрока
      */
-    public static Intent getPlayerIntent(Context c, String teamId) {
+    public static Intent getPlayerIntent(Context c, String playerId) {
         // The id is stored under PLAYER_ID_VALUE, the key that onCreate reads back.
         Intent i = new Intent(c, PlayerActivity.class);
-        i.putExtra(PLAYER_ID_VALUE, teamId);
+        i.putExtra(PLAYER_ID_VALUE, playerId);
         return i;
     }
 
