@@ -65,8 +65,8 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
     private ImageView mTeamLogoRight  ;
     private TextView mScorePeriod  ;
     private TextView mDate  ;
-    private LinearLayout mLowers  ;
-    private TextView mLowersTv  ;
+    private LinearLayout mReferees  ;
+    private TextView mRefereesLabel  ;
     private LinearLayout mContent ;
     private LinearLayout mSpinnerLayout ;
     private AudioVideoList mVideoList;
@@ -114,14 +114,14 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
         mTeamLogoRight = (ImageView) findViewById(R.id.team_right_flag);
         mTeamLogoRight.setOnClickListener(this);
         mDate = (TextView) findViewById(R.id.date);
-        mLowers = (LinearLayout) findViewById(R.id.referres);
+        mReferees = (LinearLayout) findViewById(R.id.referres);
         mContent = (LinearLayout) findViewById(R.id.content);
         mVideoList = new AudioVideoList(this);
         scroll = (ScrollView) findViewById(R.id.scroll);
         mTextTranslationList = new TextTranslationList(this);
         mSpinnerLayout = (LinearLayout) findViewById(R.id.spinner_layout);
         mSpinnerLayout.setOnClickListener(this);
-        mLowersTv = (TextView) findViewById(R.id.lowers);
+        mRefereesLabel = (TextView) findViewById(R.id.lowers);
         setMoreInfoText(getString(R.string.more_info_match));
     }
 
@@ -355,26 +355,26 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
         // without clearing earlier ones.
         if(game.getRefereeNames() != null){
             for(String referee : game.getRefereeNames())
-                mLowers.addView(generateViewWithText(referee));
+                mReferees.addView(generateViewWithText(referee));
         }else{
-            mLowersTv.setVisibility(View.INVISIBLE);
-            mLowers.setVisibility(View.INVISIBLE);
+            mRefereesLabel.setVisibility(View.INVISIBLE);
+            mReferees.setVisibility(View.INVISIBLE);
         }
 
     }
     private TextView generateViewWithText(String text){
-        TextView tt = new TextView(this);
-        tt.setTextColor(getResources().getColor(R.color.grey_dark));
-        tt.setTextSize(13);
-        tt.setSingleLine(true);
-        tt.setEllipsize(TextUtils.TruncateAt.END);
-        tt.setText(text);
-        tt.setGravity(Gravity.CENTER);
-        return tt;
+        TextView textView = new TextView(this);
+        textView.setTextColor(getResources().getColor(R.color.grey_dark));
+        textView.setTextSize(13);
+        textView.setSingleLine(true);
+        textView.setEllipsize(TextUtils.TruncateAt.END);
+        textView.setText(text);
+        textView.setGravity(Gravity.CENTER);
+        return textView;
     }
     private void setTeams(HashMap<Integer, Team> teams, Participant[] participants){
-        String firsTeam="";
-        String seconTeam="";
+        String firstTeamName="";
+        String secondTeamName="";
         // Participant 0 fills the left side and participant 1 the right; any further participants
         // are ignored. A side whose team is not found keeps its old views and leaves leftTeam or
         // rightTeam null.
@@ -383,7 +383,7 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
             if(team !=null && i == 0){
                 mLeftTeam.setText(team.getName());
                 mCityLeftTeam.setText(team.getCityName());
-                firsTeam = team.getName();
+                firstTeamName = team.getName();
                 Picasso.with(getApplicationContext())
                         .load(team.getLogo().getFoto())
                         .placeholder(R.drawable.placeholder_load_image)
@@ -394,7 +394,7 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
             else if(team !=null && i == 1){
                 mRightTeam.setText(team.getName());
                 mCityRightTeam.setText(team.getCityName());
-                seconTeam = team.getName();
+                secondTeamName = team.getName();
                 Picasso.with(getApplicationContext())
                         .load(team.getLogo().getFoto())
                         .placeholder(R.drawable.placeholder_load_image)
@@ -403,21 +403,21 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
                 rightTeam = team;
             }
         }
-        RelativeLayout.LayoutParams adminTextViewLayoutParams = new
+        RelativeLayout.LayoutParams cityLayoutParams = new
                 RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The city label under the shorter team name is pinned to the top of the other side's city
         // label, so both city rows line up. For example, with names of 7 and 4 characters the
         // right city follows the left one. Equal lengths take the else branch.
-        if(firsTeam.length() > seconTeam.length()){
-            adminTextViewLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.city_left_team);
-            adminTextViewLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.right_team);
-            mCityRightTeam.setLayoutParams(adminTextViewLayoutParams);
+        if(firstTeamName.length() > secondTeamName.length()){
+            cityLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.city_left_team);
+            cityLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.right_team);
+            mCityRightTeam.setLayoutParams(cityLayoutParams);
         }else{
-            adminTextViewLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.city_right_team);
-            adminTextViewLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.left_team);
-            mCityLeftTeam.setLayoutParams(adminTextViewLayoutParams);
+            cityLayoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.city_right_team);
+            cityLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.left_team);
+            mCityLeftTeam.setLayoutParams(cityLayoutParams);
         }
 
     }
