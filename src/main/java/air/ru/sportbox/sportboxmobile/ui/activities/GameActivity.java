@@ -43,7 +43,6 @@ import com.squareup.picasso.Picasso;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -521,14 +520,11 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
                     Toast.makeText(this,getString(R.string.error_correct_date_unavailable),Toast.LENGTH_LONG).show();
                     return super.onOptionsItemSelected(item);
                 }
-                // Round-trips the parsed instant unchanged. The alarm fires at the event time
-                // itself.
-                GregorianCalendar cal = new GregorianCalendar();
-                cal.setTimeInMillis(eventDateMillis);
+                // The alarm fires at the event time itself.
                 Notification notification = new Notification(
                         mGameId, "android.intent.action.NOTIFY_FOR_EVENT_GAME", tournament.getFullName(),
                         firstTeamName + " : " + secondTeamName,
-                        cal.getTimeInMillis());
+                        eventDateMillis);
                 Intent intent = new Intent(notification.getAction());
                 intent.putExtra(AlarmReceiver.EVENT_ID, notification.getId());
                 intent.putExtra(AlarmReceiver.EVENT_TITLE, notification.getTitle());
