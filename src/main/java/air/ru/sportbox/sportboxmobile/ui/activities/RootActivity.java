@@ -141,7 +141,6 @@ public class RootActivity extends NoInternetActivity
                     Integer h = (Integer) getFSBannerHeight.invoke(adFoxView.getAdFoxData());
                     Integer w = (Integer) getFSBannerWidth.invoke(adFoxView.getAdFoxData());
                     mAdsAdFoxBanner.setExpandedSize(w, h);
-                    Integer i = w + 1;
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (NoSuchMethodException e) {
@@ -719,7 +718,6 @@ public class RootActivity extends NoInternetActivity
         String banner = SportboxApplication.getInstance().getPreferences().getBigInlineBanner();
         final String menuUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
         String uri = banner + menuUri;
-        float ratio = (float) SportboxApplication.getWidthDisplayInt() / getResources().getDimension(R.dimen.bottom_banner_width);
         // The big inline banner is twice 95 dp high and spans the full display width. At density
         // 2.0 that is 190 px times 2, which is 380 px.
         int height = UIUtils.dpToPx(95,this)*2;
@@ -775,7 +773,6 @@ public class RootActivity extends NoInternetActivity
             String banner = SportboxApplication.getInstance().getPreferences().getSmallInlineBanner();
             String menuUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
             String uri = banner + menuUri;
-            float ratio = (float) SportboxApplication.getWidthDisplayInt() / mContext.getResources().getDimension(R.dimen.bottom_banner_width);
             // The small banner is 95 dp high and 3.5 times as wide, not the display width. At
             // density 2.0 that is 190 px high and 665 px wide.
             int height = UIUtils.dpToPx(95,mContext);
@@ -801,7 +798,6 @@ public class RootActivity extends NoInternetActivity
             String banner = SportboxApplication.getInstance().getPreferences().getSmallInlineBanner();
             String menuUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
             String uri = banner + menuUri;
-            float ratio = (float) SportboxApplication.getWidthDisplayInt() / mContext.getResources().getDimension(R.dimen.bottom_banner_width);
             int height = UIUtils.dpToPx(95,mContext);
             int w = (int) (height*3.5);
             adFoxView.setBannerSize(w, height);
@@ -825,7 +821,6 @@ public class RootActivity extends NoInternetActivity
                 Integer h = (Integer) getFSBannerHeight.invoke(adFoxView.getAdFoxData());
                 Integer w = (Integer) getFSBannerWidth.invoke(adFoxView.getAdFoxData());
                 adFoxView.setExpandedSize(w, h);
-                Integer i = w + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -1001,7 +996,6 @@ public class RootActivity extends NoInternetActivity
                 Integer h = (Integer) getFSBannerHeight.invoke(adFoxView.getAdFoxData());
                 Integer w = (Integer) getFSBannerWidth.invoke(adFoxView.getAdFoxData());
                 adFoxView.setExpandedSize(w, h);
-                Integer i = w + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
