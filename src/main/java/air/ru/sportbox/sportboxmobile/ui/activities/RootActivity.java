@@ -198,11 +198,11 @@ public class RootActivity extends NoInternetActivity
             if (SportboxApplication.getInstance().getCategoriesHelper().getMenuById(mCurrentCategoryId).isStats()) {
                 Log.i("Ads", "Stat true");
                 if (tabs != null) {
-                    LinearLayout mTabsLinearLayout = (LinearLayout) tabs.getChildAt(0);
-                    if (mTabsLinearLayout != null) {
+                    LinearLayout tabsLayout = (LinearLayout) tabs.getChildAt(0);
+                    if (tabsLayout != null) {
                         Log.i("Ads", "onPageSelected: " + tabs.getChildCount());
-                        for (int j = 0; j < mTabsLinearLayout.getChildCount(); j++) {
-                            TextView tv = (TextView) mTabsLinearLayout.getChildAt(j);
+                        for (int j = 0; j < tabsLayout.getChildCount(); j++) {
+                            TextView tv = (TextView) tabsLayout.getChildAt(j);
                             if (j == 3) {
                                 tv.setTextColor(Color.WHITE);
                                 tv.requestLayout();
@@ -213,11 +213,11 @@ public class RootActivity extends NoInternetActivity
             } else {
                 Log.i("Ads", "Stat false");
                 if (tabs != null) {
-                    LinearLayout mTabsLinearLayout = (LinearLayout) tabs.getChildAt(0);
-                    if (mTabsLinearLayout != null) {
+                    LinearLayout tabsLayout = (LinearLayout) tabs.getChildAt(0);
+                    if (tabsLayout != null) {
                         Log.i("Ads", "onPageSelected: " + tabs.getChildCount());
-                        for (int j = 0; j < mTabsLinearLayout.getChildCount(); j++) {
-                            TextView tv = (TextView) mTabsLinearLayout.getChildAt(j);
+                        for (int j = 0; j < tabsLayout.getChildCount(); j++) {
+                            TextView tv = (TextView) tabsLayout.getChildAt(j);
                             if (j == 3) {
                                 tv.setTextColor(Color.GRAY);
                                 tv.requestLayout();
@@ -313,8 +313,8 @@ public class RootActivity extends NoInternetActivity
                         newsfragment.Notify();
                         break;
                     case 1:
-                        VideoFragment videoListFragment = ((VideoFragment) mPagerAdapter.getItem(position));
-                        videoListFragment.Notify();
+                        VideoFragment videoFragment = ((VideoFragment) mPagerAdapter.getItem(position));
+                        videoFragment.Notify();
                         break;
                     case 2:
                         BaseMaterialFragment photofragment = ((BaseMaterialFragment) mPagerAdapter.getItem(position));
@@ -698,36 +698,36 @@ public class RootActivity extends NoInternetActivity
     }
 
     /**
-     * Each call builds its own AdFoxView. The local variable shadows the bottom banner field, so
-     * inline ads never disturb the bottom banner. The materials are not delivered here: they reach
-     * the fragment only from a callback of the listener.
+     * Each call builds its own AdFoxView, apart from the bottom banner field, so inline ads never
+     * disturb the bottom banner. The materials are not delivered here: they reach the fragment
+     * only from a callback of the listener.
      */
-    private View CreateBanner(List<Material> materials, int mPageIndex, int mFeedPage, int type, boolean append, VideoFragment.VideoType videoType) {
+    private View CreateBanner(List<Material> materials, int pageIndex, int feedPage, int type, boolean append, VideoFragment.VideoType videoType) {
         SportboxApplication app = SportboxApplication.getInstance();
         int categoryId = app.getCategoriesHelper().getCurrentCategoryId();
-        BigInlineBannerListener listener = new BigInlineBannerListener(materials, this, mPageIndex, mFeedPage, type, append, videoType);
-        final AdFoxView mAdsAdFoxBanner = new AdFoxView(this);
-        mAdsAdFoxBanner.setShowDialog(false);
-        mAdsAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
-        mAdsAdFoxBanner.setProgressbar(true);
-        mAdsAdFoxBanner.setOnLoadingFailedListener(listener);
-        mAdsAdFoxBanner.setOnNoBannerListener(listener);
-        mAdsAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
-        mAdsAdFoxBanner.setCaching(false);
-        mAdsAdFoxBanner.setOnExpandedBannerClickedListener(listener);
+        BigInlineBannerListener listener = new BigInlineBannerListener(materials, this, pageIndex, feedPage, type, append, videoType);
+        final AdFoxView inlineBanner = new AdFoxView(this);
+        inlineBanner.setShowDialog(false);
+        inlineBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
+        inlineBanner.setProgressbar(true);
+        inlineBanner.setOnLoadingFailedListener(listener);
+        inlineBanner.setOnNoBannerListener(listener);
+        inlineBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
+        inlineBanner.setCaching(false);
+        inlineBanner.setOnExpandedBannerClickedListener(listener);
         String banner = SportboxApplication.getInstance().getPreferences().getBigInlineBanner();
         final String menuUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
         String uri = banner + menuUri;
         // The big inline banner is twice 95 dp high and spans the full display width. At density
         // 2.0 that is 190 px times 2, which is 380 px.
         int height = UIUtils.dpToPx(95,this)*2;
-        mAdsAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
+        inlineBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
-        mAdsAdFoxBanner.setBannerUrl(uri);
+        inlineBanner.setBannerUrl(uri);
         Log.i("Ads", uri);
-        mAdsAdFoxBanner.setOnDataLoadedListener(listener);
-        mAdsAdFoxBanner.loadBannerData();
-        return mAdsAdFoxBanner;
+        inlineBanner.setOnDataLoadedListener(listener);
+        inlineBanner.loadBannerData();
+        return inlineBanner;
     }
 
     /**
