@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Activity
 
     private MediaType mMediaType;
 
-    private VideoAdvView mVideoAdPre;
+    private VideoAdvView mVideoAdView;
     private boolean mIsVideoPlayed;
     private boolean mIsPrerollPlayed;
 
@@ -180,7 +180,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (mMediaPlayer != null && surfaceHolder != null) {
             setUpSurface(surfaceHolder);
         }
@@ -191,7 +191,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
     }
 
     @Override
@@ -281,8 +281,8 @@ public class VideoPlayerActivity extends Activity
     private void setUpViews() {
         Log.d(TAG, "setUpViews called");
         mProgressBar = findViewById(R.id.progress);
-        mVideoAdPre = (VideoAdvView) findViewById(R.id.video_adv);
-        mVideoAdPre.addEventListener(this);
+        mVideoAdView = (VideoAdvView) findViewById(R.id.video_adv);
+        mVideoAdView.addEventListener(this);
         mVideoController = (VideoController) findViewById(R.id.video_controller);
         mVideoController.setVideoControllerListener(this);
         mVideoController.disableVideoControls();
@@ -513,15 +513,15 @@ public class VideoPlayerActivity extends Activity
             adUrl = SportboxApplication.getInstance().getPreferences().getPreroll() + mRubricPath;
             Log.d(">>>", "PRE ADS: " + adUrl);
         } else {
-            if (mVideoAdPre != null) {
+            if (mVideoAdView != null) {
                 // The postroll gets a fresh ad view in the container, with its listener registered
                 // again, instead of reusing the view that showed the preroll.
                 ViewGroup parent = (ViewGroup) findViewById(R.id.container);
-                parent.removeView(mVideoAdPre);
+                parent.removeView(mVideoAdView);
                 parent.invalidate();
-                mVideoAdPre = new VideoAdvView(this);
-                parent.addView(mVideoAdPre);
-                mVideoAdPre.addEventListener(this);
+                mVideoAdView = new VideoAdvView(this);
+                parent.addView(mVideoAdView);
+                mVideoAdView.addEventListener(this);
             }
             adUrl = SportboxApplication.getInstance().getPreferences().getPostroll() + mRubricPath;
             Log.d(">>>", "POST ADS: " + adUrl);
@@ -534,8 +534,8 @@ public class VideoPlayerActivity extends Activity
         }
 
 
-        mVideoAdPre.setAdvUri(URI.create(adUrl));
-        mVideoAdPre.setVisibility(View.VISIBLE);
+        mVideoAdView.setAdvUri(URI.create(adUrl));
+        mVideoAdView.setVisibility(View.VISIBLE);
         if (mProgressBar != null) {
             hideProgressBar();
         }
@@ -544,21 +544,21 @@ public class VideoPlayerActivity extends Activity
     }
 
     @Override
-    public void listen(VideoAdvView.Event event, Object o) {
+    public void listen(VideoAdvView.Event event, Object data) {
         // Events are handled only while the ad view is not GONE, so any event that arrives after
         // the ad has been hidden is dropped and cannot start playback or finish the activity a
         // second time.
         synchronized (this) {
-            if (mVideoAdPre.getVisibility() != View.GONE) {
+            if (mVideoAdView.getVisibility() != View.GONE) {
                 Log.d(TAG, "listen called " + event.toString());
                 if (event == VideoAdvView.Event.complete || event == VideoAdvView.Event.close || event == VideoAdvView.Event.error || event == VideoAdvView.Event.noadv) {
                     // On complete the view is only closed. Playback resumes, or the activity
                     // finishes, only in the branch for close, error or noadv.
                     if (event == VideoAdvView.Event.complete) {
-                        mVideoAdPre.close();
+                        mVideoAdView.close();
                     } else {
-                        mVideoAdPre.setVisibility(View.GONE);
-                        mVideoAdPre.hide();
+                        mVideoAdView.setVisibility(View.GONE);
+                        mVideoAdView.hide();
                         showProgressBar();
                         // The end of a preroll marks it as played and starts the current stream.
                         // The end of a postroll finishes the activity.
