@@ -130,7 +130,7 @@ public class PhotoGalleryActivity extends SwipeBackActivity {
                 MetricsUtils.trackEvent(mMaterial.getUrl(), "/galleryview");
             } else
                 if (intent.hasExtra(PREVIEW_EXTRA)) {
-                icons.add((Icon) intent.getParcelableExtra(PREVIEW_EXTRA));
+                icons.add(intent.getParcelableExtra(PREVIEW_EXTRA));
             }
 
             mPagerAdapter = new PhotoGalleryPagerAdapter(PhotoGalleryActivity.this, icons);
@@ -210,7 +210,7 @@ public class PhotoGalleryActivity extends SwipeBackActivity {
 
                 TouchDelegate touchDelegate = new TouchDelegate(touchArea, shareButton);
                 if (View.class.isInstance(parent)) {
-                    ((View) parent).setTouchDelegate(touchDelegate);
+                    parent.setTouchDelegate(touchDelegate);
                 }
             }
         });

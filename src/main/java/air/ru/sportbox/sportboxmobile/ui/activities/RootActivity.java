@@ -119,7 +119,7 @@ public class RootActivity extends NoInternetActivity
         // getDimension returns pixels. The banner keeps the aspect ratio of the bottom_banner
         // dimensions while filling the display width. For example, a 1080 px display with a 360 px
         // design width gives a ratio of 3.0, so a 50 px design height becomes 150 px.
-        float ratio = (float) SportboxApplication.getWidthDisplayInt() / getResources().getDimension(R.dimen.bottom_banner_width);
+        float ratio = SportboxApplication.getWidthDisplayInt() / getResources().getDimension(R.dimen.bottom_banner_width);
         int height = (int) ((getResources().getDimension(R.dimen.bottom_banner_height) * ratio));
         mAdsAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
         mAdsAdFoxBanner.setBannerUrl(uri);

@@ -381,7 +381,7 @@ public class VideoPlayerActivity extends Activity
         // a 1280x720 video on a screen 1080 wide gives 720/1280 = 0.5625, times 1080 = 607.5, so
         // the height is 607. Before any video size is known both values are 0, so 0f/0f is NaN,
         // which casts to a height of 0.
-        videoLayoutParams.height = (int) (((float) mVideoHeight / (float) mVideoWidth) * (float) screenWidth);
+        videoLayoutParams.height = (int) (((float) mVideoHeight / mVideoWidth) * screenWidth);
         mPreview.setLayoutParams(videoLayoutParams);
     }
 
