@@ -28,7 +28,7 @@ public abstract class AdvertisementActivity extends FragmentActivity
                     AdFoxView.OnNoBannerDataListener {
 
     private static final String TAG = AdvertisementActivity.class.getSimpleName();
-    private static final String HTML_CLOSE_STIRNG = "#close";
+    private static final String HTML_CLOSE_STRING = "#close";
     /**
      * True while the close button is held down, so a banner click during that touch is treated as
      * handled.

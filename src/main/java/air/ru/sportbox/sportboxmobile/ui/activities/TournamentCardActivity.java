@@ -176,7 +176,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
         setShareUrl(mTournaments.getTournament().getUrl());
         // The first load has no current tournament and falls back to the main one; later loads
         // keep whatever tournament was already current.
-        notifyChilds(mCurrentTournament == null ? mTournaments.getTournament() : mCurrentTournament);
+        notifyChildren(mCurrentTournament == null ? mTournaments.getTournament() : mCurrentTournament);
 
     }
 
@@ -234,7 +234,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
         UIUtils.changeButtonState(mNewsButton, true);
         if (tournamentCalendar == null) {
             // The fragment is built only once, from the tournament current at that moment. Later
-            // selections reach it through notifyChilds.
+            // selections reach it through notifyChildren.
             ft.add(R.id.content, CalendarFragment.getInstance(this, mCurrentTournament), CalendarFragment.TAG);
         } else {
             ft.attach(tournamentCalendar);
@@ -252,7 +252,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
         }
     }
 
-    private void notifyChilds(Tournament tournament) {
+    private void notifyChildren(Tournament tournament) {
         // mCurrentTournament is assigned before the fragments are told, and it is dereferenced
         // below, so the argument must not be null.
         mCurrentTournament = tournament;
@@ -371,7 +371,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
         if (mCurrentTournament != null && mRefreshLayout != null) {
             startSwipeAnimation();
             // Re-sending the same tournament makes the attached fragments reload their data.
-            notifyChilds(mCurrentTournament);
+            notifyChildren(mCurrentTournament);
             startLoadBannerMarketing(mCurrentTournament.getUrl());
         }
     }
