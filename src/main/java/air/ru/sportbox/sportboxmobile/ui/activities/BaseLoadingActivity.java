@@ -206,8 +206,8 @@ public class BaseLoadingActivity extends NoInternetActivity
     /**
      * Stored as a path; onShareClicked adds the site host in front of it.
      */
-    protected void setShareUrl(String urlNews) {
-        this.shareUrl = urlNews;
+    protected void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     @Override

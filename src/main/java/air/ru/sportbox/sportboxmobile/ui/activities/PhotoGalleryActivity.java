@@ -113,8 +113,8 @@ public class PhotoGalleryActivity extends SwipeBackActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ShareUtil conn = ShareUtil.init(PhotoGalleryActivity.this);
-                conn.share(mPagerAdapter.getItem(mViewPager.getCurrentItem()).getFoto());
+                ShareUtil shareUtil = ShareUtil.init(PhotoGalleryActivity.this);
+                shareUtil.share(mPagerAdapter.getItem(mViewPager.getCurrentItem()).getFoto());
             }
         });
         Intent intent = getIntent();

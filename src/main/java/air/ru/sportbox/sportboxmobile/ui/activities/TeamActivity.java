@@ -134,14 +134,14 @@ public class TeamActivity extends BaseLoadingActivity implements View.OnClickLis
 		FragmentTransaction ft = fm.beginTransaction();
 		TournamentNewsFragment tournamentNews = (TournamentNewsFragment) fm
 				.findFragmentByTag(TournamentNewsFragment.TAG);
-		TeamCalendarFragment tournamentCalendar = (TeamCalendarFragment) fm
+		TeamCalendarFragment teamCalendar = (TeamCalendarFragment) fm
 				.findFragmentByTag(TeamCalendarFragment.TAG);
 		TeamTableFragment teamInfo = (TeamTableFragment) fm.findFragmentByTag(TeamTableFragment.TAG);
 		if (null != tournamentNews) {
 			ft.detach(tournamentNews);
 		}
-		if (null != tournamentCalendar) {
-			ft.detach(tournamentCalendar);
+		if (null != teamCalendar) {
+			ft.detach(teamCalendar);
 		}
 		if (null != teamInfo) {
 			ft.detach(teamInfo);
@@ -165,12 +165,12 @@ public class TeamActivity extends BaseLoadingActivity implements View.OnClickLis
 			UIUtils.changeButtonState(mCalendarButton, false);
 			UIUtils.changeButtonState(mNewsButton, true);
 
-			if (null == tournamentCalendar) {
+			if (null == teamCalendar) {
 				ft.add(R.id.content,
 						TeamCalendarFragment.getInstance(GameUtils.getGameSpec(mResponse.getTeam()
 								.getGames(), mResponse.getTeams())), TeamCalendarFragment.TAG);
 			} else {
-				ft.attach(tournamentCalendar);
+				ft.attach(teamCalendar);
 			}
 
 			break;
