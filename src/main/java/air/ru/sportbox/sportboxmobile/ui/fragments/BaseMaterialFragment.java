@@ -145,9 +145,8 @@ abstract public class BaseMaterialFragment extends ListFragment implements Refre
     }
 
     @Override
-    public void onAppendReady(List<Material> data, int mCurrentPage) {
-        // The parameter shadows the field, hence the explicit this.
-        this.mCurrentPage = mCurrentPage;
+    public void onAppendReady(List<Material> data, int currentPage) {
+        mCurrentPage = currentPage;
         finishLoading(data);
     }
 

@@ -208,8 +208,8 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
 
             case R.id.left_button:
                 // The button stays unclickable until a response or error handler re-enables it, so

@@ -95,10 +95,10 @@ public class GamesHistoryFragment extends Fragment implements ItemsList.OnItemCl
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        super.onViewCreated(v, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        mGamesHistoryItemsList = (ItemsList<GamesHistoryItemFactory.GamesHistoryItem>)v.findViewById(R.id.games_history);
+        mGamesHistoryItemsList = (ItemsList<GamesHistoryItemFactory.GamesHistoryItem>)view.findViewById(R.id.games_history);
         mGamesHistoryItemsList.setOnItemClickedListener(this);
         mGamesHistoryItemsList.update(mGamesHistoryList, new GamesHistoryItemFactory(getActivity()));
     }
@@ -110,10 +110,10 @@ public class GamesHistoryFragment extends Fragment implements ItemsList.OnItemCl
         outState.putParcelable(PLAYER, mPlayerData);
     }
 
-    public static Fragment getInstance(PlayerResponse mResponse) {
+    public static Fragment getInstance(PlayerResponse response) {
         GamesHistoryFragment f = new GamesHistoryFragment();
         Bundle args = new Bundle();
-        args.putParcelable(PLAYER, mResponse);
+        args.putParcelable(PLAYER, response);
         f.setArguments(args);
         return f;
     }

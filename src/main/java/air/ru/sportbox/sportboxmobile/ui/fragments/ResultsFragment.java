@@ -198,7 +198,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		if (itemSelected != position) {
 			itemSelected = position;
 			SpinnerItem selected = (SpinnerItem) adapterView.getAdapter().getItem(position);

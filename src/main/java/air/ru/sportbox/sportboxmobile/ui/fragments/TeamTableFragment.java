@@ -68,23 +68,23 @@ public class TeamTableFragment extends Fragment implements TeamTable.OnPlayerCli
 		}
 	}
 
-	public static TeamTableFragment getInstance(TeamResponse t) {
+	public static TeamTableFragment getInstance(TeamResponse teamResponse) {
 		TeamTableFragment fragment = new TeamTableFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(DATA, t);
+		args.putParcelable(DATA, teamResponse);
 		// The template code is read from the team here, so the response passed in must hold a
 		// team.
-		args.putInt(TEMPLATE_CODE, t.getTeam().getPlayersStatsFieldsSetCode());
+		args.putInt(TEMPLATE_CODE, teamResponse.getTeam().getPlayersStatsFieldsSetCode());
 		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void onPlayerClicked(PlayerSpec p) {
+	public void onPlayerClicked(PlayerSpec player) {
 		Activity activity = getActivity();
 		// getActivity() is null once the fragment is detached, so a late click starts nothing.
 		if (activity != null) {
-			activity.startActivity(PlayerActivity.getPlayerIntent(activity, p.getId()));
+			activity.startActivity(PlayerActivity.getPlayerIntent(activity, player.getId()));
 		}		
 	}
 

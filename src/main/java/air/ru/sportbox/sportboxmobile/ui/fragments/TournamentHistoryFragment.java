@@ -89,15 +89,15 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 	/**
 	 * Save arguments
 	 * 
-	 * @param mResponse PlayerResponse to get data from
+	 * @param response PlayerResponse to get data from
 	 * 
 	 * @return created TournamentHistoryFragment
 	 * */
-	public static Fragment newInstance(PlayerResponse mResponse) {
+	public static Fragment newInstance(PlayerResponse response) {
 		TournamentHistoryFragment f = new TournamentHistoryFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(PLAYER, mResponse);
+        args.putParcelable(PLAYER, response);
         f.setArguments(args);
 		
 		return f;

@@ -131,9 +131,9 @@ public class TournamentInfoFragment extends BaseLoadingFragment implements Tourn
 		});
 	}
 
-	private void updateTournaments(Tournaments t) {
-		mTournaments = t;
-		mTournamentTable.update(t);
+	private void updateTournaments(Tournaments tournaments) {
+		mTournaments = tournaments;
+		mTournamentTable.update(tournaments);
 		
 		// Template code 2 hides the games list. Every other code shows it and fills it from
 		// GameUtils.getGameSpec.

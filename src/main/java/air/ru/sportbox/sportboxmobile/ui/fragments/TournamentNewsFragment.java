@@ -99,15 +99,15 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 	/**
 	 * Created instance of TournamentNewsFragment with setup TEAM argument
 	 * 
-	 * @param team team Id from API
+	 * @param teamId team Id from API
 	 * 
 	 * @return new instance of TournamentNewsFragment
 	 * */
-	public static TournamentNewsFragment newInstance(String team) {
+	public static TournamentNewsFragment newInstance(String teamId) {
 		TournamentNewsFragment f = new TournamentNewsFragment();
 
 		Bundle args = new Bundle();
-		args.putString(TEAM_VALUE, team);
+		args.putString(TEAM_VALUE, teamId);
 		f.setArguments(args);
 
 		return f;
