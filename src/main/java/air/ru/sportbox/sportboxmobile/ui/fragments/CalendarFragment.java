@@ -320,11 +320,11 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
             // The data is shown while the view exists, paused or not. Without a view it is
             // discarded; onViewCreated asks again with new, clickable buttons.
             if (getView() != null) {
-                List<GameSpec> tmp = GameUtils.getGameSpec(games);
+                List<GameSpec> gameSpecs = GameUtils.getGameSpec(games);
 
-                if (tmp != null && !tmp.isEmpty()) {
+                if (gameSpecs != null && !gameSpecs.isEmpty()) {
                     mNoData.setVisibility(View.GONE);
-                    mGamesList.update(tmp);
+                    mGamesList.update(gameSpecs);
                 } else {
                     mNoData.setVisibility(View.VISIBLE);
                 }

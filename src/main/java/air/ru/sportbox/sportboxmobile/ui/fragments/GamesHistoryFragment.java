@@ -66,8 +66,8 @@ public class GamesHistoryFragment extends Fragment implements ItemsList.OnItemCl
         HashMap<Integer, Team> teams = mPlayerData.getTeams();
         HashMap<Integer, Game> games = mPlayerData.getGames();
 
-        String grouppedTournamentId = null;
-        String grouppedTeamId = null;
+        String groupedTournamentId = null;
+        String groupedTeamId = null;
         // Groups start only where consecutive entries differ. For example, tournaments A, A, B, A
         // start groups at indices 0, 2 and 3.
         for (int i = 0; i < gamesHistory.length; ++i){
@@ -77,10 +77,10 @@ public class GamesHistoryFragment extends Fragment implements ItemsList.OnItemCl
             Game game = games.get(Integer.valueOf(item.getGameId()));
             Team team = teams.get(Integer.valueOf(item.getTeamId()));
             boolean firstGameInGroup = false;
-            if (grouppedTournamentId == null || !game.getTournamentId().equals(grouppedTournamentId)
-                    || (grouppedTeamId != null && !grouppedTeamId.equals(team.getId()))) {
-                grouppedTournamentId = game.getTournamentId();
-                grouppedTeamId = team.getId();
+            if (groupedTournamentId == null || !game.getTournamentId().equals(groupedTournamentId)
+                    || (groupedTeamId != null && !groupedTeamId.equals(team.getId()))) {
+                groupedTournamentId = game.getTournamentId();
+                groupedTeamId = team.getId();
                 firstGameInGroup = true;
             }
 

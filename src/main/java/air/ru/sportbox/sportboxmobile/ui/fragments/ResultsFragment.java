@@ -162,9 +162,9 @@ public class ResultsFragment extends BaseLoadingFragment
 				}
 			}
 
-			SpinnerAdapter stringArrayAdapter = new SpinnerAdapter(SportboxApplication.getInstance().getApplicationContext(),
+			SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SportboxApplication.getInstance().getApplicationContext(),
 					R.layout.view_spinner_item, tournamentsList);
-			mTournamentsListView.setAdapter(stringArrayAdapter);
+			mTournamentsListView.setAdapter(spinnerAdapter);
 			mTournamentsListView.setOnItemSelectedListener(this);
 
 			// A current tournament restored with the view stays chosen; otherwise the data's own
@@ -180,7 +180,7 @@ public class ResultsFragment extends BaseLoadingFragment
 					mTournamentsListView.setSelection(i);
 				}
 			}
-			stringArrayAdapter.notifyDataSetChanged();
+			spinnerAdapter.notifyDataSetChanged();
 			// Sets mCurrentTournament before any tab is opened; the calendar, news, comments and
 			// share actions read it.
 			notifyChilds(current);

@@ -74,9 +74,9 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		ItemsList<TournamentsHistoryItem> tournametsItemList = (ItemsList<TournamentsHistoryItem>) view.findViewById(R.id.tournaments_history);
-		tournametsItemList.setOnItemClickedListener(this);
-		tournametsItemList.update(mTournamentsList, new TournamentsHistoryFactoy(getActivity()));
+		ItemsList<TournamentsHistoryItem> tournamentsItemList = (ItemsList<TournamentsHistoryItem>) view.findViewById(R.id.tournaments_history);
+		tournamentsItemList.setOnItemClickedListener(this);
+		tournamentsItemList.update(mTournamentsList, new TournamentsHistoryFactoy(getActivity()));
 	}
 	
 	@Override

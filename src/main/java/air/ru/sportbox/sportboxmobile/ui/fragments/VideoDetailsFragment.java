@@ -124,8 +124,8 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
                 // request code (material id) and same action. Extras are not part of the match.
                 // Change either one in both branches or cancel will miss.
                 PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(getActivity(), mMaterial.getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager mAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                mAlarmManager.cancel(alarmPendingIntent);
+                AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                alarmManager.cancel(alarmPendingIntent);
             } else {
                 SportboxApplication.getInstance().getPreferences().addNotification(notification);
                 mActionWatch.setIcon(getResources().getDrawable(R.drawable.clock_watch_checked));
@@ -133,10 +133,10 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
                 // Same request code and action as the cancel branch. The alarm for a material is
                 // identified by these two values.
                 PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(getActivity(), mMaterial.getId(), notificationIntent, 0);
-                AlarmManager mAlarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 // Only reached when broadcastDateMillis is in the future. RTC_WAKEUP fires at that
                 // wall-clock time even if the device sleeps.
-                mAlarmManager.set(AlarmManager.RTC_WAKEUP, broadcastDateMillis, alarmPendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, broadcastDateMillis, alarmPendingIntent);
 
                 Toast.makeText(getActivity(), getString(R.string.event_notification_set_up), Toast.LENGTH_LONG).show();
             }

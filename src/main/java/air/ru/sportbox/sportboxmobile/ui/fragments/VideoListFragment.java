@@ -268,19 +268,19 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 	}
 	
 	private MaterialBaseAdapter createAdapter(List<Material> materials) {
-		MaterialBaseAdapter mAdapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials);
+		MaterialBaseAdapter adapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials);
 		if (mListView != null) {
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(adapter);
 		}
-		return mAdapter;
+		return adapter;
 	}
 	
 	private MaterialBaseAdapter createAdapter(List<Material> materials, AdFoxView banner) {
-			MaterialBaseAdapter mAdapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials, banner);
+			MaterialBaseAdapter adapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials, banner);
 			if (mListView != null) {
-				mListView.setAdapter(mAdapter);
+				mListView.setAdapter(adapter);
 			}
-		return mAdapter;
+		return adapter;
 	}
 	
 	@Override
@@ -353,13 +353,13 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 					// MaterialBaseAdapter, and the activity a RootActivity. If any cast fails, the
 					// exception is swallowed and no details screen opens.
 					ListAdapter adapter = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-					ListParcelUtils lpu = ((SportboxApplication) getActivity().getApplication()).getParcelUtils();
+					ListParcelUtils parcelUtils = ((SportboxApplication) getActivity().getApplication()).getParcelUtils();
 					// The whole item list and the tapped position are handed over, so the details
 					// screen can page through materials.
-					lpu.createParcel(((MaterialBaseAdapter) adapter).getItems(), position);
+					parcelUtils.createParcel(((MaterialBaseAdapter) adapter).getItems(), position);
 					// When the details screen runs out of items, it triggers the next page load in
 					// this fragment.
-					lpu.setParcelRequestListener(new ParcelRequestListener() {
+					parcelUtils.setParcelRequestListener(new ParcelRequestListener() {
 						
 						@Override
 						public void onDataNeeded() {
@@ -389,13 +389,13 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		if(context == null) context = SportboxApplication.getContext();
 		if(context == null) Log.i("Ads", "VideoList: Context is null");
 		BigInlineBannerListener listener = new BigInlineBannerListener(materials, context, append, pageNumber);
-		AdFoxView mAdsAdFoxBanner = new AdFoxView(context);
-		mAdsAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
-		mAdsAdFoxBanner.setProgressbar(true);
-		mAdsAdFoxBanner.setOnLoadingFailedListener(listener);
-		mAdsAdFoxBanner.setOnNoBannerListener(listener);
-		mAdsAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
-		mAdsAdFoxBanner.setCaching(false);
+		AdFoxView adFoxView = new AdFoxView(context);
+		adFoxView.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
+		adFoxView.setProgressbar(true);
+		adFoxView.setOnLoadingFailedListener(listener);
+		adFoxView.setOnNoBannerListener(listener);
+		adFoxView.setCloseBtnResource(R.drawable.adfox_close_btn);
+		adFoxView.setCaching(false);
 		
 		String banner = SportboxApplication.getInstance().getPreferences().getBigInlineBanner();
 		String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
@@ -403,14 +403,14 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		// big banner is twice the height of the small one
 		float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/getResources().getDimension(R.dimen.bottom_banner_width));
 		ratio = (int)(ratio*getResources().getDimension(R.dimen.material_preview_top_side))*2;
-		mAdsAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
+		adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 		Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
 		
-		mAdsAdFoxBanner.setBannerUrl(uri);
+		adFoxView.setBannerUrl(uri);
 		Log.i("Ads", uri);
-		mAdsAdFoxBanner.setOnDataLoadedListener(listener);
-		mAdsAdFoxBanner.loadBannerData();
-		return mAdsAdFoxBanner;
+		adFoxView.setOnDataLoadedListener(listener);
+		adFoxView.loadBannerData();
+		return adFoxView;
 	}
 
 	/**
@@ -519,10 +519,10 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  methodName = "getFSBannerWidth";
 				  Method methodW = clazz.getDeclaredMethod(methodName);
 				  methodW.setAccessible(true);
-				  Integer bh = (Integer)methodH.invoke(adFoxView.getAdFoxData());
-				  Integer bw = (Integer)methodW.invoke(adFoxView.getAdFoxData());
-				  adFoxView.setExpandedSize(bw, bh);
-				  bw = bw+1;
+				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
+				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
+				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
+				  bannerWidth = bannerWidth+1;
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
@@ -651,10 +651,10 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  methodName = "getFSBannerWidth";
 				  Method methodW = clazz.getDeclaredMethod(methodName);
 				  methodW.setAccessible(true);
-				  Integer bh = (Integer)methodH.invoke(adFoxView.getAdFoxData());
-				  Integer bw = (Integer)methodW.invoke(adFoxView.getAdFoxData());
-				  adFoxView.setExpandedSize(bw, bh);
-				  bw = bw+1;
+				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
+				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
+				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
+				  bannerWidth = bannerWidth+1;
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
