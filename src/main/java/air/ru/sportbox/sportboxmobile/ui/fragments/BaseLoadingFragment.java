@@ -20,14 +20,14 @@ public abstract class BaseLoadingFragment extends Fragment implements Tournament
 	private View mLoading;
 	private View mProgressBar;
 	private TextView mLoadingText;
-	private TextView mNodata;
+	private TextView mNoData;
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
 		mRootView = view;
 		mLoading = view.findViewById(R.id.loading);
-		mNodata = (TextView) view.findViewById(R.id.no_text);
+		mNoData = (TextView) view.findViewById(R.id.no_text);
 		mLoadingText = (TextView) view.findViewById(R.id.loading_text);
 		mBaseLoadingView = view.findViewById(R.id.base_loading_view);
 		mProgressBar = view.findViewById(R.id.progress);
@@ -62,7 +62,7 @@ public abstract class BaseLoadingFragment extends Fragment implements Tournament
 		if (mLoading != null) {
 			mProgressBar.setVisibility(View.GONE);
 			mLoadingText.setVisibility(View.GONE);
-			mNodata.setVisibility(View.GONE);
+			mNoData.setVisibility(View.GONE);
 			mLoading.setVisibility(View.GONE);
 		}
 		if(mBaseLoadingView != null)
@@ -75,7 +75,7 @@ public abstract class BaseLoadingFragment extends Fragment implements Tournament
 		// exists.
 		if(mBaseLoadingView != null){
 			mBaseLoadingView.setVisibility(View.VISIBLE);
-			mNodata.setVisibility(View.VISIBLE);
+			mNoData.setVisibility(View.VISIBLE);
 		}
 		if (mLoading != null) {
 			mProgressBar.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public abstract class BaseLoadingFragment extends Fragment implements Tournament
 	{
 		if (mLoading != null) {
 			mLoading.setVisibility(View.GONE);
-			mNodata.setVisibility(View.GONE);
+			mNoData.setVisibility(View.GONE);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     private static final String TOURNAMENT = TAG + ".TOURNAMENT";
     private static final String TEAM_ID = TAG + ".TEAM_ID";
     private static final String REASON_DATE_CONVERTION = "DATE_CONVERSION";
-    private Tournament mTournaments;
+    private Tournament mTournament;
     private Button next;
     private Button prev;
     private TextView month;
@@ -76,7 +76,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
         cal = Calendar.getInstance();
         Bundle args = getArguments();
         if (args != null) {
-            mTournaments = args.getParcelable(TOURNAMENT);
+            mTournament = args.getParcelable(TOURNAMENT);
             mTeamId = args.getString(TEAM_ID);
         }
 
@@ -111,7 +111,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
 
         addViewToScroll();
 
-        if (mTournaments == null && TextUtils.isEmpty(mTeamId)) {
+        if (mTournament == null && TextUtils.isEmpty(mTeamId)) {
             mNoData.setVisibility(View.VISIBLE);
         } else {
             doRequestForGames();
@@ -132,7 +132,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     private void doRequestForGames() {
 
         showProgress();
-        // A team id takes precedence. Without one, mTournaments must be non-null and its id must
+        // A team id takes precedence. Without one, mTournament must be non-null and its id must
         // parse as an integer.
         if (!TextUtils.isEmpty(mTeamId)) {
             // Arguments are evaluated left to right. cal is first moved to day 1, then to the
@@ -141,7 +141,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
                     .getGamesByTeamIdIdAndPeriod(mTeamId, getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
         } else {
             SportboxApplication.getInstance().getNetworkHelper()
-                    .getGamesByTournamentIdAndPeriod(Integer.valueOf(mTournaments.getId()), getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
+                    .getGamesByTournamentIdAndPeriod(Integer.valueOf(mTournament.getId()), getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
         }
 
     }
@@ -170,12 +170,12 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     public void onTournamentSelected(Tournament data) {
 
         // The month is reset only when the tournament id changes. A null or equal id keeps the
-        // current month. Requires data and the previous mTournaments to be non-null.
-        if (data.getId() != null && !data.getId().equals(mTournaments.getId())) {
-            mTournaments = data;
+        // current month. Requires data and the previous mTournament to be non-null.
+        if (data.getId() != null && !data.getId().equals(mTournament.getId())) {
+            mTournament = data;
             setCalendarMonth();
         } else {
-            mTournaments = data;
+            mTournament = data;
         }
 
         refreshData();
@@ -254,10 +254,10 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
 
         // A non-null games map must be non-empty, because next() throws on an empty one. The month
         // comes from whichever game the values iterator yields first.
-        if (mTournaments != null && mTournaments.getGames() != null) {
+        if (mTournament != null && mTournament.getGames() != null) {
             try {
-                cal.setTimeInMillis(DateUtils.getTimeMilliseconds(mTournaments.getGames().values().iterator().next().getDate(),
-                        mTournaments.getGames().values().iterator().next().isDateOnly()));
+                cal.setTimeInMillis(DateUtils.getTimeMilliseconds(mTournament.getGames().values().iterator().next().getDate(),
+                        mTournament.getGames().values().iterator().next().isDateOnly()));
             } catch (ParseException e) {
                 // On a parse failure, cal keeps its previous value.
                 Log.e(TAG, REASON_DATE_CONVERTION, e);

@@ -44,7 +44,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		implements AdapterView.OnItemSelectedListener, View.OnClickListener, RefreshListenerInterface<Tournaments>,
 		MoreInfo.OnClickMoreInfo, ShareCommentView.OnShareCommentListener, SwipeRefreshLayout.OnRefreshListener, IAnimationControl {
 	public final static String TAG = ResultsFragment.class.getSimpleName();
-	private Spinner mTournamentsListView;
+	private Spinner mTournamentsSpinner;
 	private Tournament mCurrentTournament;
 	private Tournaments mTournaments;
 	private TextView mTitleSpinner;
@@ -59,7 +59,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	 * Starts at 0, so the spinner's initial callback for position 0 is ignored. Only a different
 	 * position triggers a reload.
 	 */
-	private int itemSelected;
+	private int mSelectedPosition;
 	private SwipeRefreshLayout mRefreshLayout;
 	private static final String SWIPE_REFRESH_LAYOUT_ABSENCE = "Should contain SwipeRefreshLayout with id = swipe_refresh_layout";
 	public static final String TOURNAMENTS_TAG = "tournaments";
@@ -114,7 +114,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	private void initViews(View view) {
-		mTournamentsListView = (Spinner) view.findViewById(R.id.results_tournament_spinner);
+		mTournamentsSpinner = (Spinner) view.findViewById(R.id.results_tournament_spinner);
 		mTabContainer = (LinearLayout) view.findViewById(R.id.tab_container);
 		mTitleSpinner = (TextView) view.findViewById(R.id.title);
 		mSubTitleSpinner = (TextView) view.findViewById(R.id.sub_title);
@@ -164,8 +164,8 @@ public class ResultsFragment extends BaseLoadingFragment
 
 			SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SportboxApplication.getInstance().getApplicationContext(),
 					R.layout.view_spinner_item, tournamentsList);
-			mTournamentsListView.setAdapter(spinnerAdapter);
-			mTournamentsListView.setOnItemSelectedListener(this);
+			mTournamentsSpinner.setAdapter(spinnerAdapter);
+			mTournamentsSpinner.setOnItemSelectedListener(this);
 
 			// A current tournament restored with the view stays chosen; otherwise the data's own
 			// one is. Its id must be non-null. There is no break, so with repeated ids the last
@@ -176,8 +176,8 @@ public class ResultsFragment extends BaseLoadingFragment
 					mTitleSpinner.setText(tournamentsList[i].getTitle());
 					mSubTitleSpinner.setText(tournamentsList[i].getSubTitle());
 					// The selection callback arrives later; its position check skips the reload
-					// when it matches itemSelected.
-					mTournamentsListView.setSelection(i);
+					// when it matches mSelectedPosition.
+					mTournamentsSpinner.setSelection(i);
 				}
 			}
 			spinnerAdapter.notifyDataSetChanged();
@@ -199,8 +199,8 @@ public class ResultsFragment extends BaseLoadingFragment
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-		if (itemSelected != position) {
-			itemSelected = position;
+		if (mSelectedPosition != position) {
+			mSelectedPosition = position;
 			SpinnerItem selected = (SpinnerItem) adapterView.getAdapter().getItem(position);
 			mTitleSpinner.setText(selected.getTitle());
 			mSubTitleSpinner.setText(selected.getSubTitle());
