@@ -138,10 +138,10 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
             // Arguments are evaluated left to right. cal is first moved to day 1, then to the
             // month's last day, for example 31 for January and 28 or 29 for February.
             SportboxApplication.getInstance().getNetworkHelper()
-                    .getGamesByTeamIdIdAndPeriod(mTeamId, getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
+                    .getGamesByTeamIdIdAndPeriod(mTeamId, getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByPeriodListener(), new GetGamesByPeriodErrorListener());
         } else {
             SportboxApplication.getInstance().getNetworkHelper()
-                    .getGamesByTournamentIdAndPeriod(Integer.valueOf(mTournament.getId()), getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
+                    .getGamesByTournamentIdAndPeriod(Integer.valueOf(mTournament.getId()), getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByPeriodListener(), new GetGamesByPeriodErrorListener());
         }
 
     }
@@ -286,7 +286,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
 
     }
 
-    class GetGamesByDateAndRubricIdErrorListener implements Response.ErrorListener {
+    class GetGamesByPeriodErrorListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
 
@@ -308,7 +308,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
         }
     }
 
-    class GetGamesByDateAndRubricIdListener implements Response.Listener<Games> {
+    class GetGamesByPeriodListener implements Response.Listener<Games> {
         @Override
         public void onResponse(Games games) {
 
