@@ -83,8 +83,7 @@ public abstract class BaseMaterialDetailsFragment extends Fragment implements
 		// putMaterialToArgs.
 		if (getArguments() != null) {
 			mMaterial = getArguments().getParcelable(MATERIAL_ARG);
-			String url = mMaterial.getUrl();
-			MetricsUtils.trackEvent("", url);
+			MetricsUtils.trackEvent("", mMaterial.getUrl());
 		}
 	}
 

@@ -87,9 +87,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fr_calendar, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fr_calendar, container, false);
     }
 
 

@@ -23,8 +23,7 @@ public class LoaderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Создание индикатора загрузки; в контейнер его добавляет сам FragmentManager
-        ProgressBar progressBar = new ProgressBar(getActivity());
-        return progressBar;
+        return new ProgressBar(getActivity());
     }
 
 }
