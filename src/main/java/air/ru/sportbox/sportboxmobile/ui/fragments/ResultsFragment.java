@@ -329,7 +329,6 @@ public class ResultsFragment extends BaseLoadingFragment
 	public void onRefreshReady(Tournaments data) {
 		// Clears the current tournament so setData picks the one carried by the new data. With
 		// null or empty data setData does nothing and it stays null.
-		mTournaments = null;
 		mTournaments = data;
 		mCurrentTournament = null;
 

@@ -522,7 +522,6 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
 				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
 				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
-				  bannerWidth = bannerWidth+1;
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
@@ -654,7 +653,6 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
 				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
 				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
-				  bannerWidth = bannerWidth+1;
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
