@@ -401,7 +401,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
 		String uri = banner+categoryUri;
 		// big banner is twice the height of the small one
-		float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/getResources().getDimension(R.dimen.bottom_banner_width));
+		float ratio  = (SportboxApplication.getWidthDisplayInt()/getResources().getDimension(R.dimen.bottom_banner_width));
 		ratio = (int)(ratio*getResources().getDimension(R.dimen.material_preview_top_side))*2;
 		adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 		Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
@@ -601,7 +601,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 			// Same formula as in CreateBanner but without doubling, so the small banner is about
 			// half the big one's height. For example, at 1080 wide with a base of 320 and a side
 			// of 50, this gives 168.
-			float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
+			float ratio  = (SportboxApplication.getWidthDisplayInt()/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
 			ratio = (int)(ratio*mContext.getResources().getDimension(R.dimen.material_preview_top_side));
 			adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 			Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
@@ -624,7 +624,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 			String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
 			
 			String uri = banner+categoryUri;
-			float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
+			float ratio  = (SportboxApplication.getWidthDisplayInt()/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
 			ratio = (int)(ratio*mContext.getResources().getDimension(R.dimen.material_preview_top_side));
 			adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 			Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
