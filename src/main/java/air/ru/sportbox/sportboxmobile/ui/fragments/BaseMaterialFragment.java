@@ -155,7 +155,7 @@ abstract public class BaseMaterialFragment extends ListFragment implements Refre
         super.onActivityResult(requestCode, resultCode, data);
         // 200 matches the request code passed to startActivityForResult in onListItemClick. A
         // missing "material_no" scrolls to position 0.
-        if (requestCode == 200 && data != null) {
+        if (requestCode == MaterialDetailsActivity.REQUEST_CODE && data != null) {
             if (mListView != null) {
                 final int position = data.getIntExtra("material_no", 0);
                 // Posted so the selection is applied from the list's message queue rather than
@@ -230,7 +230,7 @@ abstract public class BaseMaterialFragment extends ListFragment implements Refre
                     parcelUtils
                             .setParcelRequestListener(new ParcelListener());
 
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, MaterialDetailsActivity.REQUEST_CODE);
                 } catch (ClassCastException exc) {
                     // do nothing
                 }

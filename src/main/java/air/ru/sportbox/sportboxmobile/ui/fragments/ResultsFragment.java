@@ -8,6 +8,7 @@ import air.ru.sportbox.sportboxmobile.dao.Tournaments;
 import air.ru.sportbox.sportboxmobile.ui.IAnimationControl;
 import air.ru.sportbox.sportboxmobile.ui.RefreshListenerInterface;
 import air.ru.sportbox.sportboxmobile.ui.RefreshRequestInterface;
+import air.ru.sportbox.sportboxmobile.ui.activities.MaterialDetailsActivity;
 import air.ru.sportbox.sportboxmobile.ui.adapters.SpinnerAdapter;
 import air.ru.sportbox.sportboxmobile.ui.widgets.MoreInfo;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ShareCommentView;
@@ -96,7 +97,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		// Result code 200 carries the index of the list item to return to; a missing extra means
 		// item 0. The scroll target adds the item's top to the content block's top, e.g. 120 + 400
 		// scrolls to 520. An index with no child view leaves the scroll unchanged.
-		if (requestCode == 200) {
+		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data != null) {
 				int position = data.getIntExtra("material_no", 0);
 

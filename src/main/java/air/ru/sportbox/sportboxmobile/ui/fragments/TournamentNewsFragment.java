@@ -216,9 +216,9 @@ public class TournamentNewsFragment extends BaseLoadingFragment implements Items
 		// When nested, the parent fragment starts the activity, so the result with request code
 		// 200 goes to the parent.
 		if (getParentFragment() != null) {
-			getParentFragment().startActivityForResult(intent, 200);
+			getParentFragment().startActivityForResult(intent, MaterialDetailsActivity.REQUEST_CODE);
 		} else {
-			getActivity().startActivityForResult(intent, 200);
+			getActivity().startActivityForResult(intent, MaterialDetailsActivity.REQUEST_CODE);
 		}
 
 	}

@@ -107,7 +107,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		super.onActivityResult(requestCode, resultCode, data);
 		// 200 is the request code used in onListItemClick. The details screen returns the position
 		// it ended on as "material_no", and 0 is used if it is missing.
-		if (requestCode == 200) {
+		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data == null || mListView == null) {
 				return;
 			}
@@ -368,7 +368,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 					});
 					// Started from the parent fragment with code 200, the code checked in
 					// onActivityResult.
-					getParentFragment().startActivityForResult(intent, 200);
+					getParentFragment().startActivityForResult(intent, MaterialDetailsActivity.REQUEST_CODE);
 				} catch (ClassCastException e) {
 					// ignored
 				}
