@@ -127,7 +127,7 @@ public abstract class BaseMaterialDetailsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onResume covers a page that is already visible. setUpserVisibleHint covers a pager page
+		// onResume covers a page that is already visible. setUserVisibleHint covers a pager page
 		// becoming visible later.
 		if (getUserVisibleHint()) {
 			setWebViewReadyListener();
