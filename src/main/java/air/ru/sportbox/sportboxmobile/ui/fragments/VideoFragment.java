@@ -86,7 +86,7 @@ public class VideoFragment extends BaseMaterialFragment implements VideoInitialI
     @Override
     protected void setUpSwipeToRefresh(View rootView){
         //Do nothing as our ListViews are swipable.
-    };
+    }
 
     /**
      * Requires both lists to exist, which onCreate guarantees.
