@@ -197,12 +197,12 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
         List<Stream> listStream = getVideoStreams();
         if (listStream != null) {
             try {
-                String selectStream = SportboxApplication.getInstance().getVideoHelper().getBestStreamSrc(listStream);
+                String selectedStreamId = SportboxApplication.getInstance().getVideoHelper().getBestStreamSrc(listStream);
                 // Falls back to the first stream when no stream id equals the selected value.
-                int selectIndex = 0;
+                int selectedIndex = 0;
                 for (int i = 0; i < listStream.size(); i++) {
-                    if (listStream.get(i).getId().equals(selectStream)) {
-                        selectIndex = i;
+                    if (listStream.get(i).getId().equals(selectedStreamId)) {
+                        selectedIndex = i;
                         break;
                     }
                 }
@@ -211,7 +211,7 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
                 videoPlayerIntent.putExtra(VideoPlayerActivity.MEDIA_TYPE_EXTRA, mMaterial.getMediaState());
                 videoPlayerIntent.putExtra(VideoPlayerActivity.VIDEO_EXTRA, mMaterial.getVideo());
                 videoPlayerIntent.putExtra(VideoPlayerActivity.RUBRIC_PATH, mMaterial.getUrl());
-                videoPlayerIntent.putExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, selectIndex);
+                videoPlayerIntent.putExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, selectedIndex);
                 startActivity(videoPlayerIntent);
             } catch (ConnectException e) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.video_no), Toast.LENGTH_SHORT).show();
