@@ -83,8 +83,7 @@ public abstract class BaseMaterialDetailsFragment extends Fragment implements
 		// putMaterialToArgs.
 		if (getArguments() != null) {
 			mMaterial = getArguments().getParcelable(MATERIAL_ARG);
-			String url = mMaterial.getUrl();
-			MetricsUtils.trackEvent("", url);
+			MetricsUtils.trackEvent("", mMaterial.getUrl());
 		}
 	}
 
@@ -128,7 +127,7 @@ public abstract class BaseMaterialDetailsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onResume covers a page that is already visible. setUpserVisibleHint covers a pager page
+		// onResume covers a page that is already visible. setUserVisibleHint covers a pager page
 		// becoming visible later.
 		if (getUserVisibleHint()) {
 			setWebViewReadyListener();

@@ -8,6 +8,7 @@ import air.ru.sportbox.sportboxmobile.dao.Tournaments;
 import air.ru.sportbox.sportboxmobile.ui.IAnimationControl;
 import air.ru.sportbox.sportboxmobile.ui.RefreshListenerInterface;
 import air.ru.sportbox.sportboxmobile.ui.RefreshRequestInterface;
+import air.ru.sportbox.sportboxmobile.ui.activities.MaterialDetailsActivity;
 import air.ru.sportbox.sportboxmobile.ui.adapters.SpinnerAdapter;
 import air.ru.sportbox.sportboxmobile.ui.widgets.MoreInfo;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ShareCommentView;
@@ -44,7 +45,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		implements AdapterView.OnItemSelectedListener, View.OnClickListener, RefreshListenerInterface<Tournaments>,
 		MoreInfo.OnClickMoreInfo, ShareCommentView.OnShareCommentListener, SwipeRefreshLayout.OnRefreshListener, IAnimationControl {
 	public final static String TAG = ResultsFragment.class.getSimpleName();
-	private Spinner mTournamentsListView;
+	private Spinner mTournamentsSpinner;
 	private Tournament mCurrentTournament;
 	private Tournaments mTournaments;
 	private TextView mTitleSpinner;
@@ -59,7 +60,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	 * Starts at 0, so the spinner's initial callback for position 0 is ignored. Only a different
 	 * position triggers a reload.
 	 */
-	private int itemSelected;
+	private int mSelectedPosition;
 	private SwipeRefreshLayout mRefreshLayout;
 	private static final String SWIPE_REFRESH_LAYOUT_ABSENCE = "Should contain SwipeRefreshLayout with id = swipe_refresh_layout";
 	public static final String TOURNAMENTS_TAG = "tournaments";
@@ -96,7 +97,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		// Result code 200 carries the index of the list item to return to; a missing extra means
 		// item 0. The scroll target adds the item's top to the content block's top, e.g. 120 + 400
 		// scrolls to 520. An index with no child view leaves the scroll unchanged.
-		if (requestCode == 200) {
+		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data != null) {
 				int position = data.getIntExtra("material_no", 0);
 
@@ -114,7 +115,7 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	private void initViews(View view) {
-		mTournamentsListView = (Spinner) view.findViewById(R.id.results_tournament_spinner);
+		mTournamentsSpinner = (Spinner) view.findViewById(R.id.results_tournament_spinner);
 		mTabContainer = (LinearLayout) view.findViewById(R.id.tab_container);
 		mTitleSpinner = (TextView) view.findViewById(R.id.title);
 		mSubTitleSpinner = (TextView) view.findViewById(R.id.sub_title);
@@ -162,10 +163,10 @@ public class ResultsFragment extends BaseLoadingFragment
 				}
 			}
 
-			SpinnerAdapter stringArrayAdapter = new SpinnerAdapter(SportboxApplication.getInstance().getApplicationContext(),
+			SpinnerAdapter spinnerAdapter = new SpinnerAdapter(SportboxApplication.getInstance().getApplicationContext(),
 					R.layout.view_spinner_item, tournamentsList);
-			mTournamentsListView.setAdapter(stringArrayAdapter);
-			mTournamentsListView.setOnItemSelectedListener(this);
+			mTournamentsSpinner.setAdapter(spinnerAdapter);
+			mTournamentsSpinner.setOnItemSelectedListener(this);
 
 			// A current tournament restored with the view stays chosen; otherwise the data's own
 			// one is. Its id must be non-null. There is no break, so with repeated ids the last
@@ -176,11 +177,11 @@ public class ResultsFragment extends BaseLoadingFragment
 					mTitleSpinner.setText(tournamentsList[i].getTitle());
 					mSubTitleSpinner.setText(tournamentsList[i].getSubTitle());
 					// The selection callback arrives later; its position check skips the reload
-					// when it matches itemSelected.
-					mTournamentsListView.setSelection(i);
+					// when it matches mSelectedPosition.
+					mTournamentsSpinner.setSelection(i);
 				}
 			}
-			stringArrayAdapter.notifyDataSetChanged();
+			spinnerAdapter.notifyDataSetChanged();
 			// Sets mCurrentTournament before any tab is opened; the calendar, news, comments and
 			// share actions read it.
 			notifyChilds(current);
@@ -198,9 +199,9 @@ public class ResultsFragment extends BaseLoadingFragment
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-		if (itemSelected != position) {
-			itemSelected = position;
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+		if (mSelectedPosition != position) {
+			mSelectedPosition = position;
 			SpinnerItem selected = (SpinnerItem) adapterView.getAdapter().getItem(position);
 			mTitleSpinner.setText(selected.getTitle());
 			mSubTitleSpinner.setText(selected.getSubTitle());
@@ -329,7 +330,6 @@ public class ResultsFragment extends BaseLoadingFragment
 	public void onRefreshReady(Tournaments data) {
 		// Clears the current tournament so setData picks the one carried by the new data. With
 		// null or empty data setData does nothing and it stays null.
-		mTournaments = null;
 		mTournaments = data;
 		mCurrentTournament = null;
 

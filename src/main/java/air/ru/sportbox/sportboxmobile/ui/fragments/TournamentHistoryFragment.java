@@ -74,9 +74,9 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		ItemsList<TournamentsHistoryItem> tournametsItemList = (ItemsList<TournamentsHistoryItem>) view.findViewById(R.id.tournaments_history);
-		tournametsItemList.setOnItemClickedListener(this);
-		tournametsItemList.update(mTournamentsList, new TournamentsHistoryFactoy(getActivity()));
+		ItemsList<TournamentsHistoryItem> tournamentsItemList = (ItemsList<TournamentsHistoryItem>) view.findViewById(R.id.tournaments_history);
+		tournamentsItemList.setOnItemClickedListener(this);
+		tournamentsItemList.update(mTournamentsList, new TournamentsHistoryFactoy(getActivity()));
 	}
 	
 	@Override
@@ -89,15 +89,15 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 	/**
 	 * Save arguments
 	 * 
-	 * @param mResponse PlayerResponse to get data from
+	 * @param response PlayerResponse to get data from
 	 * 
 	 * @return created TournamentHistoryFragment
 	 * */
-	public static Fragment newInstance(PlayerResponse mResponse) {
+	public static Fragment newInstance(PlayerResponse response) {
 		TournamentHistoryFragment f = new TournamentHistoryFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable(PLAYER, mResponse);
+        args.putParcelable(PLAYER, response);
         f.setArguments(args);
 		
 		return f;

@@ -107,7 +107,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		super.onActivityResult(requestCode, resultCode, data);
 		// 200 is the request code used in onListItemClick. The details screen returns the position
 		// it ended on as "material_no", and 0 is used if it is missing.
-		if (requestCode == 200) {
+		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data == null || mListView == null) {
 				return;
 			}
@@ -268,19 +268,19 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 	}
 	
 	private MaterialBaseAdapter createAdapter(List<Material> materials) {
-		MaterialBaseAdapter mAdapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials);
+		MaterialBaseAdapter adapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials);
 		if (mListView != null) {
-			mListView.setAdapter(mAdapter);
+			mListView.setAdapter(adapter);
 		}
-		return mAdapter;
+		return adapter;
 	}
 	
 	private MaterialBaseAdapter createAdapter(List<Material> materials, AdFoxView banner) {
-			MaterialBaseAdapter mAdapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials, banner);
+			MaterialBaseAdapter adapter = new MaterialBaseAdapter(SportboxApplication.getContext(), materials, banner);
 			if (mListView != null) {
-				mListView.setAdapter(mAdapter);
+				mListView.setAdapter(adapter);
 			}
-		return mAdapter;
+		return adapter;
 	}
 	
 	@Override
@@ -353,13 +353,13 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 					// MaterialBaseAdapter, and the activity a RootActivity. If any cast fails, the
 					// exception is swallowed and no details screen opens.
 					ListAdapter adapter = ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-					ListParcelUtils lpu = ((SportboxApplication) getActivity().getApplication()).getParcelUtils();
+					ListParcelUtils parcelUtils = ((SportboxApplication) getActivity().getApplication()).getParcelUtils();
 					// The whole item list and the tapped position are handed over, so the details
 					// screen can page through materials.
-					lpu.createParcel(((MaterialBaseAdapter) adapter).getItems(), position);
+					parcelUtils.createParcel(((MaterialBaseAdapter) adapter).getItems(), position);
 					// When the details screen runs out of items, it triggers the next page load in
 					// this fragment.
-					lpu.setParcelRequestListener(new ParcelRequestListener() {
+					parcelUtils.setParcelRequestListener(new ParcelRequestListener() {
 						
 						@Override
 						public void onDataNeeded() {
@@ -368,7 +368,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 					});
 					// Started from the parent fragment with code 200, the code checked in
 					// onActivityResult.
-					getParentFragment().startActivityForResult(intent, 200);
+					getParentFragment().startActivityForResult(intent, MaterialDetailsActivity.REQUEST_CODE);
 				} catch (ClassCastException e) {
 					// ignored
 				}
@@ -389,28 +389,28 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 		if(context == null) context = SportboxApplication.getContext();
 		if(context == null) Log.i("Ads", "VideoList: Context is null");
 		BigInlineBannerListener listener = new BigInlineBannerListener(materials, context, append, pageNumber);
-		AdFoxView mAdsAdFoxBanner = new AdFoxView(context);
-		mAdsAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
-		mAdsAdFoxBanner.setProgressbar(true);
-		mAdsAdFoxBanner.setOnLoadingFailedListener(listener);
-		mAdsAdFoxBanner.setOnNoBannerListener(listener);
-		mAdsAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
-		mAdsAdFoxBanner.setCaching(false);
+		AdFoxView adFoxView = new AdFoxView(context);
+		adFoxView.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
+		adFoxView.setProgressbar(true);
+		adFoxView.setOnLoadingFailedListener(listener);
+		adFoxView.setOnNoBannerListener(listener);
+		adFoxView.setCloseBtnResource(R.drawable.adfox_close_btn);
+		adFoxView.setCaching(false);
 		
 		String banner = SportboxApplication.getInstance().getPreferences().getBigInlineBanner();
 		String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
 		String uri = banner+categoryUri;
 		// big banner is twice the height of the small one
-		float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/getResources().getDimension(R.dimen.bottom_banner_width));
+		float ratio  = (SportboxApplication.getWidthDisplayInt()/getResources().getDimension(R.dimen.bottom_banner_width));
 		ratio = (int)(ratio*getResources().getDimension(R.dimen.material_preview_top_side))*2;
-		mAdsAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
+		adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 		Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
 		
-		mAdsAdFoxBanner.setBannerUrl(uri);
+		adFoxView.setBannerUrl(uri);
 		Log.i("Ads", uri);
-		mAdsAdFoxBanner.setOnDataLoadedListener(listener);
-		mAdsAdFoxBanner.loadBannerData();
-		return mAdsAdFoxBanner;
+		adFoxView.setOnDataLoadedListener(listener);
+		adFoxView.loadBannerData();
+		return adFoxView;
 	}
 
 	/**
@@ -519,10 +519,9 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  methodName = "getFSBannerWidth";
 				  Method methodW = clazz.getDeclaredMethod(methodName);
 				  methodW.setAccessible(true);
-				  Integer bh = (Integer)methodH.invoke(adFoxView.getAdFoxData());
-				  Integer bw = (Integer)methodW.invoke(adFoxView.getAdFoxData());
-				  adFoxView.setExpandedSize(bw, bh);
-				  bw = bw+1;
+				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
+				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
+				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
@@ -602,7 +601,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 			// Same formula as in CreateBanner but without doubling, so the small banner is about
 			// half the big one's height. For example, at 1080 wide with a base of 320 and a side
 			// of 50, this gives 168.
-			float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
+			float ratio  = (SportboxApplication.getWidthDisplayInt()/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
 			ratio = (int)(ratio*mContext.getResources().getDimension(R.dimen.material_preview_top_side));
 			adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 			Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
@@ -625,7 +624,7 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 			String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
 			
 			String uri = banner+categoryUri;
-			float ratio  = ((float)(SportboxApplication.getWidthDisplayInt())/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
+			float ratio  = (SportboxApplication.getWidthDisplayInt()/mContext.getResources().getDimension(R.dimen.bottom_banner_width));
 			ratio = (int)(ratio*mContext.getResources().getDimension(R.dimen.material_preview_top_side));
 			adFoxView.setBannerSize(SportboxApplication.getWidthDisplayInt(), (int)ratio);
 			Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + (int)ratio);
@@ -651,10 +650,9 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 				  methodName = "getFSBannerWidth";
 				  Method methodW = clazz.getDeclaredMethod(methodName);
 				  methodW.setAccessible(true);
-				  Integer bh = (Integer)methodH.invoke(adFoxView.getAdFoxData());
-				  Integer bw = (Integer)methodW.invoke(adFoxView.getAdFoxData());
-				  adFoxView.setExpandedSize(bw, bh);
-				  bw = bw+1;
+				  Integer bannerHeight = (Integer)methodH.invoke(adFoxView.getAdFoxData());
+				  Integer bannerWidth = (Integer)methodW.invoke(adFoxView.getAdFoxData());
+				  adFoxView.setExpandedSize(bannerWidth, bannerHeight);
 			}catch(ClassNotFoundException e){
 				  e.printStackTrace();
 			}catch(NoSuchMethodException e){
