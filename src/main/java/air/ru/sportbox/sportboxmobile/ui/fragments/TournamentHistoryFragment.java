@@ -7,8 +7,8 @@ import air.ru.sportbox.sportboxmobile.dao.Tournament;
 import air.ru.sportbox.sportboxmobile.dao.TournamentPlayer;
 import air.ru.sportbox.sportboxmobile.ui.activities.TeamActivity;
 import air.ru.sportbox.sportboxmobile.ui.activities.TournamentCardActivity;
-import air.ru.sportbox.sportboxmobile.ui.adapters.TournamentsHistoryFactoy;
-import air.ru.sportbox.sportboxmobile.ui.adapters.TournamentsHistoryFactoy.TournamentsHistoryItem;
+import air.ru.sportbox.sportboxmobile.ui.adapters.TournamentsHistoryFactory;
+import air.ru.sportbox.sportboxmobile.ui.adapters.TournamentsHistoryFactory.TournamentsHistoryItem;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ItemsList;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ItemsList.OnItemClickedListener;
 
@@ -44,7 +44,7 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 			mPlayerData = getArguments().getParcelable(PLAYER);
 		}
 		
-		mTournamentsList = new ArrayList<TournamentsHistoryFactoy.TournamentsHistoryItem>();
+		mTournamentsList = new ArrayList<TournamentsHistoryFactory.TournamentsHistoryItem>();
 
 		// The response must be present and hold a player with a non-null history array. Teams and
 		// tournaments are looked up by id in the response's maps. An id missing from a map gives a
@@ -76,7 +76,7 @@ public class TournamentHistoryFragment extends Fragment implements OnItemClicked
 		
 		ItemsList<TournamentsHistoryItem> tournametsItemList = (ItemsList<TournamentsHistoryItem>) view.findViewById(R.id.tournaments_history);
 		tournametsItemList.setOnItemClickedListener(this);
-		tournametsItemList.update(mTournamentsList, new TournamentsHistoryFactoy(getActivity()));
+		tournametsItemList.update(mTournamentsList, new TournamentsHistoryFactory(getActivity()));
 	}
 	
 	@Override

@@ -17,13 +17,13 @@ import com.squareup.picasso.Picasso;
 /**
  * Each call inflates a new view, and nothing is recycled between items.
  */
-public class TournamentsHistoryFactoy implements ItemsList.ViewFactory<TournamentsHistoryFactoy.TournamentsHistoryItem> {
+public class TournamentsHistoryFactory implements ItemsList.ViewFactory<TournamentsHistoryFactory.TournamentsHistoryItem> {
 
     private LayoutInflater mInflater;
     private Context mContext;
 
 
-    public TournamentsHistoryFactoy(Context context) {
+    public TournamentsHistoryFactory(Context context) {
         this.mContext = context;
         mInflater = LayoutInflater.from(context);
 
