@@ -497,19 +497,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
             // The expanded banner size is only reachable through non-public AdFoxData getters
             try {
                 Class<?> clazz = Class.forName("ru.adfox.android.AdFoxData");
-                Method method1 = clazz.getDeclaredMethod("getFSBannerHeight");
-                method1.setAccessible(true);
+                Method heightGetter = clazz.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
 
 
-                Method method2 = clazz.getDeclaredMethod("getFSBannerWidth");
-                method2.setAccessible(true);
+                Method widthGetter = clazz.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
-                Integer bannerh = (Integer) method1.invoke(adfoxView.getAdFoxData());
-                Integer bannerw = (Integer) method2.invoke(adfoxView.getAdFoxData());
+                Integer bannerHeight = (Integer) heightGetter.invoke(adfoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
-                adfoxView.setExpandedSize(bannerw,bannerh);
+                adfoxView.setExpandedSize(bannerWidth,bannerHeight);
 
-                Integer bw = bannerw+1;
+                Integer bw = bannerWidth+1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -589,19 +589,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
             // The expanded banner size is only reachable through non-public AdFoxData getters
             try {
                 Class<?> clazz = Class.forName("ru.adfox.android.AdFoxData");
-                Method method1 = clazz.getDeclaredMethod("getFSBannerHeight");
-                method1.setAccessible(true);
+                Method heightGetter = clazz.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
 
 
-                Method method2 = clazz.getDeclaredMethod("getFSBannerWidth");
-                method2.setAccessible(true);
+                Method widthGetter = clazz.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
-                Integer bannerh = (Integer) method1.invoke(adfoxView.getAdFoxData());
-                Integer bannerw = (Integer) method2.invoke(adfoxView.getAdFoxData());
+                Integer bannerHeight = (Integer) heightGetter.invoke(adfoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
-                adfoxView.setExpandedSize(bannerw,bannerh);
+                adfoxView.setExpandedSize(bannerWidth,bannerHeight);
 
-                Integer bw = bannerw+1;
+                Integer bw = bannerWidth+1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

@@ -252,16 +252,16 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
                 // Read the full-screen banner size through reflection, as the getters are not public
                 final Class<?> cl = Class.forName("ru.adfox.android.AdFoxData");
 
-                Method method = cl.getDeclaredMethod("getFSBannerHeight");
-                method.setAccessible(true);
-                Method methodW = cl.getDeclaredMethod("getFSBannerWidth");
-                methodW.setAccessible(true);
+                Method heightGetter = cl.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
+                Method widthGetter = cl.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
 
-                Integer bh = (Integer) method.invoke(adFoxView.getAdFoxData());
-                Integer bw = (Integer) methodW.invoke(adFoxView.getAdFoxData());
-                adFoxView.setExpandedSize(bw,bh);
-                Integer mImageWidth = bw + 1;
+                Integer bannerHeight = (Integer) heightGetter.invoke(adFoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adFoxView.getAdFoxData());
+                adFoxView.setExpandedSize(bannerWidth,bannerHeight);
+                Integer mImageWidth = bannerWidth + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -388,16 +388,16 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
                 // Read the full-screen banner size through reflection, as the getters are not public
                 final Class<?> cl = Class.forName("ru.adfox.android.AdFoxData");
 
-                Method method = cl.getDeclaredMethod("getFSBannerHeight");
-                method.setAccessible(true);
-                Method methodW = cl.getDeclaredMethod("getFSBannerWidth");
-                methodW.setAccessible(true);
+                Method heightGetter = cl.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
+                Method widthGetter = cl.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
 
-                Integer bh = (Integer) method.invoke(adFoxView.getAdFoxData());
-                Integer bw = (Integer) methodW.invoke(adFoxView.getAdFoxData());
-                adFoxView.setExpandedSize(bw,bh);
-                Integer mImageWidth = bw + 1;
+                Integer bannerHeight = (Integer) heightGetter.invoke(adFoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adFoxView.getAdFoxData());
+                adFoxView.setExpandedSize(bannerWidth,bannerHeight);
+                Integer mImageWidth = bannerWidth + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
