@@ -375,7 +375,6 @@ public class MaterialBaseAdapter extends BaseAdapter {
         // The current category's URI is appended directly to the link.
         String banner_url = link + UrlCurrCat;
 
-        float multi = SportboxApplication.getWidthDisplayInt() / (activity.getResources().getDimension(R.dimen.bottom_banner_width));
         // Height is the display width divided by 1.7. For example, 1080 px gives (int) 635.29 =
         // 635.
         int height = (int) (SportboxApplication.getWidthDisplayInt() / 1.7);
@@ -440,7 +439,6 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
         String banner_url = link + UrlCurrCat;
 
-        float multi = SportboxApplication.getWidthDisplayInt() / (activity.getResources().getDimension(R.dimen.bottom_banner_width));
         // Height is one third of the display width. For example, 1080 px gives 360.
         int height = (int) (SportboxApplication.getWidthDisplayInt() / 3);
         mAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
@@ -508,8 +506,6 @@ public class MaterialBaseAdapter extends BaseAdapter {
                 Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
                 adfoxView.setExpandedSize(bannerWidth,bannerHeight);
-
-                Integer bw = bannerWidth+1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -600,8 +596,6 @@ public class MaterialBaseAdapter extends BaseAdapter {
                 Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
                 adfoxView.setExpandedSize(bannerWidth,bannerHeight);
-
-                Integer bw = bannerWidth+1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

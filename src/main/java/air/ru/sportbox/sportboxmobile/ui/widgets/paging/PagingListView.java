@@ -261,7 +261,6 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
                 Integer bannerHeight = (Integer) heightGetter.invoke(adFoxView.getAdFoxData());
                 Integer bannerWidth = (Integer) widthGetter.invoke(adFoxView.getAdFoxData());
                 adFoxView.setExpandedSize(bannerWidth,bannerHeight);
-                Integer mImageWidth = bannerWidth + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -397,7 +396,6 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
                 Integer bannerHeight = (Integer) heightGetter.invoke(adFoxView.getAdFoxData());
                 Integer bannerWidth = (Integer) widthGetter.invoke(adFoxView.getAdFoxData());
                 adFoxView.setExpandedSize(bannerWidth,bannerHeight);
-                Integer mImageWidth = bannerWidth + 1;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
