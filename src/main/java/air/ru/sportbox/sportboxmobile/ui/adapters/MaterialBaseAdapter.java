@@ -440,7 +440,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         String banner_url = link + UrlCurrCat;
 
         // Height is one third of the display width. For example, 1080 px gives 360.
-        int height = (int) (SportboxApplication.getWidthDisplayInt() / 3);
+        int height = SportboxApplication.getWidthDisplayInt() / 3;
         mAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
 
 
