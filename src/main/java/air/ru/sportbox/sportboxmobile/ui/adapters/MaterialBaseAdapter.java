@@ -186,12 +186,12 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
             // The ad view can have only one parent, so it is detached from any earlier row before
             // being added to this one.
-            LinearLayout mMarketing = (LinearLayout) convertView.findViewById(R.id.marketing);
-            if (mMarketing != null) {
-                mMarketing.removeAllViews();
+            LinearLayout marketing = (LinearLayout) convertView.findViewById(R.id.marketing);
+            if (marketing != null) {
+                marketing.removeAllViews();
                 if (mAdFoxBanner.getParent() != null)
                     ((ViewGroup) mAdFoxBanner.getParent()).removeView(mAdFoxBanner);
-                mMarketing.addView(mAdFoxBanner);
+                marketing.addView(mAdFoxBanner);
                 mAdFoxBanner.setVisibility(View.VISIBLE);
                 mAdFoxBanner.invalidate();
             }
@@ -348,19 +348,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
         SportboxApplication app = SportboxApplication.getInstance();
         int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
 
-        BigInlineBannerListener mlistener = new BigInlineBannerListener(activity);
+        BigInlineBannerListener listener = new BigInlineBannerListener(activity);
 
         mAdFoxBanner = new AdFoxView(activity);
         mAdFoxBanner.setShowDialog(false);
         mAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
         mAdFoxBanner.setProgressbar(true);
 
-        mAdFoxBanner.setOnLoadingFailedListener(mlistener);
-        mAdFoxBanner.setOnNoBannerListener(mlistener);
+        mAdFoxBanner.setOnLoadingFailedListener(listener);
+        mAdFoxBanner.setOnNoBannerListener(listener);
         mAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
         mAdFoxBanner.setCaching(true);
 
-        mAdFoxBanner.setOnExpandedBannerClickedListener(mlistener);
+        mAdFoxBanner.setOnExpandedBannerClickedListener(listener);
 
         String link = " http://ads.adfox.ru/175293/getCode?p1=bsfbr&p2=faou&pfc=a&pfb=a&plp=a&pli=a&pop=a&puid1=&dl=";
         // If reading the preference throws, the built-in link is kept.
@@ -400,7 +400,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
         mAdFoxBanner.setBannerUrl(banner_url);
         Log.i("Ads", banner_url);
-        mAdFoxBanner.setOnDataLoadedListener(mlistener);
+        mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }
 
@@ -414,19 +414,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
         SportboxApplication app = SportboxApplication.getInstance();
         int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
 
-        SmallInlineBannerListener mlistener = new SmallInlineBannerListener();
+        SmallInlineBannerListener listener = new SmallInlineBannerListener();
 
         mAdFoxBanner = new AdFoxView(activity);
         mAdFoxBanner.setShowDialog(false);
         mAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
         mAdFoxBanner.setProgressbar(true);
 
-        mAdFoxBanner.setOnLoadingFailedListener(mlistener);
-        mAdFoxBanner.setOnNoBannerListener(mlistener);
+        mAdFoxBanner.setOnLoadingFailedListener(listener);
+        mAdFoxBanner.setOnNoBannerListener(listener);
         mAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
         mAdFoxBanner.setCaching(false);
 
-        mAdFoxBanner.setOnExpandedBannerClickedListener(mlistener);
+        mAdFoxBanner.setOnExpandedBannerClickedListener(listener);
 
         String link = " http://ads.adfox.ru/175293/getCode?p1=bsfbr&p2=faou&pfc=a&pfb=a&plp=a&pli=a&pop=a&puid1=&dl=";
         try{
@@ -447,7 +447,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
         mAdFoxBanner.setBannerUrl(banner_url);
         Log.i("Ads",banner_url);
-        mAdFoxBanner.setOnDataLoadedListener(mlistener);
+        mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }
 

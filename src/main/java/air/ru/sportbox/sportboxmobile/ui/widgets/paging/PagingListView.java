@@ -432,25 +432,25 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
         SportboxApplication app = SportboxApplication.getInstance();
         int categoryId =app.getCategoriesHelper().getCurrentCategoryId();
 
-        Context mContext = this.getContext();
-        if (mContext == null) {
-            mContext = SportboxApplication.getContext();
+        Context context = this.getContext();
+        if (context == null) {
+            context = SportboxApplication.getContext();
         }
         // A null context is only logged; construction goes on with it.
-        if (mContext == null) {
+        if (context == null) {
             Log.i("Ads", "BaseMaterial: Context is null");
         }
-        BigInlineBannerListener listener = new BigInlineBannerListener(materials, mContext, hasMoreItems);
+        BigInlineBannerListener listener = new BigInlineBannerListener(materials, context, hasMoreItems);
 
-        AdFoxView mAdsAdFoxBanner = new AdFoxView(mContext);
-        mAdsAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
-        mAdsAdFoxBanner.setProgressbar(true);
+        AdFoxView adFoxBanner = new AdFoxView(context);
+        adFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
+        adFoxBanner.setProgressbar(true);
 
-        mAdsAdFoxBanner.setOnLoadingFailedListener(listener);
-        mAdsAdFoxBanner.setOnNoBannerListener(listener);
+        adFoxBanner.setOnLoadingFailedListener(listener);
+        adFoxBanner.setOnNoBannerListener(listener);
 
-        mAdsAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
-        mAdsAdFoxBanner.setCaching(false);
+        adFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
+        adFoxBanner.setCaching(false);
 
         String baseMenuUrlString = SportboxApplication.getInstance().getPreferences().getBigInlineBanner();
         String baseMenuUrlPath = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(categoryId).getUri();
@@ -461,14 +461,14 @@ public class PagingListView extends ListView implements SwipeToRefreshInterface 
         int height = (int)(getResources().getDimension(R.dimen.material_preview_top_side) * scaleSize);
         // The big banner is twice the small one's height. In the example above, 300 becomes 600.
         height *= 2;
-        mAdsAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
+        adFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
-        mAdsAdFoxBanner.setBannerUrl(url);
+        adFoxBanner.setBannerUrl(url);
         Log.i("Ads", url);
         // All three listeners are attached before loading starts, so no outcome is missed.
-        mAdsAdFoxBanner.setOnDataLoadedListener(listener);
-        mAdsAdFoxBanner.loadBannerData();
+        adFoxBanner.setOnDataLoadedListener(listener);
+        adFoxBanner.loadBannerData();
 
-        return mAdsAdFoxBanner;
+        return adFoxBanner;
     }
 }
