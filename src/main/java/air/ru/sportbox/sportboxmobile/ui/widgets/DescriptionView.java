@@ -30,18 +30,18 @@ public class DescriptionView extends TextView {
     }
 
     /**
-     * Codes: tournament table field sets (OVERTIME_THEMPLATE, any other is regular), TeamTable's
-     * and PlayerActivity's FOOTBALL_/HOCKEY_THEMPLATE.
+     * Codes: tournament table field sets (OVERTIME_TEMPLATE, any other is regular), TeamTable's
+     * FOOTBALL_/HOCKEY_TEMPLATE and PlayerActivity's FOOTBALL_/HOCKEY_THEMPLATE.
      */
     public void setTableTemplate(int template) {
         switch (template) {
-            case TournamentTable.OVERTIME_THEMPLATE:
+            case TournamentTable.OVERTIME_TEMPLATE:
                 setText(R.string.description_tournament_overtime);
                 break;
-            case TeamTable.FOOTBALL_THEMPLATE:
+            case TeamTable.FOOTBALL_TEMPLATE:
                 setText(R.string.description_team_football);
                 break;
-            case TeamTable.HOCKEY_THEMPLATE:
+            case TeamTable.HOCKEY_TEMPLATE:
                 setText(R.string.description_team_hockey);
                 break;
             case PlayerActivity.FOOTBALL_THEMPLATE:

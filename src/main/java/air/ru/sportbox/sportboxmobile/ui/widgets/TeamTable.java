@@ -47,8 +47,8 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
     private HashMap<String, ArrayList<PlayerSpec>> mPlayersByRole;
     private ArrayList<String> mRoles;
 
-    public final static int FOOTBALL_THEMPLATE = -2;
-    public final static int HOCKEY_THEMPLATE = -1;
+    public final static int FOOTBALL_TEMPLATE = -2;
+    public final static int HOCKEY_TEMPLATE = -1;
 
     private Context mContext;
 
@@ -103,10 +103,10 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
 
     /**
      * Rebuilds the whole widget from scratch, and data and its team must be non-null.
-     * tableThemplate 2 selects the five-stat-column layout; any other value selects the
+     * tableTemplate 2 selects the five-stat-column layout; any other value selects the
      * four-column one.
      */
-    public void update(TeamResponse data, int tableThemplate) {
+    public void update(TeamResponse data, int tableTemplate) {
         removeAllViews();
 
         mData = data;
@@ -133,10 +133,10 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
                     PlayerSpec.from(playerInTeam, players.get(playerInTeam.getPlayerId())));
         }
 
-        constructStats(tableThemplate);
+        constructStats(tableTemplate);
     }
 
-    private void constructStats(int tableThemplate) {
+    private void constructStats(int tableTemplate) {
         TextView header;
 
         for (String role : mRoles) {
@@ -152,22 +152,22 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
             header.setTextColor(getContext().getResources().getColor(android.R.color.white));
             header.setBackgroundResource(R.color.blue);
             addView(header);
-            constructTable(mPlayersByRole.get(role), tableThemplate);
+            constructTable(mPlayersByRole.get(role), tableTemplate);
         }
-        constructDescription(tableThemplate);
+        constructDescription(tableTemplate);
     }
 
-    private void constructTable(ArrayList<PlayerSpec> playerSpecs, int tableThemplate) {
+    private void constructTable(ArrayList<PlayerSpec> playerSpecs, int tableTemplate) {
         TableLayout table = new TableLayout(getContext());
         table.setPadding(0, 0, 0, mBottomTablePadding);
         // The header row is added first so it sits above the player rows. It gets no click
         // listener.
-        table.addView(constructTableHeader(tableThemplate));
+        table.addView(constructTableHeader(tableTemplate));
         for (int i = 0; i < playerSpecs.size(); i++) {
             PlayerSpec playerSpec = playerSpecs.get(i);
             // Rows with an even index (0, 2, ...) are shaded, so the first player row is always
             // light grey.
-            table.addView(constructTableRaw(playerSpec, i % 2 == 0, tableThemplate));
+            table.addView(constructTableRow(playerSpec, i % 2 == 0, tableTemplate));
         }
 
         // Only the name column stretches and shrinks, so long names are squeezed instead of
@@ -184,7 +184,7 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
      */
     private static final int COLUMN_INDEX_NAME = 2;
 
-    private View constructTableRaw(PlayerSpec playerSpec, boolean isOdd, int tableThemplate) {
+    private View constructTableRow(PlayerSpec playerSpec, boolean isOdd, int tableTemplate) {
         TableRow tr = new TableRow(mContext);
         tr.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -203,7 +203,7 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
 
         // This check and the one in constructTableHeader must add the same number of cells in the
         // same order, or the columns misalign.
-        if (tableThemplate == 2) {
+        if (tableTemplate == 2) {
             tr.addView(getTextView(ParticipantsUtils.getMatches(playerSpec), mColorGray));
             tr.addView(getTextView(ParticipantsUtils.getScoredHockey(playerSpec), mColorGray));
             tr.addView(getTextView(ParticipantsUtils.getPasses(playerSpec), mColorGray));
@@ -228,7 +228,7 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
         return tr;
     }
 
-    private View constructTableHeader(int tableThemplate) {
+    private View constructTableHeader(int tableTemplate) {
         TableRow tr = new TableRow(mContext);
 
         tr.addView(getTextView("#", mColorBlue));
@@ -239,7 +239,7 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
         name.setEllipsize(TextUtils.TruncateAt.END);
         tr.addView(name);
 
-        if (tableThemplate == 2) {
+        if (tableTemplate == 2) {
             tr.addView(getTextView("\u041c", mColorBlue));
             tr.addView(getTextView("\u0413", mColorBlue));
             tr.addView(getTextView("\u041f", mColorBlue));
@@ -271,9 +271,9 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
         // Only template 1 gets the football legend; every other value, including 2, gets the
         // hockey one.
         if (tournamentTableTemplate == 1) {
-            desc.setTableTemplate(FOOTBALL_THEMPLATE);
+            desc.setTableTemplate(FOOTBALL_TEMPLATE);
         } else {
-            desc.setTableTemplate(HOCKEY_THEMPLATE);
+            desc.setTableTemplate(HOCKEY_TEMPLATE);
         }
 
         addView(desc);

@@ -41,8 +41,8 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
 	public static final int TEMPLATE3 = 3;
 	public static final int TEMPLATE4 = 4;
 	
-	public static final int REGULAR_THEMPLATE = 1;
-	public static final int OVERTIME_THEMPLATE = 2;
+	public static final int REGULAR_TEMPLATE = 1;
+	public static final int OVERTIME_TEMPLATE = 2;
 	
 	private Button mTotal;
 	private Button mHome;
@@ -220,7 +220,7 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
 	 * Each non-null section needs an entry for its id in participants, because constructTable
 	 * sorts and iterates that list.
 	 */
-	private void constructSections(List<Group> sections, Map<String, List<ParticipantSpec>> participants, int tableThemplate) {
+	private void constructSections(List<Group> sections, Map<String, List<ParticipantSpec>> participants, int tableTemplate) {
         for (Group section: sections)
         {
         	// flag of "one group" template. first (and single) item in list will be null
@@ -234,7 +234,7 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
 	            header.setBackgroundResource(R.color.blue);
 	            
 	            mContent.addView(header);
-	            constructTable(participants.get(section.getId()), tableThemplate);
+	            constructTable(participants.get(section.getId()), tableTemplate);
 	            // Only template code 2 gets a per-group game list; template 3 shows tables alone.
 	            if (mTournament.getTournament().getTemplateCode() == 2) {
 	            	constructCalendar(section);
@@ -276,14 +276,14 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
         }
     }
 
-	private void constructTable(final List<ParticipantSpec> participants, int tableThemplate) {
+	private void constructTable(final List<ParticipantSpec> participants, int tableTemplate) {
         TableLayout table = new TableLayout(mContext);
-        table.addView(constructTableHeader(tableThemplate));
+        table.addView(constructTableHeader(tableTemplate));
         // This sorts the caller's list in place, by ascending place in the tournament.
         Collections.sort(participants, new ParticipantsComparator());
         for (int i = 0; i < participants.size(); i++) {
             final ParticipantSpec participant = participants.get(i);
-            table.addView(constructTableRaw(participant, tableThemplate));
+            table.addView(constructTableRow(participant, tableTemplate));
         }
         setVisibility(VISIBLE);
         // Column 1 is the team name. Stretching and shrinking it gives long names the spare width
@@ -295,11 +295,11 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * The header's column order and count must match constructTableRaw for the same template. The
+     * The header's column order and count must match constructTableRow for the same template. The
      * overtime template drops draws, adds overtime wins after wins and overtime losses after
      * losses, and labels the goals column differently.
      */
-    private TableRow constructTableHeader(int tableThemplate) {
+    private TableRow constructTableHeader(int tableTemplate) {
         TableRow tr = new TableRow(mContext);
         tr.addView(getTextView("#", mColorBlue));
         TextView name = getTextView("Команда", mColorBlue);
@@ -308,17 +308,17 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
         tr.addView(name);
         tr.addView(getTextView("И", mColorBlue));
         tr.addView(getTextView("В", mColorBlue));
-        if (tableThemplate != OVERTIME_THEMPLATE) {
+        if (tableTemplate != OVERTIME_TEMPLATE) {
         	tr.addView(getTextView("Н", mColorBlue));
         }
-        if (tableThemplate == OVERTIME_THEMPLATE ) {
+        if (tableTemplate == OVERTIME_TEMPLATE ) {
             tr.addView(getTextView("ВО", mColorBlue));
         }
         tr.addView(getTextView("П", mColorBlue));
-        if (tableThemplate == OVERTIME_THEMPLATE ) {
+        if (tableTemplate == OVERTIME_TEMPLATE ) {
             tr.addView(getTextView("ПО", mColorBlue));
         }
-        if (tableThemplate == OVERTIME_THEMPLATE ) {
+        if (tableTemplate == OVERTIME_TEMPLATE ) {
             tr.addView(getTextView("Ш", mColorBlue));
         } else {
             tr.addView(getTextView("М", mColorBlue));
@@ -333,7 +333,7 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
      * Every stat cell is read for the current mTableState, so switching state requires a full
      * rebuild.
      */
-    private TableRow constructTableRaw(ParticipantSpec p, int tableThemplate) {
+    private TableRow constructTableRow(ParticipantSpec p, int tableTemplate) {
         TableRow tr = new TableRow(mContext);
         Total t = p.getTotal();
         tr.addView(getTextView(ParticipantsUtils.getPlaceInTournament(t), mColorDarkGray));
@@ -344,14 +344,14 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
         
         tr.addView(getTextView(ParticipantsUtils.getPalysPlayed(t, mTableState), mColorGray));
         tr.addView(getTextView(ParticipantsUtils.getPalysWon(t, mTableState), mColorGray));
-        if (tableThemplate != OVERTIME_THEMPLATE) {
+        if (tableTemplate != OVERTIME_TEMPLATE) {
         	tr.addView(getTextView(ParticipantsUtils.getPlaysDraw(t, mTableState), mColorGray));
         } 
-        if (tableThemplate == OVERTIME_THEMPLATE ) {
+        if (tableTemplate == OVERTIME_TEMPLATE ) {
             tr.addView(getTextView(ParticipantsUtils.getOvertimeWon(t, mTableState), mColorGray));
         }
         tr.addView(getTextView(ParticipantsUtils.getPlaysFailed(t, mTableState), mColorGray));
-        if (tableThemplate == OVERTIME_THEMPLATE ) {
+        if (tableTemplate == OVERTIME_TEMPLATE ) {
             tr.addView(getTextView(ParticipantsUtils.getOvertimeFailed(t, mTableState), mColorGray));
         }
         tr.addView(getTextView(ParticipantsUtils.getScoredMissed(t, mTableState), mColorGray));
