@@ -197,8 +197,8 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
     		Participant p = ps[i];
     		Map<String, Total> groupStats = p.getStats().getGroups();
     		if (groupStats != null) {
-	    		Set<String> tournamnetsIds = groupStats.keySet();
-	    		for (String s : tournamnetsIds) {
+	    		Set<String> groupIds = groupStats.keySet();
+	    		for (String s : groupIds) {
 	    			Total total = groupStats.get(s);
 	    			if (!participants.keySet().contains(s)) {
 	    				participants.put(s, new ArrayList<ParticipantSpec>());
