@@ -236,7 +236,7 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
 	            mContent.addView(header);
 	            constructTable(participants.get(section.getId()), tableTemplate);
 	            // Only template code 2 gets a per-group game list; template 3 shows tables alone.
-	            if (mTournament.getTournament().getTemplateCode() == 2) {
+	            if (mTournament.getTournament().getTemplateCode() == TEMPLATE2) {
 	            	constructCalendar(section);
 	            }
         	}
