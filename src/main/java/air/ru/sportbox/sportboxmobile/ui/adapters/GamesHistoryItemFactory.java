@@ -6,6 +6,7 @@ import air.ru.sportbox.sportboxmobile.dao.LinkedMaterials;
 import air.ru.sportbox.sportboxmobile.dao.PlayerStats;
 import air.ru.sportbox.sportboxmobile.dao.Team;
 import air.ru.sportbox.sportboxmobile.dao.Tournament;
+import air.ru.sportbox.sportboxmobile.ui.activities.PlayerActivity;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ItemsList;
 import air.ru.sportbox.sportboxmobile.utils.DateUtils;
 
@@ -37,7 +38,7 @@ public class GamesHistoryItemFactory implements ItemsList.ViewFactory<GamesHisto
         // A template code of -4 picks game_item with penalty and card counts. Any other code picks
         // game_item_hockey with pass and penalty-minute counts, so the two branches look up
         // different view ids.
-        if(historyItem.getTemplateCode() == -4){
+        if(historyItem.getTemplateCode() == PlayerActivity.FOOTBALL_THEMPLATE){
              convertView = mInflater.inflate(R.layout.game_item, null, false);
              TextView penaltyScored = (TextView)convertView.findViewById(R.id.penalty_scored);
             penaltyScored.setText(String.valueOf(historyItem.stats.getPenaltyScoredCount()));

@@ -4,6 +4,7 @@ import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.dao.PlayerStats;
 import air.ru.sportbox.sportboxmobile.dao.Team;
 import air.ru.sportbox.sportboxmobile.dao.Tournament;
+import air.ru.sportbox.sportboxmobile.ui.activities.PlayerActivity;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ItemsList;
 
 import android.content.Context;
@@ -35,7 +36,7 @@ public class TournamentsHistoryFactory implements ItemsList.ViewFactory<Tourname
         View convertView;
         // Template code -4 selects tournament_item with penalty, card and own-goal counts. Every
         // other code uses tournament_item_hockey with pass count and penalty time.
-        if(historyItem.getTemplateCode() == -4){
+        if(historyItem.getTemplateCode() == PlayerActivity.FOOTBALL_THEMPLATE){
             // There is no parent, so the root's layout_* attributes from XML are not applied.
             convertView = mInflater.inflate(R.layout.tournament_item, null, false);
 
