@@ -62,7 +62,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
     private SeekBar mSeekBar;
     private Spinner mSpinner;
     private TextView mTimePassed;
-    private TextView mTimeTotlal;
+    private TextView mTimeTotal;
     private ImageButton mPlayButton;
     private ImageButton mFFButton;
     private ImageButton mRewButton;
@@ -129,7 +129,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -165,7 +165,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
         final int duration = mMediaPlayer.getDuration() / ONE_SECOND;
 
         mSeekBar.setMax(duration);
-        mTimeTotlal.setText(formatTime(duration));
+        mTimeTotal.setText(formatTime(duration));
 
         // Starts the self-repeating progress loop; finish() must be called to stop it.
         mHandler.sendEmptyMessage(UPDATE_PROGRESS);
@@ -246,7 +246,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
         mSpinner = (Spinner) findViewById(R.id.quality_selector);
 
         mTimePassed = (TextView) findViewById(R.id.time_passed);
-        mTimeTotlal = (TextView) findViewById(R.id.time_total);
+        mTimeTotal = (TextView) findViewById(R.id.time_total);
     }
 
     public void show() {
@@ -391,11 +391,11 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
 
         // The hour field appears only when at least one full hour is present.
         if (hh > 0) {
-            String horA = String.valueOf(hh);
+            String hours = String.valueOf(hh);
             if (hh < 10) {
-                horA = mContext.getString(R.string.video_controller_small_time_format, hh);
+                hours = mContext.getString(R.string.video_controller_small_time_format, hh);
             }
-            result = mContext.getString(R.string.video_controller_long_time_format, horA, mins, secs);
+            result = mContext.getString(R.string.video_controller_long_time_format, hours, mins, secs);
         } else {
             result = mContext.getString(R.string.video_controller_time_format, mins, secs);
         }
