@@ -88,7 +88,7 @@ public class CalendarItem extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    public boolean isIsActive() {
+    public boolean isActive() {
         return mIsActive;
     }
 
