@@ -19,7 +19,7 @@ public class AudioVideoList extends LinearLayout implements
         void onAudioVideoListClickListener(String item_id);
     }
 
-    private WeakReference<OnAudioVideoListClickListener> mOnAudioVideoItemClickListener;
+    private WeakReference<OnAudioVideoListClickListener> mOnAudioVideoListClickListener;
 
     public AudioVideoList(Context context) {
         super(context);
@@ -37,7 +37,7 @@ public class AudioVideoList extends LinearLayout implements
     }
 
     public void setOnAudioVideoListClickListener(OnAudioVideoListClickListener listener) {
-        mOnAudioVideoItemClickListener = new WeakReference<>(listener);
+        mOnAudioVideoListClickListener = new WeakReference<>(listener);
     }
 
     /**
@@ -86,8 +86,8 @@ public class AudioVideoList extends LinearLayout implements
 
     @Override
     public void onAudioVideoClickListener(String item_id) {
-        if (mOnAudioVideoItemClickListener != null) {
-            OnAudioVideoListClickListener clickListener = mOnAudioVideoItemClickListener.get();
+        if (mOnAudioVideoListClickListener != null) {
+            OnAudioVideoListClickListener clickListener = mOnAudioVideoListClickListener.get();
             if (clickListener != null) {
                 clickListener.onAudioVideoListClickListener(item_id);
             }
