@@ -71,8 +71,8 @@ public class AudioVideoItem extends LinearLayout implements View.OnClickListener
     /**
      * Call this before the row can be clicked, because onClick reads mLinkedMaterials.
      */
-    public void setData(LinkedMaterials _linkedMaterials) {
-        mLinkedMaterials = _linkedMaterials;
+    public void setData(LinkedMaterials linkedMaterials) {
+        mLinkedMaterials = linkedMaterials;
         initLayoutData();
     }
 

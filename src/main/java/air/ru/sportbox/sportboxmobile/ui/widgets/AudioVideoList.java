@@ -58,19 +58,19 @@ public class AudioVideoList extends LinearLayout implements
         setOrientation(LinearLayout.VERTICAL);
     }
 
-    public void update(LinkedMaterials[] material) {
-        reconstruct(material);
+    public void update(LinkedMaterials[] materials) {
+        reconstruct(materials);
     }
 
     /**
      * Every call rebuilds all rows, so nothing carries over between updates. A null array throws,
      * and an empty one leaves the list empty.
      */
-    private void reconstruct(LinkedMaterials[] material) {
+    private void reconstruct(LinkedMaterials[] materials) {
         // Without this, each update would append rows after the previous ones.
         removeAllViews();
-        for (int i = 0; i < material.length; i++) {
-            LinkedMaterials _linkedMaterials = material[i];
+        for (int i = 0; i < materials.length; i++) {
+            LinkedMaterials linkedMaterials = materials[i];
             AudioVideoItem item = new AudioVideoItem(getContext());
             // The index decides the stripe, so rows alternate in array order.
             item.setBackgroundColor(i);
@@ -79,7 +79,7 @@ public class AudioVideoList extends LinearLayout implements
             item.setOnAudioVideoItemClickListener(AudioVideoList.this);
             // If the role is unknown, this throws before addView, and rows already added in this
             // pass stay.
-            item.setData(_linkedMaterials);
+            item.setData(linkedMaterials);
             addView(item);
         }
     }
