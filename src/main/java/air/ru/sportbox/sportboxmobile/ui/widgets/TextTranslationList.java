@@ -61,10 +61,10 @@ public class TextTranslationList extends LinearLayout implements View.OnClickLis
         this.setClickable(false);
 
         // 10dp of padding on every side; for example, 20px at density 2.0.
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
 
-        setPadding(dp, dp, dp, dp);
+        setPadding(padding, padding, padding, padding);
 
         setOrientation(LinearLayout.VERTICAL);
 
