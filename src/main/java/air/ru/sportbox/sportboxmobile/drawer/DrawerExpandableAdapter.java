@@ -259,7 +259,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 		// the popular group.
 		if (mLastGroup != null) {// выбрали группу (раскрыли группу)
 			if (isChildNode(id, mLastGroup.getChildren())
-					&& !isSelectedCategory(groupPosition)) {
+					&& !isAbovePopularGroup(groupPosition)) {
 				// она может содержать текущую или нет
 				isChild = true;// это ее дочерний элемент?
 			}
@@ -330,7 +330,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	 * @return true, если группа расположена до группы популярных рубрик,
 	 *         false - в противном случае.
 	 */
-	private boolean isSelectedCategory(int groupPosition) {
+	private boolean isAbovePopularGroup(int groupPosition) {
 		// With popular at position 3, a group at 1 gives true. If there is no popular group, the
 		// result is false, so that group's children get the inner layout.
 		boolean res = false;
