@@ -211,7 +211,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 			}
 		});
 
-		final TextView finalTextView = textView;
 		// Returning true consumes every event, so the click is fired by hand on ACTION_UP. Any
 		// action other than DOWN or UP, such as a move or cancel, clears the pressed state.
 		textView.setOnTouchListener(new View.OnTouchListener() {
@@ -223,7 +222,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 					break;
 				case android.view.MotionEvent.ACTION_UP:
 					finalConvertView.setPressed(false);
-					finalTextView.performClick();
+					textView.performClick();
 					break;
 				default:
 					finalConvertView.setPressed(false);
@@ -251,8 +250,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	private View initItemView(View convertView, int id, String title,
 			int groupPosition) {
 
-		String childName = title;
-		int childId = id;
 		boolean isChild = false;
 
 		// Children of the last expanded group get the inner layout, unless that group lies above
@@ -291,8 +288,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		TextView text = (TextView) convertView.findViewById(R.id.text1);
-		text.setText(childName);
-		((Holder) convertView.getTag()).setId(childId);
+		text.setText(title);
+		((Holder) convertView.getTag()).setId(id);
 		return convertView;
 	}
 
@@ -309,14 +306,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	private boolean isChildNode(int id, List<DrawerItem> root) {
 		// A null list counts as no match.
 		if (root != null) {
-			boolean result = false;
 			for (DrawerItem item : root) {
 
 				if (item.getId() == id)
 					return true;
 			}
 
-			return result;
+			return false;
 		}
 
 		return false;
