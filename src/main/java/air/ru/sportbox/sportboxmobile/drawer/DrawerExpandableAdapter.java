@@ -41,8 +41,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 			return mType;
 		}
 
-		public void setType(DrawerItem.TYPE mType) {
-			this.mType = mType;
+		public void setType(DrawerItem.TYPE type) {
+			mType = type;
 		}
 
 		public void setId(int id) {

@@ -135,27 +135,27 @@ public class GamesHistoryItemFactory implements ItemsList.ViewFactory<GamesHisto
 
 		// hide or display translations icons
 		if(historyItem.game.getLinkedMaterialses().length != 0){
-            LinkedMaterials[] linkedMaterialses = historyItem.game.getLinkedMaterialses();
+            LinkedMaterials[] linkedMaterials = historyItem.game.getLinkedMaterialses();
             // icons stay hidden unless some material of that kind is found
             playVideo.setVisibility(View.GONE);
             playSound.setVisibility(View.GONE);
 			// One matching material is enough to show an icon. Further matches only set VISIBLE
 			// again, and order does not matter.
-			for(LinkedMaterials materialse : linkedMaterialses){
+			for(LinkedMaterials linkedMaterial : linkedMaterials){
                 // Materials without a role are skipped. Roles are matched exactly and
                 // case-sensitively.
-                if (materialse.getRole() != null) {
+                if (linkedMaterial.getRole() != null) {
                     // check if this materials is video
-                    if (materialse.getRole().equals("video_translation") ||
-                            materialse.getRole().equals("highlight_video") ||
-                            materialse.getRole().equals("goal_video") ||
-                            materialse.getRole().equals("review_video") ||
-                            materialse.getRole().equals("moment_video")) {
+                    if (linkedMaterial.getRole().equals("video_translation") ||
+                            linkedMaterial.getRole().equals("highlight_video") ||
+                            linkedMaterial.getRole().equals("goal_video") ||
+                            linkedMaterial.getRole().equals("review_video") ||
+                            linkedMaterial.getRole().equals("moment_video")) {
                         playVideo.setVisibility(View.VISIBLE);
                     }
 
                     // check if this materials is audio
-                    if (materialse.getRole().equals("audio_translation")) {
+                    if (linkedMaterial.getRole().equals("audio_translation")) {
                         playSound.setVisibility(View.VISIBLE);
                     }
                 }

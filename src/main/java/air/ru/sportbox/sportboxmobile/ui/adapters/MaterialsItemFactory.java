@@ -67,9 +67,9 @@ public class MaterialsItemFactory implements ItemsList.ViewFactory<Material> {
         // view throws.
         TextView title = (TextView) view.findViewById(R.id.title_label);
         TextView date = (TextView) view.findViewById(R.id.date_label);
-        View v = view.findViewById(R.id.line_grey);
+        View line = view.findViewById(R.id.line_grey);
 
-        v.setVisibility(View.VISIBLE);
+        line.setVisibility(View.VISIBLE);
 
         title.setText(item.getTitle());
         date.setText(item.getDate(mInflater.getContext()));
