@@ -94,8 +94,8 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
                         // that root is a FrameLayout.
                         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 
-                        LayoutInflater llInflater = LayoutInflater.from(mContext);
-                        llInflater.inflate(R.layout.view_nointernet, (ViewGroup) view);
+                        LayoutInflater inflater = LayoutInflater.from(mContext);
+                        inflater.inflate(R.layout.view_nointernet, (ViewGroup) view);
 
                         View noNetLayout = view.findViewById(R.id.lt_nointernet);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(noNetLayout.getLayoutParams());
