@@ -41,8 +41,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 			return mType;
 		}
 
-		public void setType(DrawerItem.TYPE mType) {
-			this.mType = mType;
+		public void setType(DrawerItem.TYPE type) {
+			mType = type;
 		}
 
 		public void setId(int id) {
@@ -211,7 +211,6 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 			}
 		});
 
-		final TextView finalTextView = textView;
 		// Returning true consumes every event, so the click is fired by hand on ACTION_UP. Any
 		// action other than DOWN or UP, such as a move or cancel, clears the pressed state.
 		textView.setOnTouchListener(new View.OnTouchListener() {
@@ -223,7 +222,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 					break;
 				case android.view.MotionEvent.ACTION_UP:
 					finalConvertView.setPressed(false);
-					finalTextView.performClick();
+					textView.performClick();
 					break;
 				default:
 					finalConvertView.setPressed(false);
@@ -251,15 +250,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	private View initItemView(View convertView, int id, String title,
 			int groupPosition) {
 
-		String childName = title;
-		int childId = id;
 		boolean isChild = false;
 
 		// Children of the last expanded group get the inner layout, unless that group lies above
 		// the popular group.
 		if (mLastGroup != null) {// выбрали группу (раскрыли группу)
 			if (isChildNode(id, mLastGroup.getChildren())
-					&& !isSelectedCategory(groupPosition)) {
+					&& !isAbovePopularGroup(groupPosition)) {
 				// она может содержать текущую или нет
 				isChild = true;// это ее дочерний элемент?
 			}
@@ -291,8 +288,8 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 		}
 
 		TextView text = (TextView) convertView.findViewById(R.id.text1);
-		text.setText(childName);
-		((Holder) convertView.getTag()).setId(childId);
+		text.setText(title);
+		((Holder) convertView.getTag()).setId(id);
 		return convertView;
 	}
 
@@ -309,14 +306,13 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	private boolean isChildNode(int id, List<DrawerItem> root) {
 		// A null list counts as no match.
 		if (root != null) {
-			boolean result = false;
 			for (DrawerItem item : root) {
 
 				if (item.getId() == id)
 					return true;
 			}
 
-			return result;
+			return false;
 		}
 
 		return false;
@@ -330,7 +326,7 @@ public class DrawerExpandableAdapter extends BaseExpandableListAdapter {
 	 * @return true, если группа расположена до группы популярных рубрик,
 	 *         false - в противном случае.
 	 */
-	private boolean isSelectedCategory(int groupPosition) {
+	private boolean isAbovePopularGroup(int groupPosition) {
 		// With popular at position 3, a group at 1 gives true. If there is no popular group, the
 		// result is false, so that group's children get the inner layout.
 		boolean res = false;

@@ -186,12 +186,12 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
             // The ad view can have only one parent, so it is detached from any earlier row before
             // being added to this one.
-            LinearLayout mMarketing = (LinearLayout) convertView.findViewById(R.id.marketing);
-            if (mMarketing != null) {
-                mMarketing.removeAllViews();
+            LinearLayout marketing = (LinearLayout) convertView.findViewById(R.id.marketing);
+            if (marketing != null) {
+                marketing.removeAllViews();
                 if (mAdFoxBanner.getParent() != null)
                     ((ViewGroup) mAdFoxBanner.getParent()).removeView(mAdFoxBanner);
-                mMarketing.addView(mAdFoxBanner);
+                marketing.addView(mAdFoxBanner);
                 mAdFoxBanner.setVisibility(View.VISIBLE);
                 mAdFoxBanner.invalidate();
             }
@@ -348,19 +348,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
         SportboxApplication app = SportboxApplication.getInstance();
         int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
 
-        BigInlineBannerListener mlistener = new BigInlineBannerListener(activity);
+        BigInlineBannerListener listener = new BigInlineBannerListener(activity);
 
         mAdFoxBanner = new AdFoxView(activity);
         mAdFoxBanner.setShowDialog(false);
         mAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
         mAdFoxBanner.setProgressbar(true);
 
-        mAdFoxBanner.setOnLoadingFailedListener(mlistener);
-        mAdFoxBanner.setOnNoBannerListener(mlistener);
+        mAdFoxBanner.setOnLoadingFailedListener(listener);
+        mAdFoxBanner.setOnNoBannerListener(listener);
         mAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
         mAdFoxBanner.setCaching(true);
 
-        mAdFoxBanner.setOnExpandedBannerClickedListener(mlistener);
+        mAdFoxBanner.setOnExpandedBannerClickedListener(listener);
 
         String link = " http://ads.adfox.ru/175293/getCode?p1=bsfbr&p2=faou&pfc=a&pfb=a&plp=a&pli=a&pop=a&puid1=&dl=";
         // If reading the preference throws, the built-in link is kept.
@@ -375,7 +375,6 @@ public class MaterialBaseAdapter extends BaseAdapter {
         // The current category's URI is appended directly to the link.
         String banner_url = link + UrlCurrCat;
 
-        float multi = SportboxApplication.getWidthDisplayInt() / (activity.getResources().getDimension(R.dimen.bottom_banner_width));
         // Height is the display width divided by 1.7. For example, 1080 px gives (int) 635.29 =
         // 635.
         int height = (int) (SportboxApplication.getWidthDisplayInt() / 1.7);
@@ -401,7 +400,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
         mAdFoxBanner.setBannerUrl(banner_url);
         Log.i("Ads", banner_url);
-        mAdFoxBanner.setOnDataLoadedListener(mlistener);
+        mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }
 
@@ -415,19 +414,19 @@ public class MaterialBaseAdapter extends BaseAdapter {
         SportboxApplication app = SportboxApplication.getInstance();
         int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
 
-        SmallInlineBannerListener mlistener = new SmallInlineBannerListener();
+        SmallInlineBannerListener listener = new SmallInlineBannerListener();
 
         mAdFoxBanner = new AdFoxView(activity);
         mAdFoxBanner.setShowDialog(false);
         mAdFoxBanner.setDialogText(R.string.open_brauser, R.string.yes, R.string.no);
         mAdFoxBanner.setProgressbar(true);
 
-        mAdFoxBanner.setOnLoadingFailedListener(mlistener);
-        mAdFoxBanner.setOnNoBannerListener(mlistener);
+        mAdFoxBanner.setOnLoadingFailedListener(listener);
+        mAdFoxBanner.setOnNoBannerListener(listener);
         mAdFoxBanner.setCloseBtnResource(R.drawable.adfox_close_btn);
         mAdFoxBanner.setCaching(false);
 
-        mAdFoxBanner.setOnExpandedBannerClickedListener(mlistener);
+        mAdFoxBanner.setOnExpandedBannerClickedListener(listener);
 
         String link = " http://ads.adfox.ru/175293/getCode?p1=bsfbr&p2=faou&pfc=a&pfb=a&plp=a&pli=a&pop=a&puid1=&dl=";
         try{
@@ -440,16 +439,15 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
         String banner_url = link + UrlCurrCat;
 
-        float multi = SportboxApplication.getWidthDisplayInt() / (activity.getResources().getDimension(R.dimen.bottom_banner_width));
         // Height is one third of the display width. For example, 1080 px gives 360.
-        int height = (int) (SportboxApplication.getWidthDisplayInt() / 3);
+        int height = SportboxApplication.getWidthDisplayInt() / 3;
         mAdFoxBanner.setBannerSize(SportboxApplication.getWidthDisplayInt(), height);
 
 
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
         mAdFoxBanner.setBannerUrl(banner_url);
         Log.i("Ads",banner_url);
-        mAdFoxBanner.setOnDataLoadedListener(mlistener);
+        mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }
 
@@ -497,19 +495,17 @@ public class MaterialBaseAdapter extends BaseAdapter {
             // The expanded banner size is only reachable through non-public AdFoxData getters
             try {
                 Class<?> clazz = Class.forName("ru.adfox.android.AdFoxData");
-                Method method1 = clazz.getDeclaredMethod("getFSBannerHeight");
-                method1.setAccessible(true);
+                Method heightGetter = clazz.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
 
 
-                Method method2 = clazz.getDeclaredMethod("getFSBannerWidth");
-                method2.setAccessible(true);
+                Method widthGetter = clazz.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
-                Integer bannerh = (Integer) method1.invoke(adfoxView.getAdFoxData());
-                Integer bannerw = (Integer) method2.invoke(adfoxView.getAdFoxData());
+                Integer bannerHeight = (Integer) heightGetter.invoke(adfoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
-                adfoxView.setExpandedSize(bannerw,bannerh);
-
-                Integer bw = bannerw+1;
+                adfoxView.setExpandedSize(bannerWidth,bannerHeight);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -589,19 +585,17 @@ public class MaterialBaseAdapter extends BaseAdapter {
             // The expanded banner size is only reachable through non-public AdFoxData getters
             try {
                 Class<?> clazz = Class.forName("ru.adfox.android.AdFoxData");
-                Method method1 = clazz.getDeclaredMethod("getFSBannerHeight");
-                method1.setAccessible(true);
+                Method heightGetter = clazz.getDeclaredMethod("getFSBannerHeight");
+                heightGetter.setAccessible(true);
 
 
-                Method method2 = clazz.getDeclaredMethod("getFSBannerWidth");
-                method2.setAccessible(true);
+                Method widthGetter = clazz.getDeclaredMethod("getFSBannerWidth");
+                widthGetter.setAccessible(true);
 
-                Integer bannerh = (Integer) method1.invoke(adfoxView.getAdFoxData());
-                Integer bannerw = (Integer) method2.invoke(adfoxView.getAdFoxData());
+                Integer bannerHeight = (Integer) heightGetter.invoke(adfoxView.getAdFoxData());
+                Integer bannerWidth = (Integer) widthGetter.invoke(adfoxView.getAdFoxData());
 
-                adfoxView.setExpandedSize(bannerw,bannerh);
-
-                Integer bw = bannerw+1;
+                adfoxView.setExpandedSize(bannerWidth,bannerHeight);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {

@@ -4,6 +4,7 @@ import air.ru.sportbox.sportboxmobile.R;
 import air.ru.sportbox.sportboxmobile.dao.PlayerStats;
 import air.ru.sportbox.sportboxmobile.dao.Team;
 import air.ru.sportbox.sportboxmobile.dao.Tournament;
+import air.ru.sportbox.sportboxmobile.ui.activities.PlayerActivity;
 import air.ru.sportbox.sportboxmobile.ui.widgets.ItemsList;
 
 import android.content.Context;
@@ -17,13 +18,13 @@ import com.squareup.picasso.Picasso;
 /**
  * Each call inflates a new view, and nothing is recycled between items.
  */
-public class TournamentsHistoryFactoy implements ItemsList.ViewFactory<TournamentsHistoryFactoy.TournamentsHistoryItem> {
+public class TournamentsHistoryFactory implements ItemsList.ViewFactory<TournamentsHistoryFactory.TournamentsHistoryItem> {
 
     private LayoutInflater mInflater;
     private Context mContext;
 
 
-    public TournamentsHistoryFactoy(Context context) {
+    public TournamentsHistoryFactory(Context context) {
         this.mContext = context;
         mInflater = LayoutInflater.from(context);
 
@@ -35,7 +36,7 @@ public class TournamentsHistoryFactoy implements ItemsList.ViewFactory<Tournamen
         View convertView;
         // Template code -4 selects tournament_item with penalty, card and own-goal counts. Every
         // other code uses tournament_item_hockey with pass count and penalty time.
-        if(historyItem.getTemplateCode() == -4){
+        if(historyItem.getTemplateCode() == PlayerActivity.FOOTBALL_TEMPLATE){
             // There is no parent, so the root's layout_* attributes from XML are not applied.
             convertView = mInflater.inflate(R.layout.tournament_item, null, false);
 
