@@ -22,15 +22,15 @@ public class RequestMessenger {
         this.client.setCookieStore(this.cookieStore);
     }
 
-    public void request(URI targerUri) {
+    public void request(URI targetUri) {
         // The default handler ignores the response; the call only fires the GET.
         AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler();
-        this.request(targerUri, asyncHttpResponseHandler);
+        this.request(targetUri, asyncHttpResponseHandler);
     }
 
-    public void request(URI targerUri, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+    public void request(URI targetUri, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         // Asynchronous: returns before the response arrives.
-        client.get(targerUri.toString(),asyncHttpResponseHandler);
+        client.get(targetUri.toString(),asyncHttpResponseHandler);
     }
 
     public org.apache.http.client.CookieStore getCookieStore() {
