@@ -40,7 +40,7 @@ public class Linear extends com.dralavo.adv.vast20.base.Linear implements IUpdat
 	}
 
 	/**
-	 * Points each media file back to this Linear; pLinear stays null until this runs.
+	 * Points each media file back to this Linear; their parent stays null until this runs.
 	 */
 	@Override
 	public void UpdateLink()

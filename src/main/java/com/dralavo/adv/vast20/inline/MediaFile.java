@@ -54,12 +54,12 @@ public class MediaFile
 	 * and trimmed by getUri.
 	 */
 	@Text
-	protected String Uri;
+	protected String uri;
 
 	/**
 	 * Not bound from XML; only setParent assigns it.
 	 */
-	protected Linear pLinear;
+	protected Linear parent;
 
 	public Delivery getDelivery()
 	{
@@ -108,12 +108,12 @@ public class MediaFile
 
 	public String getUri()
 	{
-		return this.Uri.trim();
+		return this.uri.trim();
 	}
 
 	public void setParent(Linear linear)
 	{
-		this.pLinear = linear;
+		this.parent = linear;
 	}
 
 }
