@@ -73,13 +73,13 @@ public class Player extends VideoView {
         if (mp != null) {
             volume = value;
             int maxVolume = 100;
-            float dB;
+            float gain;
 
             // Logarithmic curve: 100 gives gain 1, 90 gives 0.5 and 0 gives 0, because
             // log(100)/log(100) = 1.
             double log = maxVolume - value > 0 ? Math.log(maxVolume - value) : 0;
-            dB = (float) (1 - log / Math.log(maxVolume));
-            mp.setVolume(dB, dB);
+            gain = (float) (1 - log / Math.log(maxVolume));
+            mp.setVolume(gain, gain);
         }
     }
 
