@@ -510,11 +510,11 @@ public class VideoAdvView extends FrameLayout implements
 	/***
 	 * Fire events for user object
 	 * @param type
-	 * @param obj
+	 * @param data
 	 */
-	protected void userEventFire(Event type, java.lang.Object obj) {
+	protected void userEventFire(Event type, Object data) {
 		for (IEventListener listener : listeners)
-			listener.listen(type, obj);	
+			listener.listen(type, data);	
 	}
 	
 	/***
