@@ -24,8 +24,7 @@ public class RequestMessenger {
 
     public void request(URI targetUri) {
         // The default handler ignores the response; the call only fires the GET.
-        AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler();
-        this.request(targetUri, asyncHttpResponseHandler);
+        this.request(targetUri, new AsyncHttpResponseHandler());
     }
 
     public void request(URI targetUri, AsyncHttpResponseHandler asyncHttpResponseHandler) {

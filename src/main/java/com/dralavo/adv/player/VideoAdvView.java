@@ -371,8 +371,7 @@ public class VideoAdvView extends FrameLayout implements
 		this.uri = uri;	
 		isCanceled = false;
 		
-		ParseVastThread parseThread = new ParseVastThread();
-		parseThread.start();
+		new ParseVastThread().start();
 	}
 	
 	/***
@@ -381,8 +380,7 @@ public class VideoAdvView extends FrameLayout implements
 	 */
 	protected void play(final Iterator<MediaFile> iterator) {
 		video.setVisibility(View.VISIBLE);
-		Drawable drawable = getBackground();
-		video.setBackgroundDrawable(drawable);
+		video.setBackgroundDrawable(getBackground());
 		
 		if (iterator != null && iterator.hasNext()) {
 			MediaFile mediaFile = iterator.next();
