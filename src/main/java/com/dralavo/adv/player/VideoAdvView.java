@@ -371,8 +371,7 @@ public class VideoAdvView extends FrameLayout implements
 		this.uri = uri;	
 		isCanceled = false;
 		
-		ParseVastThread parseThread = new ParseVastThread();
-		parseThread.start();
+		new ParseVastThread().start();
 	}
 	
 	/***
@@ -381,8 +380,7 @@ public class VideoAdvView extends FrameLayout implements
 	 */
 	protected void play(final Iterator<MediaFile> iterator) {
 		video.setVisibility(View.VISIBLE);
-		Drawable drawable = getBackground();
-		video.setBackgroundDrawable(drawable);
+		video.setBackgroundDrawable(getBackground());
 		
 		if (iterator != null && iterator.hasNext()) {
 			MediaFile mediaFile = iterator.next();
@@ -510,11 +508,11 @@ public class VideoAdvView extends FrameLayout implements
 	/***
 	 * Fire events for user object
 	 * @param type
-	 * @param obj
+	 * @param data
 	 */
-	protected void userEventFire(Event type, java.lang.Object obj) {
+	protected void userEventFire(Event type, Object data) {
 		for (IEventListener listener : listeners)
-			listener.listen(type, obj);	
+			listener.listen(type, data);	
 	}
 	
 	/***
