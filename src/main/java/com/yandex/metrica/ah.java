@@ -16,7 +16,6 @@ import org.json.JSONObject;
 class ah implements u.a
 {
 
-    //region private members
     private final Context context;
 
     private final u serviceConnector;
@@ -34,9 +33,7 @@ class ah implements u.a
     private boolean background = true;
 
     private b appEnvironment;
-    //endregion
 
-    //region private classes
     private final class EventTask implements Runnable
     {
 
@@ -231,9 +228,7 @@ class ah implements u.a
             }
         }
     }
-    //endregion
 
-    //region constructor
     ah(final ExecutorService executorService, final Context context)
     {
         serviceConnector = new u(context);
@@ -245,9 +240,7 @@ class ah implements u.a
         appEnvironment = new b();
         appEnvironment.d().b(context.getPackageName());
     }
-    //endregion
 
-    //region methods
     void a(final af reportSession)
     {
         session = reportSession;
@@ -381,5 +374,4 @@ class ah implements u.a
             executor.execute(new SessionFlushTask(session));
         }
     }
-    //endregion
 }
