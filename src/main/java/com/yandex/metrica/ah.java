@@ -113,16 +113,14 @@ class ah implements u.a
             if (sessionWasClosedBefore || dispatchSessionStart) {
                 if (needToInitBackground) {
                     sendEventType(m.a.EVENT_TYPE_INIT_BACKGROUND, iMetricaService, session);
-                    JSONObject identity = new JSONObject();
                     // Identity is queued through a() on the executor, not sent inline like the
                     // init event.
-                    eventReporter.sendIdentity(identity, session);
+                    eventReporter.sendIdentity(new JSONObject(), session);
                     session.a(eventReporter.context);
                 } else {
                     if (sessionWasClosedBefore) {
                         sendEventType(m.a.EVENT_TYPE_INIT, iMetricaService, session);
-                        JSONObject identity = new JSONObject();
-                        eventReporter.sendIdentity(identity, session);
+                        eventReporter.sendIdentity(new JSONObject(), session);
                         session.a(eventReporter.context);
                         session.c();
                     } else {
@@ -355,8 +353,7 @@ class ah implements u.a
 
     private void sendIdentity(JSONObject identity, af session)
     {
-        o wrapper = new o(identity);
-        a(m.a(m.a.EVENT_TYPE_IDENTITY, wrapper.toString()), session);
+        a(m.a(m.a.EVENT_TYPE_IDENTITY, new o(identity).toString()), session);
     }
 
     void e()
