@@ -315,9 +315,9 @@ class ah implements u.a
         // Stored events are flushed before listeners are notified and before the background flag
         // clears.
         e();
-        for (u.a it : listeners)
+        for (u.a listener : listeners)
         {
-            it.f();
+            listener.f();
         }
         background = false;
     }
