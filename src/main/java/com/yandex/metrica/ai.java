@@ -398,29 +398,23 @@ class ai
 
         sendFlag = String.valueOf(y.d.a());
 
-        Context ssiContext = reportConfig.m();
-
         {
-            final String packageName2 = reportConfig.l();
-            final Context context1 = ssiContext;
-            final SharedPreferences preferences = al.a(context1,
+            final SharedPreferences preferences = al.a(context,
                     "_startupserviceinfopreferences");
             deviceId = preferences.getString(al.c.KEY_STARTUP_DEVICE_ID.a(), "");
-            uuid = preferences.getString(al.c.KEY_STARTUP_UUID.a(packageName2), "");
-            hostUrl = preferences.getString(al.c.KEY_STARTUP_HOST_URL.a(packageName2), "https://startup.mobile.yandex.net/");
-            reportUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_URL.a(packageName2), "");
-            adUrl = preferences.getString(al.c.KEY_STARTUP_GET_AD_URL.a(packageName2), "");
-            reportAdUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_AD_URL.a(packageName2), "");
+            uuid = preferences.getString(al.c.KEY_STARTUP_UUID.a(packageName), "");
+            hostUrl = preferences.getString(al.c.KEY_STARTUP_HOST_URL.a(packageName), "https://startup.mobile.yandex.net/");
+            reportUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_URL.a(packageName), "");
+            adUrl = preferences.getString(al.c.KEY_STARTUP_GET_AD_URL.a(packageName), "");
+            reportAdUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_AD_URL.a(packageName), "");
         }
 
         {
-            Context context2 = reportConfig.m();
-            String packageName3 = reportConfig.l();
-            SharedPreferences bidPreferences = al.a(context2, "_bidoptpreferences");
+            SharedPreferences bidPreferences = al.a(context, "_bidoptpreferences");
 
             // Bid preferences only fill values the startup preferences left rejected by ar.a.
             if (ar.a(uuid)) {
-                uuid = bidPreferences.getString(al.c.KEY_STARTUP_UUID.a(packageName3), "");
+                uuid = bidPreferences.getString(al.c.KEY_STARTUP_UUID.a(packageName), "");
             }
 
             if (ar.a(deviceId)) {
