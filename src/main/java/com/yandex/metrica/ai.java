@@ -364,7 +364,7 @@ class ai
         final Context context = reportConfig.m();
         final String packageName = reportConfig.l();
         deviceUuid = au.a(context, reportConfig.i(), packageName);
-        androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         installId = au.e(context);
         densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         density = context.getResources().getDisplayMetrics().density;
