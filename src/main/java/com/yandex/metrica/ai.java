@@ -52,7 +52,7 @@ class ai
 
     private String platform = "android";
     private String userAgent = au.a();
-    private String osVersion = android.os.Build.VERSION.RELEASE;
+    private String osVersion = Build.VERSION.RELEASE;
 
     private String appBuildNumber;
     /**
