@@ -382,7 +382,7 @@ class ai
         this.locale = locale;
 
         Intent intent = ak.a(context);
-        intent = intent.setPackage(packageName);
+        intent.setPackage(packageName);
         List<ResolveInfo> resolveInfos = ak.a(context, intent);
 
         aj.a holder = aj.a;
