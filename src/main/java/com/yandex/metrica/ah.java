@@ -16,7 +16,6 @@ import org.json.JSONObject;
 class ah implements u.a
 {
 
-    //region private members
     private final Context context;
 
     private final u serviceConnector;
@@ -34,9 +33,7 @@ class ah implements u.a
     private boolean background = true;
 
     private b appEnvironment;
-    //endregion
 
-    //region private classes
     private final class EventTask implements Runnable
     {
 
@@ -116,16 +113,14 @@ class ah implements u.a
             if (sessionWasClosedBefore || dispatchSessionStart) {
                 if (needToInitBackground) {
                     sendEventType(m.a.EVENT_TYPE_INIT_BACKGROUND, iMetricaService, session);
-                    JSONObject identity = new JSONObject();
                     // Identity is queued through a() on the executor, not sent inline like the
                     // init event.
-                    eventReporter.sendIdentity(identity, session);
+                    eventReporter.sendIdentity(new JSONObject(), session);
                     session.a(eventReporter.context);
                 } else {
                     if (sessionWasClosedBefore) {
                         sendEventType(m.a.EVENT_TYPE_INIT, iMetricaService, session);
-                        JSONObject identity = new JSONObject();
-                        eventReporter.sendIdentity(identity, session);
+                        eventReporter.sendIdentity(new JSONObject(), session);
                         session.a(eventReporter.context);
                         session.c();
                     } else {
@@ -231,9 +226,7 @@ class ah implements u.a
             }
         }
     }
-    //endregion
 
-    //region constructor
     ah(final ExecutorService executorService, final Context context)
     {
         serviceConnector = new u(context);
@@ -245,9 +238,7 @@ class ah implements u.a
         appEnvironment = new b();
         appEnvironment.d().b(context.getPackageName());
     }
-    //endregion
 
-    //region methods
     void a(final af reportSession)
     {
         session = reportSession;
@@ -324,9 +315,9 @@ class ah implements u.a
         // Stored events are flushed before listeners are notified and before the background flag
         // clears.
         e();
-        for (u.a it : listeners)
+        for (u.a listener : listeners)
         {
-            it.f();
+            listener.f();
         }
         background = false;
     }
@@ -362,8 +353,7 @@ class ah implements u.a
 
     private void sendIdentity(JSONObject identity, af session)
     {
-        o wrapper = new o(identity);
-        a(m.a(m.a.EVENT_TYPE_IDENTITY, wrapper.toString()), session);
+        a(m.a(m.a.EVENT_TYPE_IDENTITY, new o(identity).toString()), session);
     }
 
     void e()
@@ -381,5 +371,4 @@ class ah implements u.a
             executor.execute(new SessionFlushTask(session));
         }
     }
-    //endregion
 }

@@ -52,7 +52,7 @@ class ai
 
     private String platform = "android";
     private String userAgent = au.a();
-    private String osVersion = android.os.Build.VERSION.RELEASE;
+    private String osVersion = Build.VERSION.RELEASE;
 
     private String appBuildNumber;
     /**
@@ -364,7 +364,7 @@ class ai
         final Context context = reportConfig.m();
         final String packageName = reportConfig.l();
         deviceUuid = au.a(context, reportConfig.i(), packageName);
-        androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         installId = au.e(context);
         densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         density = context.getResources().getDisplayMetrics().density;
@@ -382,7 +382,7 @@ class ai
         this.locale = locale;
 
         Intent intent = ak.a(context);
-        intent = intent.setPackage(packageName);
+        intent.setPackage(packageName);
         List<ResolveInfo> resolveInfos = ak.a(context, intent);
 
         aj.a holder = aj.a;
@@ -398,29 +398,23 @@ class ai
 
         sendFlag = String.valueOf(y.d.a());
 
-        Context ssiContext = reportConfig.m();
-
         {
-            final String packageName2 = reportConfig.l();
-            final Context context1 = ssiContext;
-            final SharedPreferences preferences = al.a(context1,
+            final SharedPreferences preferences = al.a(context,
                     "_startupserviceinfopreferences");
             deviceId = preferences.getString(al.c.KEY_STARTUP_DEVICE_ID.a(), "");
-            uuid = preferences.getString(al.c.KEY_STARTUP_UUID.a(packageName2), "");
-            hostUrl = preferences.getString(al.c.KEY_STARTUP_HOST_URL.a(packageName2), "https://startup.mobile.yandex.net/");
-            reportUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_URL.a(packageName2), "");
-            adUrl = preferences.getString(al.c.KEY_STARTUP_GET_AD_URL.a(packageName2), "");
-            reportAdUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_AD_URL.a(packageName2), "");
+            uuid = preferences.getString(al.c.KEY_STARTUP_UUID.a(packageName), "");
+            hostUrl = preferences.getString(al.c.KEY_STARTUP_HOST_URL.a(packageName), "https://startup.mobile.yandex.net/");
+            reportUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_URL.a(packageName), "");
+            adUrl = preferences.getString(al.c.KEY_STARTUP_GET_AD_URL.a(packageName), "");
+            reportAdUrl = preferences.getString(al.c.KEY_STARTUP_REPORT_AD_URL.a(packageName), "");
         }
 
         {
-            Context context2 = reportConfig.m();
-            String packageName3 = reportConfig.l();
-            SharedPreferences bidPreferences = al.a(context2, "_bidoptpreferences");
+            SharedPreferences bidPreferences = al.a(context, "_bidoptpreferences");
 
             // Bid preferences only fill values the startup preferences left rejected by ar.a.
             if (ar.a(uuid)) {
-                uuid = bidPreferences.getString(al.c.KEY_STARTUP_UUID.a(packageName3), "");
+                uuid = bidPreferences.getString(al.c.KEY_STARTUP_UUID.a(packageName), "");
             }
 
             if (ar.a(deviceId)) {
