@@ -153,11 +153,11 @@ abstract public class BaseMaterialFragment extends ListFragment implements Refre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 200 matches the request code passed to startActivityForResult in onListItemClick. A
-        // missing "material_no" scrolls to position 0.
+        // REQUEST_CODE matches the request code passed to startActivityForResult in onListItemClick. A
+        // missing MATERIAL_POSITION_EXTRA scrolls to position 0.
         if (requestCode == MaterialDetailsActivity.REQUEST_CODE && data != null) {
             if (mListView != null) {
-                final int position = data.getIntExtra("material_no", 0);
+                final int position = data.getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, 0);
                 // Posted so the selection is applied from the list's message queue rather than
                 // during the result callback.
                 mListView.post(new Runnable() {

@@ -94,12 +94,12 @@ public class ResultsFragment extends BaseLoadingFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 200 carries the index of the list item to return to; a missing extra means
+		// Request code REQUEST_CODE carries the index of the list item to return to; a missing extra means
 		// item 0. The scroll target adds the item's top to the content block's top, e.g. 120 + 400
 		// scrolls to 520. An index with no child view leaves the scroll unchanged.
 		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data != null) {
-				int position = data.getIntExtra("material_no", 0);
+				int position = data.getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, 0);
 
 				ViewGroup listView = (ViewGroup) getView().findViewById(R.id.list);
 				View newsContent = getView().findViewById(R.id.content_layout);

@@ -105,13 +105,13 @@ public class VideoListFragment extends ListFragment implements VideoInitialInter
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 200 is the request code used in onListItemClick. The details screen returns the position
-		// it ended on as "material_no", and 0 is used if it is missing.
+		// REQUEST_CODE is the request code used in onListItemClick. The details screen returns the position
+		// it ended on as MATERIAL_POSITION_EXTRA, and 0 is used if it is missing.
 		if (requestCode == MaterialDetailsActivity.REQUEST_CODE) {
 			if (data == null || mListView == null) {
 				return;
 			}
-			final int position = data.getIntExtra("material_no", 0);
+			final int position = data.getIntExtra(MaterialDetailsActivity.MATERIAL_POSITION_EXTRA, 0);
 			// Posted so the selection is applied after the list has laid out. The item is placed 5
 			// pixels below the top.
 			mListView.post(new Runnable() {
