@@ -69,7 +69,7 @@ public class PlayerSpec {
         return mPasses;
     }
     
-    public int getPenaltyTymeSum() {
+    public int getPenaltyTimeSum() {
         return mPenaltyTimeSum;
     }
     

@@ -28,11 +28,11 @@ public class ParticipantsUtils {
         return String.valueOf(t.getPlaceInTournament());
     }
 
-    public static String getPalysPlayed(Total t, TournamentTableState state) {
+    public static String getPlaysPlayed(Total t, TournamentTableState state) {
         return getStatsData(t.getPlaysPlayed(), state);
     }
 
-    public static String getPalysWon(Total t, TournamentTableState state) {
+    public static String getPlaysWon(Total t, TournamentTableState state) {
         return getStatsData(t.getPlaysWon(), state);
     }
 
@@ -193,8 +193,8 @@ public class ParticipantsUtils {
         return String.format(CARDS_FORMAT, playerSpec.getYellowCards(), playerSpec.getRedCards());
     }
 
-    public static String getPenaltiTimeSum(PlayerSpec t) {
-        return String.valueOf(t.getPenaltyTymeSum());
+    public static String getPenaltyTimeSum(PlayerSpec t) {
+        return String.valueOf(t.getPenaltyTimeSum());
     }
 
     public static String getPasses(PlayerSpec t) {

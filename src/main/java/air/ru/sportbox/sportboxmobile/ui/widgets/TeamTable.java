@@ -208,7 +208,7 @@ public class TeamTable extends LinearLayout implements View.OnClickListener {
             tr.addView(getTextView(ParticipantsUtils.getScoredHockey(playerSpec), mColorGray));
             tr.addView(getTextView(ParticipantsUtils.getPasses(playerSpec), mColorGray));
             tr.addView(getTextView(ParticipantsUtils.getMissedHockey(playerSpec), mColorGray));
-            tr.addView(getTextView(ParticipantsUtils.getPenaltiTimeSum(playerSpec), mColorGray));
+            tr.addView(getTextView(ParticipantsUtils.getPenaltyTimeSum(playerSpec), mColorGray));
         } else {
             tr.addView(getTextView(ParticipantsUtils.getMatches(playerSpec), mColorGray));
             tr.addView(getTextView(ParticipantsUtils.getScoredFootball(playerSpec), mColorGray));

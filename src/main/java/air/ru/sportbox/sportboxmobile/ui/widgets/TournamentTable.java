@@ -342,8 +342,8 @@ public class TournamentTable extends LinearLayout implements View.OnClickListene
         name.setGravity(Gravity.LEFT);
         tr.addView(name);
         
-        tr.addView(getTextView(ParticipantsUtils.getPalysPlayed(t, mTableState), mColorGray));
-        tr.addView(getTextView(ParticipantsUtils.getPalysWon(t, mTableState), mColorGray));
+        tr.addView(getTextView(ParticipantsUtils.getPlaysPlayed(t, mTableState), mColorGray));
+        tr.addView(getTextView(ParticipantsUtils.getPlaysWon(t, mTableState), mColorGray));
         if (tableThemplate != OVERTIME_THEMPLATE) {
         	tr.addView(getTextView(ParticipantsUtils.getPlaysDraw(t, mTableState), mColorGray));
         } 
