@@ -107,7 +107,7 @@ public class NetworkHelper {
     }
 
     /** A team's games whose day lies from dateMin's day to dateMax's day, both included. */
-    public void getGamesByTeamIdIdAndPeriod(String teamId, Date dateMin, Date dateMax,
+    public void getGamesByTeamIdAndPeriod(String teamId, Date dateMin, Date dateMax,
                                             Response.Listener<Games> listener, Response.ErrorListener errorListener) {
         RequestBuilder builder = gamesBuilder(dateMin, dateMax).add(Request.TEAM_ID_VALUE, teamId);
         add(builder, Games.class, listener, errorListener);

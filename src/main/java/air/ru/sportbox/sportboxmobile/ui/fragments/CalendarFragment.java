@@ -138,7 +138,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
             // Arguments are evaluated left to right. cal is first moved to day 1, then to the
             // month's last day, for example 31 for January and 28 or 29 for February.
             SportboxApplication.getInstance().getNetworkHelper()
-                    .getGamesByTeamIdIdAndPeriod(mTeamId, getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
+                    .getGamesByTeamIdAndPeriod(mTeamId, getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
         } else {
             SportboxApplication.getInstance().getNetworkHelper()
                     .getGamesByTournamentIdAndPeriod(Integer.valueOf(mTournaments.getId()), getDayOfMonthTime(1), getDayOfMonthTime(cal.getActualMaximum(Calendar.DAY_OF_MONTH)), new GetGamesByDateAndRubricIdListener(), new GetGamesByDateAndRubricIdErrorListener());
