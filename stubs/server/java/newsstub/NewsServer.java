@@ -1,5 +1,5 @@
 /*
- * Stand-in for the news API server (the app's SERVER_ADDRES + PATH, "/api2/"): a small JDK
+ * Stand-in for the news API server (the app's SERVER_ADDRESS + PATH, "/api2/"): a small JDK
  * HttpServer that answers the requests NetworkHelper builds, computed from the JSON files in the
  * data dir (see NewsData), plus placeholder images, a counter and the VAST ad answers.
  * Clients reach it through an HTTP proxy setting (the app's host in the URL, this server as the

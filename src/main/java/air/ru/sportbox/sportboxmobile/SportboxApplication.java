@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * providers created earlier.
  */
 public class SportboxApplication extends Application {
-	public static final String SERVER_ADDRES = "http://news.newsportal.example";
+	public static final String SERVER_ADDRESS = "http://news.newsportal.example";
 	public static final String PATH = "/api2/";
 	public static final String URL = "news.newsportal.example";
 	private static final String TAG = SportboxApplication.class.getSimpleName();
@@ -69,7 +69,7 @@ public class SportboxApplication extends Application {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		// compareAndSet installs the helper only if none is set yet, so an existing NetworkHelper
 		// is never replaced.
-		mNetworkHelper.compareAndSet(null, new NetworkHelper(requestQueue, SERVER_ADDRES + PATH));
+		mNetworkHelper.compareAndSet(null, new NetworkHelper(requestQueue, SERVER_ADDRESS + PATH));
 		
 		mPreferences = new PrefUtils(this);
 		mCategoriesHelper = new CategoriesHelper(this);

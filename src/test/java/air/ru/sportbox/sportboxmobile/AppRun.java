@@ -74,7 +74,7 @@ public class AppRun {
 
     /** What the server answers for a path under the app's API address, read with Gson. */
     public static <T> T fetch(String path, Class<T> type) throws Exception {
-        URL url = new URL(SportboxApplication.SERVER_ADDRES + SportboxApplication.PATH + path);
+        URL url = new URL(SportboxApplication.SERVER_ADDRESS + SportboxApplication.PATH + path);
         try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, type);
         }
