@@ -10,12 +10,12 @@ import java.util.HashMap;
  */
 public class TeamsHelper {
 
-    private PrefUtils mPrefferences;
+    private PrefUtils mPreferences;
     private HashMap<String, String> mFavourTeams;
 
     public TeamsHelper(SportboxApplication sportboxApplication) {
-        mPrefferences = sportboxApplication.getPreferences();
-        mFavourTeams = mPrefferences.getFavouritesTeams();
+        mPreferences = sportboxApplication.getPreferences();
+        mFavourTeams = mPreferences.getFavouritesTeams();
     }
 
     public boolean checkIfTeamInFavour(String id) {
@@ -31,12 +31,12 @@ public class TeamsHelper {
             mFavourTeams.remove(id);
         }
         // Persists the whole map, even when the id was absent.
-        mPrefferences.setFavouritesTeams(mFavourTeams);
+        mPreferences.setFavouritesTeams(mFavourTeams);
     }
 
     public void addToFavourites(String id, String teamName) {
         mFavourTeams.put(id, teamName);
-        mPrefferences.setFavouritesTeams(mFavourTeams);
+        mPreferences.setFavouritesTeams(mFavourTeams);
     }
 
     /**

@@ -10,12 +10,12 @@ import java.util.HashMap;
  */
 public class TournamentsHelper {
 
-    private PrefUtils mPrefferences;
+    private PrefUtils mPreferences;
     private HashMap<String, String> mFavourTournaments;
 
     public TournamentsHelper(SportboxApplication sportboxApplication) {
-        mPrefferences = sportboxApplication.getPreferences();
-        mFavourTournaments = mPrefferences.getFavouritesTournaments();
+        mPreferences = sportboxApplication.getPreferences();
+        mFavourTournaments = mPreferences.getFavouritesTournaments();
     }
 
     /**
@@ -33,7 +33,7 @@ public class TournamentsHelper {
         if (mFavourTournaments.keySet().contains(String.valueOf(id))) {
             mFavourTournaments.remove(String.valueOf(id));
         }
-        mPrefferences.setFavouritesTournaments(mFavourTournaments);
+        mPreferences.setFavouritesTournaments(mFavourTournaments);
     }
 
     /**
@@ -42,7 +42,7 @@ public class TournamentsHelper {
      */
     public void addToFavourites(String id, String teamName) {
         mFavourTournaments.put(id, teamName);
-        mPrefferences.setFavouritesTournaments(mFavourTournaments);
+        mPreferences.setFavouritesTournaments(mFavourTournaments);
     }
 
     public HashMap<String, String> getFavourTournuments() {
