@@ -159,7 +159,7 @@ public class NavigationDrawerFragment extends Fragment {
 
 		Map<String, String> rubrics = app.getCategoriesHelper().getActualFavourites();
 		Map<String, String> teams = app.getTeamsHelper().getFavourTeams();
-		Map<String, String> tournaments = app.getTournamentsHelper().getFavourTournuments();
+		Map<String, String> tournaments = app.getTournamentsHelper().getFavourTournaments();
 		if (!rubrics.isEmpty() || !teams.isEmpty() || !tournaments.isEmpty()) {
 			add(groups, new DrawerHeader(getString(R.string.rubrics_title_favourites)));
 			for (Map.Entry<String, String> rubric : rubrics.entrySet())

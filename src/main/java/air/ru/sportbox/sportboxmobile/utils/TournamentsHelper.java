@@ -21,7 +21,7 @@ public class TournamentsHelper {
     /**
      * The id is compared in its decimal string form. A null id becomes "null".
      */
-    public boolean checkIfTeamInFavour(Integer id) {
+    public boolean checkIfTournamentInFavour(Integer id) {
         boolean result = false;
         if (mFavourTournaments.keySet().contains(String.valueOf(id))) {
             result = true;
@@ -40,12 +40,12 @@ public class TournamentsHelper {
      * The id must be stored in the same decimal form that String.valueOf produces, or the Integer
      * lookups will not find it.
      */
-    public void addToFavourites(String id, String teamName) {
-        mFavourTournaments.put(id, teamName);
+    public void addToFavourites(String id, String tournamentName) {
+        mFavourTournaments.put(id, tournamentName);
         mPreferences.setFavouritesTournaments(mFavourTournaments);
     }
 
-    public HashMap<String, String> getFavourTournuments() {
+    public HashMap<String, String> getFavourTournaments() {
         return mFavourTournaments;
     }
 }

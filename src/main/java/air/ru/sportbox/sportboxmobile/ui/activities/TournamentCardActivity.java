@@ -309,7 +309,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         TournamentsHelper tournamentsHelper = SportboxApplication.getInstance().getTournamentsHelper();
-        if (tournamentsHelper.checkIfTeamInFavour(tournamentId)) {
+        if (tournamentsHelper.checkIfTournamentInFavour(tournamentId)) {
             // getItem(0) relies on the favourite action being the first item in favourites_menu.
             menu.getItem(0).setIcon(getResources().getDrawable(R.drawable.star_active));
         } else {
@@ -329,7 +329,7 @@ public class TournamentCardActivity extends BaseLoadingActivity implements View.
                 TournamentsHelper tournamentsHelper = SportboxApplication.getInstance().getTournamentsHelper();
                 // The favourite state is keyed by tournamentId. It is stored as a string together
                 // with the tournament's full name.
-                if (tournamentsHelper.checkIfTeamInFavour(tournamentId)) {
+                if (tournamentsHelper.checkIfTournamentInFavour(tournamentId)) {
                     tournamentsHelper.removeFromFavourites(tournamentId);
                     mMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.star_inactive));
                 } else {
