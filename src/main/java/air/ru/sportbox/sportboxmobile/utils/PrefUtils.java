@@ -21,17 +21,17 @@ public class PrefUtils {
     private static final String FAVOR_TEAM_ID = "favor_team_set";
     private static final String FAVOR_TOURNAMENT_ID = "favor_tournament_set";
 
-    private static final String VIDEO_QUALITY_2 = "video_quality";
+    private static final String VIDEO_QUALITY_WIFI = "video_quality";
 
     private static final String NOTIFICATION_FULL = "notifications_full";
 
     public static final String SA_PREFS = "sa_prefs";
 
-    private static final String TEAM_DELIMETER = "::";
-    private static final String TEAM_FORMAT = "%s" + TEAM_DELIMETER + "%s";
+    private static final String TEAM_DELIMITER = "::";
+    private static final String TEAM_FORMAT = "%s" + TEAM_DELIMITER + "%s";
 
     /**
-     * Tournaments reuse the team encoding, so both are decoded by splitting on TEAM_DELIMETER.
+     * Tournaments reuse the team encoding, so both are decoded by splitting on TEAM_DELIMITER.
      * Changing either format means changing the decoders too.
      */
     private static final String TOURNAMENT_FORMAT = TEAM_FORMAT;
@@ -143,7 +143,7 @@ public class PrefUtils {
         {
             if(s!=null)
             {
-                String[] teamAndId = s.split(TEAM_DELIMETER);
+                String[] teamAndId = s.split(TEAM_DELIMITER);
                 res.put(teamAndId[0], teamAndId[1]);
             }
         }
@@ -156,15 +156,15 @@ public class PrefUtils {
         return new HashSet<String>(mPrefs.getStringSet(FAVOR_SET, new HashSet<String>()));
     }
 
-    public void setVideoQualityWify(VIDEO_QUALITY quality)
+    public void setVideoQualityWifi(VIDEO_QUALITY quality)
     {
-        mEditor.putInt(VIDEO_QUALITY_2, quality.getQualityValue()).commit();
+        mEditor.putInt(VIDEO_QUALITY_WIFI, quality.getQualityValue()).commit();
     }
 
-    public VIDEO_QUALITY getVideoQualityWify()
+    public VIDEO_QUALITY getVideoQualityWifi()
     {
         // When nothing is stored, the value of ILLEGAL is passed to fromInt.
-        return VIDEO_QUALITY.fromInt((mPrefs.getInt(VIDEO_QUALITY_2, VIDEO_QUALITY.ILLEGAL.getQualityValue())));
+        return VIDEO_QUALITY.fromInt((mPrefs.getInt(VIDEO_QUALITY_WIFI, VIDEO_QUALITY.ILLEGAL.getQualityValue())));
     }
 
     public HashMap<String, String> getFavouritesTournaments() {
@@ -174,7 +174,7 @@ public class PrefUtils {
         {
             if(s!=null)
             {
-                String[] teamAndId = s.split(TEAM_DELIMETER);
+                String[] teamAndId = s.split(TEAM_DELIMITER);
                 res.put(String.valueOf(teamAndId[0]), teamAndId[1]);
             }
         }

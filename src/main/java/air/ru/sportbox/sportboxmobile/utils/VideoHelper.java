@@ -49,7 +49,7 @@ public class VideoHelper {
     public String getSelectedStreamSrc(List<Stream> streams) throws ConnectException {
         String res = null;
 
-        int selectedQuality = mApp.getPreferences().getVideoQualityWify().getQualityValue();
+        int selectedQuality = mApp.getPreferences().getVideoQualityWifi().getQualityValue();
         int defaultDbQuality = 0;
 
         // If several streams match the selected quality, the last one wins. The list index of a

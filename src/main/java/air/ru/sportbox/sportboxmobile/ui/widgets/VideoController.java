@@ -121,7 +121,7 @@ public class VideoController extends FrameLayout implements MediaPlayer.OnComple
                 // Spinner names and mStreams share indices, so position selects both the stored
                 // quality and the stream id.
                 final VideoHelper.VIDEO_QUALITY newQualityValue = VideoHelper.VIDEO_QUALITY.fromString(spinnerArrayAdapter.getItem(position));
-                SportboxApplication.getInstance().getPreferences().setVideoQualityWify(newQualityValue);
+                SportboxApplication.getInstance().getPreferences().setVideoQualityWifi(newQualityValue);
                 // Requires a listener to be set before any selection is made.
                 mControllerListener.onQualityChanged(mStreams.get(position).getId());
                 // The spinner stays disabled until the owner calls enableSpinner().

@@ -93,7 +93,7 @@ public class VideoDetailsFragmentTest {
         assertEquals(0, tapPreview(details).getIntExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, -1));
         connectivity.setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
         assertEquals(standard, tapPreview(details).getIntExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, -1));
-        SportboxApplication.getInstance().getPreferences().setVideoQualityWify(VideoHelper.VIDEO_QUALITY.HIGH);
+        SportboxApplication.getInstance().getPreferences().setVideoQualityWifi(VideoHelper.VIDEO_QUALITY.HIGH);
         assertEquals(hd, tapPreview(details).getIntExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, -1));
 
         connectivity.setActiveNetworkInfo(null);
@@ -148,7 +148,7 @@ public class VideoDetailsFragmentTest {
         streams.remove(0); // a video offered in the standard quality and HD only
         shadowOf((ConnectivityManager) details.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI));
-        SportboxApplication.getInstance().getPreferences().setVideoQualityWify(VideoHelper.VIDEO_QUALITY.LOW);
+        SportboxApplication.getInstance().getPreferences().setVideoQualityWifi(VideoHelper.VIDEO_QUALITY.LOW);
         int chosen = tapPreview(details).getIntExtra(VideoPlayerActivity.SELECTED_VIDEO_INDEX, -1);
         assertTrue(streams.get(chosen).getDefaultFlag() > 0);
     }
