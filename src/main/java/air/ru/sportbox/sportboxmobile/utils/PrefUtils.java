@@ -164,7 +164,7 @@ public class PrefUtils {
     public VIDEO_QUALITY getVideoQualityWifi()
     {
         // When nothing is stored, the value of ILLEGAL is passed to fromInt.
-        return VIDEO_QUALITY.fromInt((mPrefs.getInt(VIDEO_QUALITY_WIFI, VIDEO_QUALITY.ILLEGAL.getQualityValue())));
+        return VIDEO_QUALITY.fromInt(mPrefs.getInt(VIDEO_QUALITY_WIFI, VIDEO_QUALITY.ILLEGAL.getQualityValue()));
     }
 
     public HashMap<String, String> getFavouritesTournaments() {
@@ -175,7 +175,7 @@ public class PrefUtils {
             if(s!=null)
             {
                 String[] teamAndId = s.split(TEAM_DELIMITER);
-                res.put(String.valueOf(teamAndId[0]), teamAndId[1]);
+                res.put(teamAndId[0], teamAndId[1]);
             }
         }
         return res;
