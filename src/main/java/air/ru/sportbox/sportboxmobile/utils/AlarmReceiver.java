@@ -45,39 +45,39 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The stored entry is dropped first, so OnBootReceiver will not reschedule an alarm
             // that has already fired.
             SportboxApplication.getInstance().getPreferences().removeNotification(eventId);
-            int noficationId = 0;
+            int notificationId = 0;
             try {
                 // A numeric event id is both the notification id and the PendingIntent request
                 // code, so a later alarm for the same event replaces its earlier notification.
-                noficationId = Integer.parseInt(eventId);
+                notificationId = Integer.parseInt(eventId);
             } catch (NumberFormatException ex) {
                 // Non-numeric ids get a random id from 0 to 999, so repeated alarms for such an
                 // event do not replace each other.
-                noficationId = new Random().nextInt(1000);
+                notificationId = new Random().nextInt(1000);
             }
 
-            Intent mDirectionIntent = null;
+            Intent directionIntent = null;
 
             if ("android.intent.action.NOTIFY_FOR_EVENT_BROADCAST".equals(intentAction)) {
                 // Send to Video Activity
-                mDirectionIntent = new Intent(context, VideoPlayerActivity.class);
+                directionIntent = new Intent(context, VideoPlayerActivity.class);
                 Bundle argsForSend = intent.getExtras();
                 // The video screen receives every extra of the alarm, including the EVENT_* keys.
-                mDirectionIntent.putExtras(argsForSend);
+                directionIntent.putExtras(argsForSend);
             } else {
                 //Send To Game Acitvity
-                mDirectionIntent = new Intent(context, GameActivity.class);
-                mDirectionIntent.putExtra(GameActivity.GAME_ID_VALUE, eventId);
+                directionIntent = new Intent(context, GameActivity.class);
+                directionIntent.putExtra(GameActivity.GAME_ID_VALUE, eventId);
             }
 
             //Build Back Stack
             Intent backIntent = new Intent(context, SplashActivity.class);
             backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent mLaunchEventActivityPending = PendingIntent.getActivities(context, noficationId,
-                    new Intent[]{backIntent, mDirectionIntent}, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent launchEventActivityPending = PendingIntent.getActivities(context, notificationId,
+                    new Intent[]{backIntent, directionIntent}, Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.notif_icon)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -87,10 +87,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             .setContentText(eventDescription)
                             .setAutoCancel(true);
             // With auto-cancel set, the notification disappears once tapped.
-            mBuilder.setContentIntent(mLaunchEventActivityPending);
-            NotificationManager mNotificationManager =
+            builder.setContentIntent(launchEventActivityPending);
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(noficationId, mBuilder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 }

@@ -22,35 +22,35 @@ public class OnBootReceiver extends BroadcastReceiver{
 
         final PrefUtils prefUtils = SportboxApplication.getInstance().getPreferences();
 
-        ArrayList<Notification> mNotificationArray = prefUtils.getNotifications();
-            for(int i = 0; i<mNotificationArray.size(); i++){
+        ArrayList<Notification> notifications = prefUtils.getNotifications();
+            for(int i = 0; i<notifications.size(); i++){
                 // Only events still in the future are rescheduled; past ones are removed from
                 // storage.
-                if(mNotificationArray.get(i).getEventTimeMs() > curTime){
+                if(notifications.get(i).getEventTimeMs() > curTime){
 
                     // The stored action must be one that AlarmReceiver handles, or the alarm fires
                     // without posting anything.
-                    Intent notificationIntent = new Intent(mNotificationArray.get(i).getAction());
-                    notificationIntent.putExtra(AlarmReceiver.EVENT_ID, mNotificationArray.get(i).getId());
-                    notificationIntent.putExtra(AlarmReceiver.EVENT_TITLE, mNotificationArray.get(i).getTitle());
-                    notificationIntent.putExtra(AlarmReceiver.EVENT_DESCRIPTION, mNotificationArray.get(i).getDescription());
+                    Intent notificationIntent = new Intent(notifications.get(i).getAction());
+                    notificationIntent.putExtra(AlarmReceiver.EVENT_ID, notifications.get(i).getId());
+                    notificationIntent.putExtra(AlarmReceiver.EVENT_TITLE, notifications.get(i).getTitle());
+                    notificationIntent.putExtra(AlarmReceiver.EVENT_DESCRIPTION, notifications.get(i).getDescription());
 
-                    int noficationId = 0;
+                    int notificationId = 0;
                     try {
-                        noficationId = Integer.parseInt(mNotificationArray.get(i).getId());
+                        notificationId = Integer.parseInt(notifications.get(i).getId());
                     } catch (NumberFormatException ex) {
                         // All non-numeric ids use request code 0. PendingIntent matching ignores
                         // extras, so for the same action they resolve to one shared PendingIntent.
-                        noficationId = 0;
+                        notificationId = 0;
                     }
 
-                    PendingIntent mAlarmPendingIntent = PendingIntent.getBroadcast(context, noficationId, notificationIntent, 0);
+                    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, 0);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     // RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, mNotificationArray.get(i).getEventTimeMs(), mAlarmPendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, notifications.get(i).getEventTimeMs(), alarmPendingIntent);
 
                 }else{
-                    prefUtils.removeNotification(mNotificationArray.get(i).getId());
+                    prefUtils.removeNotification(notifications.get(i).getId());
                 }
             }
     }
