@@ -42,20 +42,20 @@ public class AppRateUtil {
             return;
 
         SharedPreferences.Editor editor = prefs.edit();
-        long launch_count = prefs.getLong(TAG_LAUNCH_COUNT, 0) + 1;
-        editor.putLong(TAG_LAUNCH_COUNT, launch_count);
+        long launchCount = prefs.getLong(TAG_LAUNCH_COUNT, 0) + 1;
+        editor.putLong(TAG_LAUNCH_COUNT, launchCount);
 
-        Long date_firstLaunch = prefs.getLong(TAG_FIRSTLAUNCH_DATE, 0);
+        Long firstLaunchDate = prefs.getLong(TAG_FIRSTLAUNCH_DATE, 0);
         // Zero means no first-launch time is stored yet.
-        if (date_firstLaunch == 0) {
-            date_firstLaunch = System.currentTimeMillis();
-            editor.putLong(TAG_FIRSTLAUNCH_DATE, date_firstLaunch);
+        if (firstLaunchDate == 0) {
+            firstLaunchDate = System.currentTimeMillis();
+            editor.putLong(TAG_FIRSTLAUNCH_DATE, firstLaunchDate);
         }
 
-        if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
+        if (launchCount >= LAUNCHES_UNTIL_PROMPT) {
             // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which fits in an int. Until a button sets
             // a flag or resets the date, the dialog appears on every launch past both thresholds.
-            if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= firstLaunchDate + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
                 // The dialog keeps this editor and commits it again from its buttons, after the
                 // commit below.
                 showRateDialog(context, editor);
@@ -70,7 +70,7 @@ public class AppRateUtil {
      */
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
 
-        RateDialogBuilder qustomDialogBuilder = new RateDialogBuilder(context)
+        RateDialogBuilder dialogBuilder = new RateDialogBuilder(context)
                 .setTitle(context.getResources().getString(R.string.rate_header))
                 .setTitleColor(context.getResources().getColor(R.color.bg_nav_drawer_divider))
                 .setDividerColor(context.getResources().getColor(R.color.bg_nav_drawer_divider))
@@ -79,10 +79,10 @@ public class AppRateUtil {
                 .setIcon(context.getResources().getDrawable(R.drawable.ic_launcher));
 
 
-        final AlertDialog rateDialog = qustomDialogBuilder.show();
+        final AlertDialog rateDialog = dialogBuilder.show();
 
-        View int_markBtn = rateDialog.findViewById(R.id.btn_rate_ok);
-        int_markBtn.setOnClickListener(new View.OnClickListener() {
+        View rateButton = rateDialog.findViewById(R.id.btn_rate_ok);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -95,23 +95,23 @@ public class AppRateUtil {
             }
         });
 
-        View int_notnow = rateDialog.findViewById(R.id.btn_rate_notnow);
-        int_notnow.setOnClickListener(new View.OnClickListener() {
+        View notNowButton = rateDialog.findViewById(R.id.btn_rate_notnow);
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editor != null) {
                     // "Not now" restarts the day count. The launch count stays at 7 or more, so
                     // after that only the three-day wait gates the next prompt.
-                    Long date_firstLaunch = System.currentTimeMillis();
-                    editor.putLong(TAG_FIRSTLAUNCH_DATE, date_firstLaunch);
+                    Long firstLaunchDate = System.currentTimeMillis();
+                    editor.putLong(TAG_FIRSTLAUNCH_DATE, firstLaunchDate);
                     editor.commit();
                 }
                 rateDialog.dismiss();
             }
         });
 
-        View int_never = rateDialog.findViewById(R.id.btn_rate_never);
-        int_never.setOnClickListener(new View.OnClickListener() {
+        View neverButton = rateDialog.findViewById(R.id.btn_rate_never);
+        neverButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editor != null) {

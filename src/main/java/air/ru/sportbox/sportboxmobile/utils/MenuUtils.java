@@ -13,18 +13,18 @@ public class MenuUtils {
      */
     public static void setRateActionStatus(Context context, Menu menu) {
         if ((menu != null) && (menu.size() != 0)) {
-            int rateActionIntex = -1;
+            int rateActionIndex = -1;
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i).getItemId() == R.id.action_rate) {
-                    rateActionIntex = i;
+                    rateActionIndex = i;
                     break;
                 }
             }
-            if (rateActionIntex > -1) {
+            if (rateActionIndex > -1) {
                 if (AppRateUtil.isAppRated(context)) {
-                    menu.getItem(rateActionIntex).setEnabled(false);
+                    menu.getItem(rateActionIndex).setEnabled(false);
                 } else {
-                    menu.getItem(rateActionIntex).setEnabled(true);
+                    menu.getItem(rateActionIndex).setEnabled(true);
                 }
             }
         }

@@ -57,19 +57,19 @@ public class ShareUtil {
 
         dialogBuilder.setNegativeButton(context.getString(R.string.close_share_dialog), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
             }
         });
 
         // Must be assigned before show(), because every click handler calls dialog.dismiss().
         dialog = dialogBuilder.create();
-        ImageButton mShareOnFacebook = (ImageButton) view.findViewById(R.id.share_on_facebook);
-        ImageButton mShareOnVkontakte = (ImageButton) view.findViewById(R.id.share_on_vkontakte);
-        ImageButton mShareOnTwitter = (ImageButton) view.findViewById(R.id.share_on_twitter);
-        Button mCopyToClipboard = (Button) view.findViewById(R.id.copy_to_clipboard);
+        ImageButton facebookButton = (ImageButton) view.findViewById(R.id.share_on_facebook);
+        ImageButton vkontakteButton = (ImageButton) view.findViewById(R.id.share_on_vkontakte);
+        ImageButton twitterButton = (ImageButton) view.findViewById(R.id.share_on_twitter);
+        Button copyButton = (Button) view.findViewById(R.id.copy_to_clipboard);
 
-        mShareOnFacebook.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Network code 1 is passed to ShareActivity, where it selects the network.
@@ -78,7 +78,7 @@ public class ShareUtil {
             }
         });
 
-        mShareOnVkontakte.setOnClickListener(new View.OnClickListener() {
+        vkontakteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Network code 2 is passed to ShareActivity.
@@ -87,7 +87,7 @@ public class ShareUtil {
             }
         });
 
-        mShareOnTwitter.setOnClickListener(new View.OnClickListener() {
+        twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareOnTwitter(url);
@@ -95,7 +95,7 @@ public class ShareUtil {
             }
         });
 
-        mCopyToClipboard.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
