@@ -22,48 +22,48 @@ public class GameUtils {
     /**
      * Wraps each game with its team names and sorts the list by date, oldest first.
      */
-    public static ArrayList<GameSpec> getGameSpec(Game[] mGames, HashMap<Integer, Team> mTeams) {
+    public static ArrayList<GameSpec> getGameSpec(Game[] games, HashMap<Integer, Team> teams) {
         ArrayList<GameSpec> res = new ArrayList<>();
-        for (Game mGame1 : mGames) {
+        for (Game game : games) {
             GameSpec gameSpec = new GameSpec();
-            gameSpec.setmGame(mGame1);
-            gameSpec.setmTeams(getTeams(mGame1, mTeams));
+            gameSpec.setmGame(game);
+            gameSpec.setmTeams(getTeams(game, teams));
             res.add(gameSpec);
         }
         Collections.sort(res, new GamesComparator());
         return res;
     }
 
-    public static List<GameSpec> getGameSpec(Games mGames) {
-        return getGameSpec(mGames.getGames(), mGames.getTeams());
+    public static List<GameSpec> getGameSpec(Games games) {
+        return getGameSpec(games.getGames(), games.getTeams());
     }
 
-    public static HashMap<String, String> getTeams(Game mGame, HashMap<Integer, Team> mTeams) {
+    public static HashMap<String, String> getTeams(Game game, HashMap<Integer, Team> teams) {
         HashMap<String, String> res = new HashMap<>();
-        for (Participant participant : mGame.getParticipants()) {
+        for (Participant participant : game.getParticipants()) {
             // Participants without a team id are skipped.
             if (participant.getTeamId() == null) {
                 continue;
             }
-            // Each team id must be numeric and present in mTeams. The map is keyed by Integer
+            // Each team id must be numeric and present in teams. The map is keyed by Integer
             // while the result is keyed by the id string.
-            res.put(participant.getTeamId(), mTeams.get(Integer.parseInt(participant.getTeamId())).getName());
+            res.put(participant.getTeamId(), teams.get(Integer.parseInt(participant.getTeamId())).getName());
         }
         return res;
     }
 
-    public static List<GameSpec> getGameSpec(Tournaments mGames) {
-        HashMap<Integer, Game> games = mGames.getTournament().getGames();
+    public static List<GameSpec> getGameSpec(Tournaments tournaments) {
+        HashMap<Integer, Game> games = tournaments.getTournament().getGames();
         List<GameSpec> res = new ArrayList<>();
         // Map iteration order is arbitrary; the sort below gives the order.
-        for (Game mGame1 : games.values()) {
+        for (Game game : games.values()) {
             // Null games in the tournament map are skipped.
-            if (mGame1 == null) {
+            if (game == null) {
                 continue;
             }
             GameSpec gameSpec = new GameSpec();
-            gameSpec.setmGame(mGame1);
-            gameSpec.setmTeams(getTeams(mGame1, mGames.getTeams()));
+            gameSpec.setmGame(game);
+            gameSpec.setmTeams(getTeams(game, tournaments.getTeams()));
             res.add(gameSpec);
         }
         Collections.sort(res, new GamesComparator());
@@ -97,8 +97,8 @@ public class GameUtils {
      * format. If either date still fails, the two count as equal.
      */
     public static class GamesComparator implements Comparator<GameSpec> {
-        private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        private static SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+        private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        private static SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         @Override
         public int compare(GameSpec game, GameSpec game2) {
@@ -106,8 +106,8 @@ public class GameUtils {
             Date d2;
             int res = 0;
             try {
-                d1 = format.parse(game.getmGame().getDate());
-                d2 = format.parse(game2.getmGame().getDate());
+                d1 = dateTimeFormat.parse(game.getmGame().getDate());
+                d2 = dateTimeFormat.parse(game2.getmGame().getDate());
 
                 res = d1.compareTo(d2);
 
@@ -115,8 +115,8 @@ public class GameUtils {
 
                 try {
                     // Here both dates are compared by day only, so games on the same day tie.
-                    d1 = format2.parse(game.getmGame().getDate());
-                    d2 = format2.parse(game2.getmGame().getDate());
+                    d1 = dateOnlyFormat.parse(game.getmGame().getDate());
+                    d2 = dateOnlyFormat.parse(game2.getmGame().getDate());
 
                     res = d1.compareTo(d2);
                 } catch (ParseException e1) {

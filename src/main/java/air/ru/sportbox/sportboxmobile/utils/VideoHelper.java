@@ -50,21 +50,21 @@ public class VideoHelper {
         String res = null;
 
         int selectedQuality = mApp.getPreferences().getVideoQualityWifi().getQualityValue();
-        int defaultDbQuality = 0;
+        int defaultStreamIndex = 0;
 
         // If several streams match the selected quality, the last one wins. The list index of a
         // default-flagged stream is only recorded when it does not match.
         for (Stream s : streams) {
-            if (getQualityFromId(s.getName()) == selectedQuality) {
+            if (getQualityFromName(s.getName()) == selectedQuality) {
                 res = s.getId();
             } else if (s.getDefaultFlag() > 0) {
-                defaultDbQuality = streams.indexOf(s);
+                defaultStreamIndex = streams.indexOf(s);
             }
         }
 
         // Without a match the default stream is taken, or the first one when none is flagged.
-        if (res == null && streams.size() > defaultDbQuality) {
-            res = streams.get(defaultDbQuality).getId();
+        if (res == null && streams.size() > defaultStreamIndex) {
+            res = streams.get(defaultStreamIndex).getId();
         } else {
             // Also reached when a match was already found; the result is then recomputed. An empty
             // list throws at streams.get(0).
@@ -72,7 +72,7 @@ public class VideoHelper {
             for (Stream s : streams) {
                 // Streams sharing a quality overwrite each other, so the last one per quality is
                 // kept.
-                streamsQuality.put(getQualityFromId(s.getName()), s.getId());
+                streamsQuality.put(getQualityFromName(s.getName()), s.getId());
             }
 
             res = streams.get(0).getId();
@@ -97,14 +97,14 @@ public class VideoHelper {
     /**
      * Переод качест ива в int копию
      *
-     * @param id -  id качества видео
+     * @param name -  id качества видео
      * @return возвращаем int версию
      */
-    private int getQualityFromId(String id) {
+    private int getQualityFromName(String name) {
         int res = VIDEO_QUALITY.AUTO.getQualityValue();
         // Takes the text after the last "_", or the whole name if there is none. For example,
         // "match_HD" gives "HD", which maps to 2.
-        String q = id.substring(id.lastIndexOf("_") + 1);
+        String q = name.substring(name.lastIndexOf("_") + 1);
         try {
             // Unknown text maps to AUTO (3), so names without a known suffix rank above HD.
             res = VIDEO_QUALITY.fromString(q).getQualityValue();
@@ -136,19 +136,19 @@ public class VideoHelper {
         /**
          * условие для перевода стрнки в объект качества видео
          *
-         * @param res строка описывающая качиство
+         * @param name строка описывающая качиство
          */
-        public static VIDEO_QUALITY fromString(String res) {
-            if (res == null) {
+        public static VIDEO_QUALITY fromString(String name) {
+            if (name == null) {
                 return AUTO;
             }
-            if (res.equals("Низкое")) {
+            if (name.equals("Низкое")) {
                 return LOW;
             }
-            if (res.equals("Стандартное")) {
+            if (name.equals("Стандартное")) {
                 return NORMAL;
             }
-            if (res.equals("HD")) {
+            if (name.equals("HD")) {
                 return HIGH;
             }
             return AUTO;
@@ -158,9 +158,9 @@ public class VideoHelper {
          * Условие для преврещения типа интовой версии в качество
          */
         public static VIDEO_QUALITY fromInt(int id) {
-            for (VIDEO_QUALITY gt : VIDEO_QUALITY.values()) {
-                if (id == gt.getQualityValue()) {
-                    return gt;
+            for (VIDEO_QUALITY quality : VIDEO_QUALITY.values()) {
+                if (id == quality.getQualityValue()) {
+                    return quality;
                 }
             }
             // Any value outside 0..4 maps to ILLEGAL rather than throwing.
