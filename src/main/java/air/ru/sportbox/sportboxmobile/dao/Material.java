@@ -91,16 +91,16 @@ public class Material implements Parcelable{
 		return mediaType;
 	}
 
-	public void setMediaType(String media_type) {
-		this.mediaType = media_type;
+	public void setMediaType(String mediaType) {
+		this.mediaType = mediaType;
 	}
 
 	public String getMediaState() {
 		return mediaState;
 	}
 
-	public void setMediaState(String media_state) {
-		this.mediaState = media_state;
+	public void setMediaState(String mediaState) {
+		this.mediaState = mediaState;
 	}
 
 	public String getText() {
@@ -163,8 +163,8 @@ public class Material implements Parcelable{
 	    return mainRubricId;
     }
 
-	public void setMainRubricId(String main_rubric_id) {
-	    this.mainRubricId = main_rubric_id;
+	public void setMainRubricId(String mainRubricId) {
+	    this.mainRubricId = mainRubricId;
     }
 	
 	
@@ -228,7 +228,7 @@ public class Material implements Parcelable{
 	 * whether to read it.
 	 */
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(id);
 		out.writeString(title);
 		out.writeString(mediaType);
@@ -242,7 +242,7 @@ public class Material implements Parcelable{
 		out.writeString(rootMainRubricId);
 		if (nodeIcon != null) {
         	out.writeByte((byte) 1);
-        	out.writeParcelable(nodeIcon, arg1);
+        	out.writeParcelable(nodeIcon, flags);
         } else {
         	out.writeByte((byte) 0);
         }
@@ -252,14 +252,14 @@ public class Material implements Parcelable{
 			// Copied to an Icon[] because writeParcelableArray takes an array, not a List.
 			final Icon[] arrGallery = new Icon[nodeGallery.size()];
         	nodeGallery.toArray(arrGallery);
-        	out.writeParcelableArray(arrGallery, arg1);
+        	out.writeParcelableArray(arrGallery, flags);
         } else {
         	out.writeByte((byte) 0);
         }
 		
 		if (video != null) {
         	out.writeByte((byte) 1);
-        	out.writeParcelable(video, arg1);
+        	out.writeParcelable(video, flags);
         } else {
         	out.writeByte((byte) 0);
         }
@@ -306,8 +306,8 @@ public class Material implements Parcelable{
 		 return title + ": " + id;
 	 }
 
-	public void setBanner(int RES_CATEGORY_BANNERS) {
-		this.banner = RES_CATEGORY_BANNERS;
+	public void setBanner(int banner) {
+		this.banner = banner;
 	}
 
 	public int getBanner() {

@@ -79,8 +79,8 @@ public class Total implements Parcelable, Serializable {
         return playsDraw;
     }
 
-    public void setGoalsScored(StatsItem goals_scored) {
-        this.goalsScored = goals_scored;
+    public void setGoalsScored(StatsItem goalsScored) {
+        this.goalsScored = goalsScored;
     }
 
     public StatsItem getGoalsScored() {

@@ -9,8 +9,8 @@ public class TournamentRequestBuilder extends RequestBuilder {
         super(url + "tournament");
     }
 
-    public TournamentRequestBuilder withRubricId(int rubric) {
-        add(Request.RUBRIC_ID_VALUE, rubric);
+    public TournamentRequestBuilder withRubricId(int rubricId) {
+        add(Request.RUBRIC_ID_VALUE, rubricId);
         return  this;
     }
 
