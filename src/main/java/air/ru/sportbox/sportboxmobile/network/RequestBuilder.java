@@ -34,8 +34,8 @@ public class RequestBuilder {
             // app_id is appended on every build, after the caller's params, so building twice adds
             // it twice.
             mParams.add(new BasicNameValuePair(Request.APP_ID, "android/3"));
-            List<NameValuePair> temp = getSpecificParams();
-            if (temp != null)
+            List<NameValuePair> specificParams = getSpecificParams();
+            if (specificParams != null)
                 mParams.addAll(getSpecificParams());
             return new Request(this);
         }

@@ -25,7 +25,7 @@ public class DateUtils {
     private static final String YEAR = "yyyy";
     private static final String DAY = "dd";
     private static final String TIME = "HH:mm";
-    private static final String FORMAT1 = "yyyy-MM-dd";
+    private static final String FORMAT_ONLY_DATE = "yyyy-MM-dd";
     private static final String FORMAT_DATE = "dd-MM-yyyy";
     private static final String REASON_DATE_CONVERSION = "DATE_CONVERSION";
     private static final String FULLMONTH = "MMMM";
@@ -122,7 +122,7 @@ public class DateUtils {
 
         // New instances are made on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT);
-        SimpleDateFormat simpleDateOnlyFormat = new SimpleDateFormat(FORMAT1);
+        SimpleDateFormat simpleDateOnlyFormat = new SimpleDateFormat(FORMAT_ONLY_DATE);
 
         try {
             if (isOnlyDate) {

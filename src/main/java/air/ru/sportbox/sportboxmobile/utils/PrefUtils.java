@@ -143,8 +143,8 @@ public class PrefUtils {
         {
             if(s!=null)
             {
-                String[] teamAndId = s.split(TEAM_DELIMITER);
-                res.put(teamAndId[0], teamAndId[1]);
+                String[] idAndName = s.split(TEAM_DELIMITER);
+                res.put(idAndName[0], idAndName[1]);
             }
         }
         return res;
@@ -174,8 +174,8 @@ public class PrefUtils {
         {
             if(s!=null)
             {
-                String[] teamAndId = s.split(TEAM_DELIMITER);
-                res.put(teamAndId[0], teamAndId[1]);
+                String[] idAndName = s.split(TEAM_DELIMITER);
+                res.put(idAndName[0], idAndName[1]);
             }
         }
         return res;
