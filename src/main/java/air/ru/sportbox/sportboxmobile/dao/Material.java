@@ -35,7 +35,7 @@ public class Material implements Parcelable{
 	};
 	
 	
-	private static final String REASON_DATE_CONVERTION = "REASON_DATE_CONVERTION";
+	private static final String REASON_DATE_CONVERSION = "REASON_DATE_CONVERTION";
 	private static final String NEWS_OF_DAY = "news_of_day";
 	private static final String IMPORTANT = "important";
 	private static final String TAG = Material.class.getSimpleName();
@@ -203,7 +203,7 @@ public class Material implements Parcelable{
 		try {
 			date = sdf.format( sourceSdf.parse(getTimeStamp()));
 		} catch (ParseException e) {
-			Log.e(TAG, REASON_DATE_CONVERTION, e);
+			Log.e(TAG, REASON_DATE_CONVERSION, e);
 		}
 		
 		return date;

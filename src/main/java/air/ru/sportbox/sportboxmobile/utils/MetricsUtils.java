@@ -18,7 +18,7 @@ public class MetricsUtils {
     public static final String EVENT_MATERIAL_DETAILED = "";
     public static final String EVENT_RUBRIC = "/rubric/";
     public static final String EVENT_PHOTO = "/foto";
-    public static final String EVENT_GALERY_VIEW = "/galleryview";
+    public static final String EVENT_GALLERY_VIEW = "/galleryview";
 
 
     public static void trackEvent(String eventName) {
