@@ -53,8 +53,7 @@ public class Request {
         }
         // Params are URL-encoded as UTF-8 and joined with '&' in list order, e.g. rubric_id=3 then
         // page_size=20 gives rubric_id=3&page_size=20.
-        String params = URLEncodedUtils.format(mParams, "utf-8");
-        result += params;
+        result += URLEncodedUtils.format(mParams, "utf-8");
         return result;
     }
 }

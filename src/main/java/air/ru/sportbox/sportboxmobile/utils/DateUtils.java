@@ -118,7 +118,6 @@ public class DateUtils {
      */
     public static long getTimeMilliseconds(String date, boolean isOnlyDate) throws ParseException {
         Date dateCurrent;
-        long result;
 
         // New instances are made on every call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(FORMAT);
@@ -142,9 +141,7 @@ public class DateUtils {
                 return new Date().getTime();
             }
         }
-        result = dateCurrent.getTime();
-
-        return result;
+        return dateCurrent.getTime();
 
     }
 

@@ -22,14 +22,12 @@ public class MetricsUtils {
 
 
     public static void trackEvent(String eventName) {
-        String event = BASE + eventName;
-        YandexMetrica.reportEvent(event);
+        YandexMetrica.reportEvent(BASE + eventName);
     }
 
     public static void trackEvent(String eventName, String guid) {
         // The guid is appended without a separator: EVENT_RUBRIC with "12" gives
         // "/api2/android/3/rubric/12".
-        String event = BASE + eventName + guid;
-        YandexMetrica.reportEvent(event);
+        YandexMetrica.reportEvent(BASE + eventName + guid);
     }
 }

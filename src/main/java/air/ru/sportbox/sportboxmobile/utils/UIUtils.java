@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 public class UIUtils {
 
-    private UIUtils() {};
+    private UIUtils() {}
     /**
      * The enabled flag and the background drawable are always switched together.
      */
@@ -29,9 +29,8 @@ public class UIUtils {
     public static int dpToPx(int dp, Context context)
     {
         Resources r = context.getResources();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, r.getDisplayMetrics()));
-        return px;
     }
 
 }
