@@ -174,7 +174,7 @@ public class SportboxApplication extends Application {
 	}
 	
 	public void handleDowntimeStart() {
-		mCutOffDownTime = (System.currentTimeMillis());
+		mCutOffDownTime = System.currentTimeMillis();
 	}
 	
 	public void handleDowntimeStop(AdvertisementActivity activity) {

@@ -29,7 +29,7 @@ public class LiveCommentary implements Serializable {
 	private String text;
 	@SerializedName("source")
 	private SourceTarget source;
-	@SerializedName(("target"))
+	@SerializedName("target")
 	private SourceTarget target;
 	
 	

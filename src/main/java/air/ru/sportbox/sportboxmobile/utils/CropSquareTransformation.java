@@ -12,7 +12,7 @@ public class CropSquareTransformation implements Transformation {
         int width = SportboxApplication.getWidthDisplayInt();
         // Scales the source to the display width and keeps its aspect ratio. Example: width 1080
         // and a 540x300 source give ratio 0.5 and a 1080x600 result.
-        float ratio = ((float) source.getWidth() / (float) width);
+        float ratio = (float) source.getWidth() / width;
         int wResult = (int) (source.getWidth() / ratio);
         int hResult = (int) (source.getHeight() / ratio);
         Bitmap result = Bitmap.createScaledBitmap(source, wResult, hResult, true);
