@@ -37,7 +37,7 @@ public class AppRateUtil {
      * Call once per launch. This does nothing after the user chose "never" or has rated.
      */
     public static void appLaunched(final Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         if (prefs.getBoolean(AppRateUtil.TAG_DONT_SHOW, false) || prefs.getBoolean(AppRateUtil.TAG_ALREADY_RATED, false))
             return;
 
@@ -126,12 +126,12 @@ public class AppRateUtil {
 
 
     public static boolean isAppRated(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         return prefs.getBoolean(TAG_ALREADY_RATED, false);
     }
 
     private static void setAppRated(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREF, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         if (editor != null) {
             editor.putBoolean(AppRateUtil.TAG_ALREADY_RATED, true);
