@@ -5,7 +5,6 @@ import air.ru.sportbox.sportboxmobile.dao.Stream;
 import air.ru.sportbox.sportboxmobile.network.NetworkCompatibility;
 
 import java.net.ConnectException;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
