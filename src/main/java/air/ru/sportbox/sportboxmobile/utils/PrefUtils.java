@@ -200,16 +200,16 @@ public class PrefUtils {
         Set<String> data = mPrefs.getStringSet(NOTIFICATION_FULL, new HashSet<String>());
         Set<String> src = new HashSet<String>();
         Gson gson = new Gson();
-        boolean nextStep = true;
+        boolean isNew = true;
         for(String item: data) {
             Notification note = gson.fromJson(item, Notification.class);
             if (note.getId().equals(notification.getId())) {
-                nextStep = false;
+                isNew = false;
                 break;
             }
             src.add(item);
         }
-        if (nextStep) {
+        if (isNew) {
             src.add(gson.toJson(notification));
             mEditor.putStringSet(NOTIFICATION_FULL, src);
             mEditor.commit();
