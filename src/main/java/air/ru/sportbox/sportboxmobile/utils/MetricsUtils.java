@@ -18,18 +18,16 @@ public class MetricsUtils {
     public static final String EVENT_MATERIAL_DETAILED = "";
     public static final String EVENT_RUBRIC = "/rubric/";
     public static final String EVENT_PHOTO = "/foto";
-    public static final String EVENT_GALERY_VIEW = "/galleryview";
+    public static final String EVENT_GALLERY_VIEW = "/galleryview";
 
 
     public static void trackEvent(String eventName) {
-        String event = BASE + eventName;
-        YandexMetrica.reportEvent(event);
+        YandexMetrica.reportEvent(BASE + eventName);
     }
 
     public static void trackEvent(String eventName, String guid) {
         // The guid is appended without a separator: EVENT_RUBRIC with "12" gives
         // "/api2/android/3/rubric/12".
-        String event = BASE + eventName + guid;
-        YandexMetrica.reportEvent(event);
+        YandexMetrica.reportEvent(BASE + eventName + guid);
     }
 }

@@ -10,18 +10,18 @@ import java.util.HashMap;
  */
 public class TournamentsHelper {
 
-    private PrefUtils mPrefferences;
+    private PrefUtils mPreferences;
     private HashMap<String, String> mFavourTournaments;
 
     public TournamentsHelper(SportboxApplication sportboxApplication) {
-        mPrefferences = sportboxApplication.getPreferences();
-        mFavourTournaments = mPrefferences.getFavouritesTournaments();
+        mPreferences = sportboxApplication.getPreferences();
+        mFavourTournaments = mPreferences.getFavouritesTournaments();
     }
 
     /**
      * The id is compared in its decimal string form. A null id becomes "null".
      */
-    public boolean checkIfTeamInFavour(Integer id) {
+    public boolean checkIfTournamentInFavour(Integer id) {
         boolean result = false;
         if (mFavourTournaments.keySet().contains(String.valueOf(id))) {
             result = true;
@@ -33,19 +33,19 @@ public class TournamentsHelper {
         if (mFavourTournaments.keySet().contains(String.valueOf(id))) {
             mFavourTournaments.remove(String.valueOf(id));
         }
-        mPrefferences.setFavouritesTournaments(mFavourTournaments);
+        mPreferences.setFavouritesTournaments(mFavourTournaments);
     }
 
     /**
      * The id must be stored in the same decimal form that String.valueOf produces, or the Integer
      * lookups will not find it.
      */
-    public void addToFavourites(String id, String teamName) {
-        mFavourTournaments.put(id, teamName);
-        mPrefferences.setFavouritesTournaments(mFavourTournaments);
+    public void addToFavourites(String id, String tournamentName) {
+        mFavourTournaments.put(id, tournamentName);
+        mPreferences.setFavouritesTournaments(mFavourTournaments);
     }
 
-    public HashMap<String, String> getFavourTournuments() {
+    public HashMap<String, String> getFavourTournaments() {
         return mFavourTournaments;
     }
 }
