@@ -53,7 +53,7 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
      * as is.
      */
     public static final String GAME_ID_VALUE = TAG +".GAME_ID_VALUE";
-    private static final String REASON_DATE_CONVERTION = "DATE_CONVERTION";
+    private static final String REASON_DATE_CONVERSION = "DATE_CONVERTION";
     private TextView mTitle,mSubTitle  ;
     private TextView mLeftTeam  ;
     private TextView mCityLeftTeam ;
@@ -436,14 +436,14 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
                 d = isoDateFormat.parse(date);
                 mDate.setText(outDateFormat.format(d));
             }catch (ParseException e) {
-                Log.e(TAG, REASON_DATE_CONVERTION, e);
+                Log.e(TAG, REASON_DATE_CONVERSION, e);
                 // Falls back to a bare date, shown with time 00:00. If both parses fail, the date
                 // text is left unchanged.
                 try{
                     d=dateOnlyFormat.parse(date);
                     mDate.setText(outDateFormat.format(d));
                 }catch (ParseException ee){
-                    Log.e(TAG, REASON_DATE_CONVERTION, ee);
+                    Log.e(TAG, REASON_DATE_CONVERSION, ee);
                 }
             }
         }
@@ -516,7 +516,7 @@ public class GameActivity extends BaseLoadingActivity implements AudioVideoList.
                 try {
                     eventDateMillis =  dateFormat.parse(dateStr).getTime();
                 } catch (ParseException e) {
-                    Log.e(TAG, REASON_DATE_CONVERTION, e);
+                    Log.e(TAG, REASON_DATE_CONVERSION, e);
                     Toast.makeText(this,getString(R.string.error_correct_date_unavailable),Toast.LENGTH_LONG).show();
                     return super.onOptionsItemSelected(item);
                 }

@@ -50,7 +50,7 @@ public class PlayerActivity
 
     private static final String TAG = PlayerActivity.class.getSimpleName();
 
-    private static final String REASON_DATE_CONVERTION = "DATE_CONVERTION";
+    private static final String REASON_DATE_CONVERSION = "DATE_CONVERTION";
 
     /*
      * Экстры, используемые для запуска активити
@@ -228,7 +228,7 @@ public class PlayerActivity
             try {
                 ft.commit();
             } catch (IllegalStateException e) {
-                Log.e(TAG, REASON_DATE_CONVERTION, e);
+                Log.e(TAG, REASON_DATE_CONVERSION, e);
             }
 
         }

@@ -40,7 +40,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
     public final static String TAG = CalendarFragment.class.getSimpleName();
     private static final String TOURNAMENT = TAG + ".TOURNAMENT";
     private static final String TEAM_ID = TAG + ".TEAM_ID";
-    private static final String REASON_DATE_CONVERTION = "DATE_CONVERSION";
+    private static final String REASON_DATE_CONVERSION = "DATE_CONVERSION";
     private Tournament mTournament;
     private Button next;
     private Button prev;
@@ -258,7 +258,7 @@ public class CalendarFragment extends BaseLoadingFragment implements View.OnClic
                         mTournament.getGames().values().iterator().next().isDateOnly()));
             } catch (ParseException e) {
                 // On a parse failure, cal keeps its previous value.
-                Log.e(TAG, REASON_DATE_CONVERTION, e);
+                Log.e(TAG, REASON_DATE_CONVERSION, e);
             }
         } else {
             cal.setTimeInMillis(new Date().getTime());

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
     private static final String TAG = VideoDetailsFragment.class.getSimpleName();
-    private static final String REASON_DATE_CONVERTION = "DATE_CONVERSION";
+    private static final String REASON_DATE_CONVERSION = "DATE_CONVERSION";
     private MenuItem mActionWatch;
     private long broadcastDateMillis;
 
@@ -70,7 +70,7 @@ public class VideoDetailsFragment extends BaseMaterialDetailsFragment {
             Date date = dateParser.parse(mMaterial.getTimeStamp());
             broadcastDateMillis = date.getTime();
         } catch (ParseException e) {
-            Log.e(TAG, REASON_DATE_CONVERTION, e);
+            Log.e(TAG, REASON_DATE_CONVERSION, e);
 
         }
 
