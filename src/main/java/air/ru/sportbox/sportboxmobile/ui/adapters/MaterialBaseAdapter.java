@@ -346,7 +346,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         Log.i("Ads","Create Banner");
 
         SportboxApplication app = SportboxApplication.getInstance();
-        int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
+        int currentCategoryId = app.getCategoriesHelper().getCurrentCategoryId();
 
         BigInlineBannerListener listener = new BigInlineBannerListener(activity);
 
@@ -370,10 +370,10 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
         }
 
-        String UrlCurrCat = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(CurrentCategory).getUri();
+        String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(currentCategoryId).getUri();
 
         // The current category's URI is appended directly to the link.
-        String banner_url = link + UrlCurrCat;
+        String bannerUrl = link + categoryUri;
 
         // Height is the display width divided by 1.7. For example, 1080 px gives (int) 635.29 =
         // 635.
@@ -398,8 +398,8 @@ public class MaterialBaseAdapter extends BaseAdapter {
         });
 
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
-        mAdFoxBanner.setBannerUrl(banner_url);
-        Log.i("Ads", banner_url);
+        mAdFoxBanner.setBannerUrl(bannerUrl);
+        Log.i("Ads", bannerUrl);
         mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }
@@ -412,7 +412,7 @@ public class MaterialBaseAdapter extends BaseAdapter {
         Log.i("Ads","Create Banner");
 
         SportboxApplication app = SportboxApplication.getInstance();
-        int CurrentCategory = app.getCategoriesHelper().getCurrentCategoryId();
+        int currentCategoryId = app.getCategoriesHelper().getCurrentCategoryId();
 
         SmallInlineBannerListener listener = new SmallInlineBannerListener();
 
@@ -435,9 +435,9 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
         }
 
-        String UrlCurrCat = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(CurrentCategory).getUri();
+        String categoryUri = SportboxApplication.getInstance().getCategoriesHelper().getMenuById(currentCategoryId).getUri();
 
-        String banner_url = link + UrlCurrCat;
+        String bannerUrl = link + categoryUri;
 
         // Height is one third of the display width. For example, 1080 px gives 360.
         int height = SportboxApplication.getWidthDisplayInt() / 3;
@@ -445,8 +445,8 @@ public class MaterialBaseAdapter extends BaseAdapter {
 
 
         Log.i("Ads", "Banner size: " + SportboxApplication.getWidthDisplayInt() + "x" + height);
-        mAdFoxBanner.setBannerUrl(banner_url);
-        Log.i("Ads",banner_url);
+        mAdFoxBanner.setBannerUrl(bannerUrl);
+        Log.i("Ads",bannerUrl);
         mAdFoxBanner.setOnDataLoadedListener(listener);
         mAdFoxBanner.loadBannerData();
     }

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 
 /**
  * Tournament results screen: a spinner of tournaments and three tabs (info, calendar, news) hosted
- * as child fragments in R.id.content. notifyChilds keeps every existing tab on the current
+ * as child fragments in R.id.content. notifyChildren keeps every existing tab on the current
  * tournament.
  */
 public class ResultsFragment extends BaseLoadingFragment
@@ -184,12 +184,12 @@ public class ResultsFragment extends BaseLoadingFragment
 			spinnerAdapter.notifyDataSetChanged();
 			// Sets mCurrentTournament before any tab is opened; the calendar, news, comments and
 			// share actions read it.
-			notifyChilds(current);
+			notifyChildren(current);
 		}
 	}
 
 	private void checkCommentsAvailable() {
-		// mCurrentTournament must be non-null here; notifyChilds assigns it just before calling
+		// mCurrentTournament must be non-null here; notifyChildren assigns it just before calling
 		// this.
 		mShareCommentView.setCommentsUrl(mCurrentTournament.getCommentsPageUrl());
 	}
@@ -211,7 +211,7 @@ public class ResultsFragment extends BaseLoadingFragment
 					// Matches by name, since the spinner title was built from the tournament name.
 					// With duplicate names the first one wins.
 					if (tournament.getName().equals(selected.getTitle())) {
-						notifyChilds(tournament);
+						notifyChildren(tournament);
 						onClick(mInfoButton);// refresh fragment
 						break;
 					}
@@ -303,7 +303,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		}
 	}
 
-	private void notifyChilds(Tournament tournament) {
+	private void notifyChildren(Tournament tournament) {
 		mCurrentTournament = tournament;
 
 		FragmentManager fm = getChildFragmentManager();
@@ -407,7 +407,7 @@ public class ResultsFragment extends BaseLoadingFragment
 		// RefreshRequestInterface.
 		if (mCurrentTournament != null && mRefreshLayout != null) {
 			startSwipeAnimation();
-			notifyChilds(mCurrentTournament);
+			notifyChildren(mCurrentTournament);
 		}
 		((RefreshRequestInterface)getActivity()).updateBanner();
 	}
