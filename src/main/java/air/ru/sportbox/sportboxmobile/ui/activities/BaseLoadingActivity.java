@@ -32,7 +32,7 @@ public class BaseLoadingActivity extends NoInternetActivity
 
     private static final String TAG = BaseLoadingActivity.class.getSimpleName();
     private View mLoading;
-    private TextView mNodata;
+    private TextView mNoData;
     private TextView mLoadingText;
     private View mProgressBar;
     private MoreInfo mMoreInfo;
@@ -48,7 +48,7 @@ public class BaseLoadingActivity extends NoInternetActivity
         // by then.
         super.onCreate(savedInstanceState);
         mLoading = findViewById(R.id.loading);
-        mNodata = (TextView) findViewById(R.id.no_text);
+        mNoData = (TextView) findViewById(R.id.no_text);
         mLoadingText = (TextView) findViewById(R.id.loading_text);
         mProgressBar = findViewById(R.id.progress);
         mMarketing = (LinearLayout) findViewById(R.id.marketing);
@@ -170,14 +170,14 @@ public class BaseLoadingActivity extends NoInternetActivity
     protected void showNoData() {
         if(mLoading != null) {
             mLoading.setVisibility(View.VISIBLE);
-            mNodata.setVisibility(View.VISIBLE);
+            mNoData.setVisibility(View.VISIBLE);
         }
     }
 
     protected void hideNoData() {
         if(mLoading != null) {
             mLoading.setVisibility(View.GONE);
-            mNodata.setVisibility(View.GONE);
+            mNoData.setVisibility(View.GONE);
         }
     }
 
